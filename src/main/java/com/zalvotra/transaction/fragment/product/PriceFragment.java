@@ -1,0 +1,275 @@
+package com.zalvotra.transaction.fragment.product;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalvotra.transaction.R;
+import com.zalvotra.transaction.activity.ActivityTaskCallback;
+import com.zalvotra.transaction.activity.product.ProductDetailAct;
+import com.zalvotra.transaction.activity.vip.UserInfoAct;
+import com.zalvotra.transaction.adapter.OnClickListener;
+import com.zalvotra.transaction.adapter.PriceAdapter;
+import com.zalvotra.transaction.fragment.BaseFragment;
+import com.zalvotra.transaction.server.ManagerEngine;
+import com.zalvotra.transaction.server.model.ProductModel;
+import com.zalvotra.transaction.util.TypeEnum;
+import com.zalvotra.transaction.view.MyGrideView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 寻价
+ */
+public class PriceFragment extends BaseFragment {
+    private List<ProductModel> models;
+    private PriceAdapter adapter;
+    private PullToRefreshListView ptrListView;
+    /**
+     * The adapter calls this for each row. id must be an Integer product id, or the cast fails.
+     * For type_2, param[0] must be that row's ProductModel.
+     */
+    private OnClickListener callback = new OnClickListener() {
+        @Override
+        public void callback(View view, Object id, Type type, Object... param) {
+            final int productID = (Integer) id;
+            // type_2 makes the given view open the user profile for the model's uId.
+            if (type == Type.type_2) {
+                final ProductModel model = (ProductModel) param[0];
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Intent intent = new Intent(mContext, UserInfoAct.class);
+                        intent.putExtra("userId", model.getuId());
+                        startActivity(intent);
+                    }
+                });
+            } else if (type == Type.type_3) {
+                MyGrideView gv = (MyGrideView) view;
+                gv.setOnTouchInvalidPositionListener(new MyGrideView.OnTouchInvalidPositionListener() {
+                    @Override
+                    public boolean onTouchInvalidPosition(int motionEvent) {
+                        Intent intent = new Intent(mContext, ProductDetailAct.class);
+                        intent.putExtra("from", "price");
+                        intent.putExtra("productID", productID);
+                        startActivity(intent);
+                        return false;
+                    }
+                });
+
+                gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                        Intent intent = new Intent(mContext, ProductDetailAct.class);
+                        intent.putExtra("from", "price");
+                        intent.putExtra("productID", productID);
+                        startActivity(intent);
+                    }
+                });
+            }
+        }
+    };
+    private LoadDataBroadcastReceiver receiver;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_price, null);
+        // models is created before the receiver, the listeners and the adapter, which all read it.
+        models = new ArrayList<>();
+        registerReceiver();
+        ptrListView = (PullToRefreshListView) view.findViewById(R.id.list_price_product);
+        setPullToRefDateDown(ptrListView);
+        test();
+
+        ptrListView.setAdapter(adapter);
+
+        initListener();
+        adapter = new PriceAdapter(mContext, models, callback, mApp);
+        ptrListView.setAdapter(adapter);
+
+
+        // The first load asks for page 1 with an empty key and address, and a success replaces the
+        // list. This fragment always sends 1 as the last argument, while AuctionFragment sends 2.
+        ManagerEngine.getSingleton().getProductManager().getCommodityByGoods(1, "", "", 1, new ActivityTaskCallback<List<ProductModel>>(mContext, true, TypeEnum.GETDATA) {
+            @Override
+            public void success(List<ProductModel> productModels) {
+                models.clear();
+                models.addAll(productModels);
+                adapter.notifyDataSetChanged();
+            }
+        });
+
+        return view;
+    }
+
+    private void initListener() {
+        ptrListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                // Position i counts the pull-to-refresh header row, so i - 1 is the index into
+                // models.
+                ProductModel model = models.get(i - 1);
+                Intent intent = new Intent(mContext, ProductDetailAct.class);
+                intent.putExtra("productID", model.getId());
+                intent.putExtra("from", "price");
+                startActivity(intent);
+            }
+        });
+    }
+
+    /**
+     * Only LOADING_DATA and SEARCH_PRICE_DATA reach this fragment. It registers on the activity
+     * and unregisters in onDestroy.
+     */
+    private void registerReceiver() {
+        receiver = new LoadDataBroadcastReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addAction("LOADING_DATA");
+        filter.addAction("SEARCH_PRICE_DATA");
+        getActivity().registerReceiver(receiver, filter);
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mContext.unregisterReceiver(receiver);
+    }
+
+    /**
+     * This is set when a page comes back null or empty. While it is set, pull-up sends no request.
+     * A pull-down clears it.
+     */
+    private boolean loadMore;
+
+    private void test() {
+        ptrListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
+                // Pull-down restarts at page 1 and replaces the list. Pull-up advances page and
+                // appends.
+                page = 1;
+                onRefresh("1", page);
+
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
+                page = nextPage();
+                onRefresh("2", page);
+
+            }
+        });
+    }
+
+    /**
+     * A type of "1" replaces the list and any other value appends. The key is always empty here,
+     * so refreshes ignore an earlier search key.
+     */
+    public void onRefresh(final String type, int page) {
+        if ("1".equals(type)) {
+            loadMore = false;
+        } else if (loadMore) {
+            // With nothing more to load, the footer spinner is closed after 1000 ms and no request
+            // is sent.
+            ptrListView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    ptrListView.onRefreshComplete();
+                }
+            }, 1000);
+            return;
+        }
+        ManagerEngine.getSingleton().getProductManager().getCommodityByGoods(page, "", address, 1, new ActivityTaskCallback<List<ProductModel>>() {
+            @Override
+            public void success(List<ProductModel> productModels) {
+                // A null or empty page leaves the current list as it is, even on pull-down, and
+                // blocks further pull-ups.
+                if (null != productModels && productModels.size() > 0) {
+                    if ("1".equals(type)) {
+                        models.clear();
+                        models.addAll(productModels);
+                    } else {
+                        models.addAll(productModels);
+                    }
+
+                    adapter.notifyDataSetChanged();
+                } else {
+                    loadMore = true;
+                }
+                // Every success path ends the refresh so the spinner stops.
+                ptrListView.onRefreshComplete();
+            }
+
+            @Override
+            public void fail(String code, String description) {
+                // A failure also ends the refresh before the shared handling in super.fail runs.
+                ptrListView.onRefreshComplete();
+                adapter.notifyDataSetChanged();
+                super.fail(code, description);
+            }
+        });
+    }
+
+    /**
+     * This is the last page requested. nextPage increments before returning, so the first pull-up
+     * asks for page 2.
+     */
+    private int page = 1;
+
+    private int nextPage() {
+        page++;
+        return page;
+    }
+
+    /**
+     * This area filter goes with every pull refresh, and each broadcast overwrites it.
+     */
+    private String address = "";
+
+    private class LoadDataBroadcastReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            // This runs before the action check, so a search broadcast also changes the address.
+            // It is null when the extra is absent.
+            address = intent.getStringExtra("address");
+            if ("LOADING_DATA".equals(action)) {
+                // This reloads page 1 and replaces the list. page and loadMore keep their values.
+                ManagerEngine.getSingleton().getProductManager().getCommodityByGoods(1, "", address, 1, new ActivityTaskCallback<List<ProductModel>>() {
+
+                    @Override
+                    public void success(List<ProductModel> productModels) {
+                        models.clear();
+                        models.addAll(productModels);
+                        adapter.notifyDataSetChanged();
+                    }
+                });
+            } else if ("SEARCH_PRICE_DATA".equals(action)) {
+                String key = intent.getStringExtra("key");
+                // This searches page 1 by the "key" extra and replaces the list with the result.
+                ManagerEngine.getSingleton().getProductManager().getCommodityByGoods(1, key, address, 1, new ActivityTaskCallback<List<ProductModel>>(mContext, true, TypeEnum.SEARCH) {
+                    @Override
+                    public void success(List<ProductModel> productModels) {
+                        models.clear();
+                        models.addAll(productModels);
+                        adapter.notifyDataSetChanged();
+                    }
+                });
+            }
+        }
+    }
+}
