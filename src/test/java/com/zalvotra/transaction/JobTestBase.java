@@ -17,6 +17,7 @@ import com.zalvotra.transaction.activity.AppStartActivity;
 import com.zalvotra.transaction.activity.LoginActivity;
 import com.zalvotra.transaction.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,12 @@ public abstract class JobTestBase {
     @Before
     public void startBackend() throws Exception {
         StubServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort());
+    }
+
+    /** Each test starts from the seed data. */
+    @After
+    public void stopBackend() {
+        StubServer.stop();
     }
 
     /** Idles the main looper until the condition holds (Volley answers on the main thread). */
