@@ -114,7 +114,7 @@ public class OwnerInputProductDetailAct extends BaseActivity implements View.OnC
     private void initViewValues(ProductInPutModel model) {
         mApp.loadImageByVolley(img_product, model.getPhoto(), R.drawable.sy_shangpintu1, false);
         // model.getTime() is read as milliseconds since the epoch.
-        SimpleDateFormat sdf = new SimpleDateFormat("yy-MM-dd hh:mm:ss", Locale.CHINA);
+        SimpleDateFormat sdf = new SimpleDateFormat("yy-MM-dd HH:mm:ss", Locale.CHINA);
         tv_content.setText("订单编号：" + model.getOrderNumber() + "\n商品价钱：￥"
                 + model.getTotalPrice() + "元" + "\n商品标题：" + model.getcTitle() + "\n卖家昵称："
                 + model.getNick() + "\n成交时间：" + sdf.format(new Date(model.getTime())));
