@@ -169,7 +169,8 @@ public class AfterSaleJobsTest extends JobTestBase {
         clickIn(reopened, 0, R.id.btn_hide_show);
         waitFor("shown", () -> "设置显示".equals(toast()));
         assertEquals("隐藏", text(row(list(BUYER, false, OwnerInputAct.class), 0), R.id.btn_hide_show));
-        assertEquals(OwnerInputProductDetailAct.class, openRow(bought, 0, OwnerInputProductDetailAct.class).getClass());
+        assertTrue(text(openRow(bought, 0, OwnerInputProductDetailAct.class), R.id.tv_content)
+                .startsWith("订单编号：2024050110300031\n商品价钱：￥450.0元"));
 
         OwnerInputAct auctions = list(BUYER, true, OwnerInputAct.class);
         assertEquals("老式胶片相机", text(row(auctions, 0), R.id.product_title));
@@ -307,13 +308,9 @@ public class AfterSaleJobsTest extends JobTestBase {
         assertEquals("投诉成功", toast());
     }
 
+    /** J39 (filing a complaint), then J40 as the accused and as the author. */
     @Test
-    public void complain() {
-        complain(list(BUYER, false, OwnerInputAct.class));
-    }
-
-    @Test
-    public void myComplaints() {
+    public void complainAndMyComplaints() {
         main = startApp();
         click(main, R.id.img_message);
         click(main, R.id.ll_owner_complaint);
