@@ -8,12 +8,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvotra.transaction.activity.LoginActivity;
 import com.zalvotra.transaction.activity.MainActivity;
 import com.zalvotra.transaction.activity.personal.AddOrEditOwnerAddressAct;
@@ -21,12 +28,20 @@ import com.zalvotra.transaction.activity.personal.OwnerAddressAct;
 import com.zalvotra.transaction.activity.personal.OwnerInfoAct;
 import com.zalvotra.transaction.activity.product.BuyAct;
 import com.zalvotra.transaction.activity.product.ProductDetailAct;
+import com.zalvotra.transaction.util.Md5Util;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /** J26: delivery addresses. */
@@ -42,6 +57,49 @@ public class AddressJobsTest extends JobTestBase {
     static View lastWindow() {
         List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
         return views.get(views.size() - 1);
+    }
+
+    /** The rows' own adapter of a pull-to-refresh list, whose first row is its label. */
+    static ListAdapter items(PullToRefreshListView ptr) {
+        return ((HeaderViewListAdapter) ((ListView) ptr.getChildAt(0)).getAdapter()).getWrappedAdapter();
+    }
+
+    static View row(PullToRefreshListView ptr, int i) {
+        return items(ptr).getView(i, null, ((ListView) ptr.getChildAt(0)));
+    }
+
+    /** Drags the list down (or up) past the threshold and lets go, as a finger would. */
+    static void pull(PullToRefreshBase<?> v, boolean down) {
+        float to = down ? 900 : 100;
+        long t = SystemClock.uptimeMillis();
+        v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 500, 0));
+        v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, to, 0));
+        v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, to, 0));
+    }
+
+    /** Hands the finished activity's result back to the one that started it. */
+    static void returnTo(Activity caller, Activity done) {
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Another user's doings, posted straight to the backend; answers the reply's data. */
+    static String post(String path, String... kv) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            b.append(i == 0 ? "" : "&").append(URLEncoder.encode(kv[i], "UTF-8")).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(R.string.server_url) + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(b.toString().getBytes(StandardCharsets.UTF_8));
+        JSONObject reply = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertEquals(reply.optString("description"), "0", reply.getString("code"));
+        return reply.optString("data");
+    }
+
+    /** Signs in over the backend and answers the token. */
+    static String token(String phone, String password) throws Exception {
+        return new JSONObject(post("/user/appLogin.do", "phone", phone, "password", Md5Util.md5(password))).getString("token");
     }
 
     static View row(ListView list, int i) {
