@@ -28,13 +28,13 @@ import stubserver.StubServer;
 /** J25 the Alipay payout account, J27 settlement. */
 public class AccountJobsTest extends JobTestBase {
 
-    static String text(View root, int id) {
+    static String shown(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static String card(ListView cards) {
         View row = cards.getAdapter().getView(0, null, cards);
-        return text(row, R.id.bank) + "/" + text(row, R.id.name) + "/" + text(row, R.id.card_no);
+        return shown(row, R.id.bank) + "/" + shown(row, R.id.name) + "/" + shown(row, R.id.card_no);
     }
 
     /** Taps "我的" → "账户" as the given user, logging in first. */
@@ -86,7 +86,7 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     static String total(View tab) {
-        return text((View) tab.findViewById(R.id.btn_bottom_submit).getParent(), R.id.price);
+        return shown((View) tab.findViewById(R.id.btn_bottom_submit).getParent(), R.id.price);
     }
 
     static void tick(PullToRefreshListView list, int i) {
@@ -100,7 +100,7 @@ public class AccountJobsTest extends JobTestBase {
         View tab = waitTab(acct);
         PullToRefreshListView list = (PullToRefreshListView) tab.findViewById(R.id.list_wait_state);
         waitFor("the finished sale", () -> items(list).getCount() == 1);
-        assertEquals("订单编号：2024050110300031", text(row(list, 0), R.id.order_no));
+        assertEquals("订单编号：2024050110300031", shown(row(list, 0), R.id.order_no));
 
         tick(list, 0);
         assertEquals("总金额：450.0", total(tab));
@@ -127,7 +127,7 @@ public class AccountJobsTest extends JobTestBase {
         PullToRefreshListView done = (PullToRefreshListView) acct.findViewById(R.id.list_complete);
         pull(done, true);
         waitFor("the settled sale", () -> items(done).getCount() == 1);
-        assertEquals("订单编号：2024050110300031", text(row(done, 0), R.id.order_no));
+        assertEquals("订单编号：2024050110300031", shown(row(done, 0), R.id.order_no));
     }
 
     @Test

@@ -19,7 +19,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvotra.transaction.activity.LoginActivity;
 import com.zalvotra.transaction.activity.MainActivity;
@@ -68,8 +67,11 @@ public class AddressJobsTest extends JobTestBase {
         return items(ptr).getView(i, null, ((ListView) ptr.getChildAt(0)));
     }
 
-    /** Drags the list down (or up) past the threshold and lets go, as a finger would. */
-    static void pull(PullToRefreshBase<?> v, boolean down) {
+    /** Scrolls to the end for a pull up, then drags the list past the threshold and lets go, as a finger would. */
+    static void pull(PullToRefreshListView v, boolean down) {
+        ListView lv = (ListView) v.getChildAt(0);
+        lv.setSelection(down ? 0 : lv.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
         float to = down ? 900 : 100;
         long t = SystemClock.uptimeMillis();
         v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 500, 0));
