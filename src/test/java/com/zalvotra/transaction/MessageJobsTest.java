@@ -88,7 +88,8 @@ public class MessageJobsTest extends JobTestBase {
         // read ones no longer count
         click(main, R.id.img_personal);
         click(main, R.id.img_message);
-        waitFor("the new summary", () -> badge(main, R.id.message_count).isEmpty() && badge(main, R.id.words_count).isEmpty());
-        assertEquals("1", badge(main, R.id.complaint_count));
+        waitFor("the new summary", () -> badge(main, R.id.complaint_count).equals("1"));
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.message_count).getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.words_count).getVisibility());
     }
 }
