@@ -462,7 +462,7 @@ public class BrowseJobsTest extends JobTestBase {
                 .getCommodityByMyBuy(buyer.getToken(), buyer.getId(), 1, cb));
         BrowseJobsTest.<String>call(cb -> ManagerEngine.getSingleton().getUserManager().saveCommodityComments(buyer, "车子很好骑", 21, 1, 31, cb));
         BrowseJobsTest.<String>call(cb -> ManagerEngine.getSingleton().getUserManager().saveCommodityComments(buyer, "书比描述旧", 23, 3,
-                bought.get(0).getId(), cb));
+                bought.stream().filter(o -> o.getcId() == 23).findFirst().get().getId(), cb));
 
         MainActivity main = startApp();
         ListView list = (ListView) main.findViewById(R.id.list_main_product);
