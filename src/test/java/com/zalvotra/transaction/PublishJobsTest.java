@@ -1,0 +1,557 @@
+package com.zalvotra.transaction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.zalvotra.transaction.activity.BaseApplication;
+import com.zalvotra.transaction.activity.CropImageUI;
+import com.zalvotra.transaction.activity.CropImageUIPublish;
+import com.zalvotra.transaction.activity.LoginActivity;
+import com.zalvotra.transaction.activity.MainActivity;
+import com.zalvotra.transaction.activity.PhotoStoreActivity;
+import com.zalvotra.transaction.activity.PublishActivity;
+import com.zalvotra.transaction.activity.PublishDetailActivity;
+import com.zalvotra.transaction.activity.PublishSuccessAct;
+import com.zalvotra.transaction.activity.personal.EditPublishDetailActivity;
+import com.zalvotra.transaction.activity.personal.OwnerAttestationAct;
+import com.zalvotra.transaction.activity.personal.OwnerInfoAct;
+import com.zalvotra.transaction.activity.personal.OwnerOutputAct;
+import com.zalvotra.transaction.activity.personal.OwnerPublishAct;
+import com.zalvotra.transaction.activity.personal.PublishWlAct;
+import com.zalvotra.transaction.activity.product.ProductDetailAct;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import stubserver.StubServer;
+
+/** J24 attestation, J11 publishing, J28 my published items, J12 editing, J48 location. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PublishJobsTest.Places.class)
+public class PublishJobsTest extends JobTestBase {
+
+    /** MediaStore: the pictures stored on the device. */
+    public static class Media extends ContentProvider {
+        static final List<String> files = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            for (String f : files) c.addRow(new Object[]{f});
+            return c;
+        }
+        /** MediaStore.scanFile, which the camera intent calls on leaving the app: the file stays where it is. */
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle b = new Bundle();
+            b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return b;
+        }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Place names the Geocoder gives for a fix. */
+    @Implements(Geocoder.class)
+    public static class Places {
+        static List<Address> places = Collections.emptyList();
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            return places;
+        }
+    }
+
+    private Context app;
+
+    @Before
+    public void device() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(Media.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Places.places = Collections.emptyList();
+        Media.files.clear();
+        OwnerAttestationAct.img_zheng_path = null;
+        OwnerAttestationAct.img_fan_path = null;
+        for (int color : new int[]{Color.RED, Color.GREEN, Color.BLUE}) {
+            File f = new File(app.getFilesDir(), "pic" + Media.files.size() + ".jpg");
+            jpeg(f, color);
+            Media.files.add(f.getPath());
+        }
+    }
+
+    // ---- J24 ----
+
+    @Test
+    public void attestationFromPublishingWithTwoIdPhotos() throws Exception {
+        MainActivity main = startApp();
+        click(main, R.id.img_add);
+        login(next(main, LoginActivity.class), "13800000002", "buyer123");
+        click(main, R.id.img_add);
+        PublishActivity publish = next(main, PublishActivity.class);
+        click(publish, R.id.img_photo);
+        assertEquals("您需要认证才能使用。谢谢合作！", toast());
+        OwnerAttestationAct att = next(publish, OwnerAttestationAct.class);
+        assertPanel(att, R.id.weirenzheng, true);
+        click(att, R.id.btn_submit);
+        assertEquals("您还没有选择图片！", toast());
+
+        idPhoto(att, R.id.sf_zheng, R.id.img_zheng, Color.RED);
+        click(att, R.id.btn_submit);
+        assertEquals("您还没有选择图片！", toast());
+        idPhoto(att, R.id.sf_fan, R.id.img_fan, Color.BLUE);
+        click(att, R.id.btn_submit);
+        waitFor("the waiting panel", () -> "保存成功".equals(toast()));
+        assertPanel(att, R.id.dengdairenzheng, false);
+
+        // from my profile the screen now shows the waiting state the backend holds
+        att.finish();
+        click(main, R.id.img_personal);
+        click(main, R.id.ll_personal);
+        OwnerInfoAct info = next(main, OwnerInfoAct.class);
+        click(info, R.id.ll_attestation);
+        assertPanel(next(info, OwnerAttestationAct.class), R.id.dengdairenzheng, false);
+    }
+
+    @Test
+    public void attestationPanelsShowPassedAndRefused() throws Exception {
+        MainActivity main = startApp();
+        click(main, R.id.img_personal);
+        click(main, R.id.ll_personal);
+        login(next(main, LoginActivity.class), "13800000001", "seller123");
+        click(main, R.id.ll_personal);
+        OwnerInfoAct info = next(main, OwnerInfoAct.class);
+        click(info, R.id.ll_attestation);
+        OwnerAttestationAct att = next(info, OwnerAttestationAct.class);
+        assertPanel(att, R.id.yirenzheng, false);
+        ImageView front = (ImageView) att.findViewById(R.id.renzheng_zheng);
+        ImageView back = (ImageView) att.findViewById(R.id.renzheng_fan);
+        // the backend holds blue.png as the front and green.png as the back
+        waitFor("the ID photos", () -> near(color(front), 0xff3c6ed2) && near(color(back), 0xff3caa5a));
+
+        backend("users", 1, "audit", "2");
+        backend("users", 1, "reason", "照片不清晰");
+        info.finish();
+        click(main, R.id.ll_personal);
+        info = next(main, OwnerInfoAct.class);
+        waitFor("the refused state", () -> "2".equals(((BaseApplication) app).getUserView().getAudit()));
+        click(info, R.id.ll_attestation);
+        att = next(info, OwnerAttestationAct.class);
+        assertPanel(att, R.id.weirenzheng, true);
+        assertEquals(R.mipmap.rz_weitongguo,
+                shadowOf(((ImageView) att.findViewById(R.id.img)).getDrawable()).getCreatedFromResId());
+    }
+
+    // ---- J11 and J48 ----
+
+    @Test
+    public void publishFixedPriceFromStoredPictures() throws Exception {
+        MainActivity main = startApp();
+        click(main, R.id.img_product);
+        waitFor("the area label", () -> "失败".equals(text(main, R.id.tv_address)));
+        ListView priceList = list(main, R.id.list_price_product);
+        waitFor("the price list", () -> rows(priceList).contains("九成新山地自行车"));
+
+        click(main, R.id.img_add);
+        login(next(main, LoginActivity.class), "13800000001", "seller123");
+        click(main, R.id.img_add);
+        PublishActivity publish = next(main, PublishActivity.class);
+        click(publish, R.id.img_photo);
+        PhotoStoreActivity store = next(publish, PhotoStoreActivity.class);
+        AdapterView<?> pics = (AdapterView<?>) store.findViewById(R.id.gv_photos);
+        assertEquals(4, pics.getAdapter().getCount());
+        pics.performItemClick(null, 1, 0);
+        pics.performItemClick(null, 2, 0);
+        click(view(store, "完成"));
+        PublishDetailActivity form = next(store, PublishDetailActivity.class);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("定位失败，请手动选择！", toast());
+        AdapterView<?> grid = (AdapterView<?>) form.findViewById(R.id.mgv_select_img);
+        assertEquals(3, grid.getAdapter().getCount());
+
+        click(tile(grid, 0).findViewById(R.id.iv_delete));
+        assertEquals(2, grid.getAdapter().getCount());
+        pick(form, grid, 2);
+        assertEquals(3, grid.getAdapter().getCount());
+        pick(form, grid, -1);
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("add", grid.getAdapter().getItem(2));
+
+        click(form, R.id.btn_publish);
+        assertEquals("请输入商品名称", error(form, R.id.et_product_name));
+        type(form, R.id.et_product_name, "折叠桌");
+        click(form, R.id.btn_publish);
+        assertEquals("请输入商品描述", error(form, R.id.et_product_content));
+        type(form, R.id.et_product_content, "木质，九成新");
+        click(form, R.id.btn_publish);
+        assertEquals("请选择地址！", toast());
+        click(form, R.id.rl_select_address);
+        PopupWindow region = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        click(region.getContentView(), R.id.btn_address_ok);
+        String area = text(form, R.id.tv_location);
+        assertTrue(area, area.startsWith("北京"));
+        click(form, R.id.btn_publish);
+        assertEquals("请填写库存", error(form, R.id.et_product_number));
+        type(form, R.id.et_product_number, "3");
+        click(form, R.id.btn_publish);
+        assertEquals("请输入价格！", toast());
+        type(form, R.id.et_product_price, "120");
+        click(form, R.id.btn_publish);
+
+        waitFor("the success screen", form::isFinishing);
+        PublishSuccessAct done = next(form, PublishSuccessAct.class);
+        assertTrue(rows(done.getWindow().getDecorView()).contains("发布成功"));
+        waitFor("the reloaded price list", () -> rows(priceList).contains("折叠桌"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(done.isFinishing());
+
+        int row = rowOf(priceList, "折叠桌");
+        priceList.performItemClick(null, row, 0);
+        ProductDetailAct detail = next(main, ProductDetailAct.class);
+        waitFor("the product", () -> text(detail, R.id.price).equals("120.0"));
+        assertEquals("木质，九成新", text(detail, R.id.name));
+        assertEquals("来自" + area, text(detail, R.id.location));
+        assertEquals(2, ((ListView) detail.findViewById(R.id.images)).getAdapter().getCount());
+    }
+
+    @Test
+    public void publishAuctionFromCameraWithLocationFix() throws Exception {
+        fix();
+        MainActivity main = startApp();
+        click(main, R.id.img_add);
+        login(next(main, LoginActivity.class), "13800000001", "seller123");
+        click(main, R.id.img_add);
+        PublishActivity publish = next(main, PublishActivity.class);
+        click(publish, R.id.img_photo);
+        PhotoStoreActivity store = next(publish, PhotoStoreActivity.class);
+        ((AdapterView<?>) store.findViewById(R.id.gv_photos)).performItemClick(null, 0, 0);
+        camera(store, 11, Color.YELLOW);
+        CropImageUIPublish crop = next(store, CropImageUIPublish.class);
+        click(crop, R.id.save);
+        assertTrue(store.isFinishing() && crop.isFinishing());
+        PublishDetailActivity form = next(crop, PublishDetailActivity.class);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("北京市 海淀区", text(form, R.id.tv_location));
+        AdapterView<?> grid = (AdapterView<?>) form.findViewById(R.id.mgv_select_img);
+        assertEquals(2, grid.getAdapter().getCount());
+        pick(form, grid, 0);
+        assertEquals(3, grid.getAdapter().getCount());
+
+        click(form, R.id.rb_auction);
+        assertEquals("1", text(form, R.id.et_product_number));
+        assertEquals(View.GONE, form.findViewById(R.id.ll_product_number).getVisibility());
+        type(form, R.id.et_product_name, "旧唱片机");
+        type(form, R.id.et_product_content, "能正常播放");
+        type(form, R.id.et_product_price, "300");
+        click(form, R.id.btn_publish);
+        waitFor("the success screen", form::isFinishing);
+        next(form, PublishSuccessAct.class);
+
+        click(main, R.id.img_product);
+        waitFor("the area label", () -> "海淀区".equals(text(main, R.id.tv_address)));
+        click(main, R.id.tab_auction);
+        ListView auctions = list(main, R.id.list_auction_product);
+        waitFor("the auction list", () -> rows(auctions).contains("旧唱片机"));
+        auctions.performItemClick(null, rowOf(auctions, "旧唱片机"), 0);
+        ProductDetailAct detail = next(main, ProductDetailAct.class);
+        waitFor("the product", () -> text(detail, R.id.price).equals("300.0"));
+        assertEquals("来自北京市 海淀区", text(detail, R.id.location));
+        assertEquals(2, ((ListView) detail.findViewById(R.id.images)).getAdapter().getCount());
+    }
+
+    @Test
+    public void deliveryTaskFormTakesTheLocationFix() throws Exception {
+        backend("orders", 31, "type", 1);
+        MainActivity main = startApp();
+        click(main, R.id.img_personal);
+        click(main, R.id.ll_owner_output);
+        login(next(main, LoginActivity.class), "13800000001", "seller123");
+        click(main, R.id.ll_owner_output);
+        OwnerOutputAct sold = next(main, OwnerOutputAct.class);
+        ListView list = list(sold, R.id.list_owner_output);
+        waitFor("the sold list", () -> rows(list).contains("九成新山地自行车"));
+
+        click(list.getAdapter().getView(1, null, list).findViewById(R.id.publish_wl));
+        PublishWlAct form = next(sold, PublishWlAct.class);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("定位失败，请手动输入您的地址！", toast());
+        assertEquals("", text(form, R.id.et_set_address));
+
+        fix();
+        click(list.getAdapter().getView(1, null, list).findViewById(R.id.publish_wl));
+        PublishWlAct again = next(sold, PublishWlAct.class);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("北京市海淀区中关村大街27号", text(again, R.id.et_set_address));
+        assertEquals("北京市 朝阳区 建国路88号", text(again, R.id.et_get_address));
+    }
+
+    // ---- J28 and J12 ----
+
+    @Test
+    public void myPublishedItemsWithMessagesAndEdit() throws Exception {
+        MainActivity main = startApp();
+        ListView home = (ListView) main.findViewById(R.id.list_main_product);
+        waitFor("the home list", () -> rows(home).contains("老式胶片相机"));
+        home.performItemClick(null, rowOf(home, "老式胶片相机"), 0);
+        ProductDetailAct camera = next(main, ProductDetailAct.class);
+        click(camera, R.id.liuyan);
+        login(next(camera, LoginActivity.class), "13800000001", "seller123");
+        click(camera, R.id.liuyan);
+        View say = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) say.findViewById(R.id.et_review)).setText("可以小刀");
+        click(say, R.id.btn_submit);
+        waitFor("the message", () -> "留言(1)".equals(text(camera, R.id.num)));
+        camera.finish();
+
+        click(main, R.id.img_personal);
+        click(main, R.id.ll_owner_publish);
+        OwnerPublishAct mine = next(main, OwnerPublishAct.class);
+        ListView list = list(mine, R.id.list_owner_publish);
+        waitFor("my products", () -> list.getAdapter().getCount() == 4);
+        assertEquals("老式胶片相机200.0留言(1)", rows(list.getAdapter().getView(rowOf(list, "老式胶片相机"), null, list)));
+        assertEquals("九成新山地自行车450.0留言(0)", rows(list.getAdapter().getView(rowOf(list, "九成新山地自行车"), null, list)));
+
+        list.performItemClick(null, rowOf(list, "九成新山地自行车"), 0);
+        ProductDetailAct review = next(mine, ProductDetailAct.class);
+        assertEquals(View.GONE, review.findViewById(R.id.bottom).getVisibility());
+        waitFor("the product", () -> "450.0".equals(text(review, R.id.price)));
+        click(view(review, "编辑"));
+        EditPublishDetailActivity edit = next(review, EditPublishDetailActivity.class);
+        assertEquals("九成新山地自行车", text(edit, R.id.et_product_name));
+        assertEquals("骑了一年，车况良好，送车锁", text(edit, R.id.et_product_content));
+        assertEquals("450.0", text(edit, R.id.et_product_price));
+        assertEquals("2", text(edit, R.id.et_product_number));
+        type(edit, R.id.et_product_name, " ");
+        click(edit, R.id.btn_publish);
+        assertEquals("请输入商品名称", error(edit, R.id.et_product_name));
+
+        type(edit, R.id.et_product_name, "山地自行车（降价）");
+        type(edit, R.id.et_product_content, "车况良好，送车锁和头盔");
+        type(edit, R.id.et_product_price, "399");
+        type(edit, R.id.et_product_number, "1");
+        click(edit, R.id.btn_publish);
+        waitFor("the save", edit::isFinishing);
+        assertEquals("修改成功", toast());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(review);
+        waitFor("the changed product", () -> "399.0".equals(text(review, R.id.price)));
+        assertEquals("车况良好，送车锁和头盔", text(review, R.id.name));
+
+        mine.finish();
+        click(main, R.id.ll_owner_publish);
+        OwnerPublishAct reopened = next(main, OwnerPublishAct.class);
+        ListView list2 = list(reopened, R.id.list_owner_publish);
+        waitFor("my products", () -> rows(list2).contains("山地自行车（降价）399.0留言(0)"));
+        review.finish();
+        click(main, R.id.img_main);
+        waitFor("the home list", () -> rows(home).contains("山地自行车（降价）"));
+    }
+
+    // ---- helpers ----
+
+    /** Takes an ID photo with the camera, crops it and hands it back to the attestation screen. */
+    private void idPhoto(OwnerAttestationAct att, int button, int shown, int color) throws Exception {
+        click(att, button);
+        camera(att, 12345, color);
+        ShadowActivity.IntentForResult c = forResult(att, 10);
+        CropImageUI crop = Robolectric.buildActivity(CropImageUI.class, c.intent).setup().get();
+        click(crop, R.id.save);
+        assertTrue(crop.isFinishing());
+        shadowOf(att).receiveResult(c.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        Bitmap b = ((BitmapDrawable) ((ImageView) att.findViewById(shown)).getDrawable()).getBitmap();
+        assertEquals(320, b.getWidth());
+        assertTrue(near(color, b.getPixel(160, 160)));
+    }
+
+    /** The camera: writes a picture where the app asked and answers RESULT_OK. */
+    private void camera(Activity a, int requestCode, int color) throws Exception {
+        ShadowActivity.IntentForResult c = forResult(a, requestCode);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, c.intent.getAction());
+        Uri out = c.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        jpeg(new File(out.getPath()), color);
+        shadowOf(a).receiveResult(c.intent, Activity.RESULT_OK, null);
+    }
+
+    /** Taps the add tile, ticks picture `which` in the picker (-1 for none) and goes back. */
+    private void pick(PublishDetailActivity form, AdapterView<?> grid, int which) {
+        click(tile(grid, grid.getAdapter().getCount() - 1).findViewById(R.id.image));
+        ShadowActivity.IntentForResult c = forResult(form, 12345);
+        PhotoStoreActivity store = Robolectric.buildActivity(PhotoStoreActivity.class, c.intent).setup().get();
+        if (which >= 0) ((AdapterView<?>) store.findViewById(R.id.gv_photos)).performItemClick(null, which, 0);
+        store.onBackPressed();
+        assertTrue(store.isFinishing());
+        shadowOf(form).receiveResult(c.intent, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+    }
+
+    private static ShadowActivity.IntentForResult forResult(Activity a, int requestCode) {
+        ShadowActivity.IntentForResult c = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).getNextStartedActivity();
+        assertEquals(requestCode, c.requestCode);
+        return c;
+    }
+
+    /** A fix in Beijing's Haidian district, with the names the Geocoder gives for it. */
+    private void fix() {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(39.98);
+        l.setLongitude(116.31);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+        Address a = new Address(Locale.CHINA);
+        a.setAdminArea("北京市");
+        a.setLocality("北京市");
+        a.setSubLocality("海淀区");
+        a.setAddressLine(0, "北京市海淀区中关村大街27号");
+        Places.places = Collections.singletonList(a);
+    }
+
+    private static void jpeg(File f, int color) throws Exception {
+        Bitmap b = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** Sets a field of a record the stub backend holds, as its own staff would. */
+    private static void backend(String table, int id, String field, Object value) throws Exception {
+        Field cur = StubServer.class.getDeclaredField("current");
+        cur.setAccessible(true);
+        Field dbField = StubServer.class.getDeclaredField("db");
+        dbField.setAccessible(true);
+        Object db = dbField.get(cur.get(null));
+        Field list = db.getClass().getDeclaredField(table);
+        list.setAccessible(true);
+        synchronized (db) {
+            for (Object r : (List<?>) list.get(db)) {
+                Field idField = r.getClass().getSuperclass().getDeclaredField("id");
+                idField.setAccessible(true);
+                if (idField.getInt(r) == id) {
+                    Field f = r.getClass().getDeclaredField(field);
+                    f.setAccessible(true);
+                    f.set(r, value);
+                }
+            }
+        }
+    }
+
+    private static void assertPanel(Activity att, int panel, boolean submit) {
+        for (int id : new int[]{R.id.weirenzheng, R.id.dengdairenzheng, R.id.yirenzheng}) {
+            assertEquals(id == panel, att.findViewById(id).getVisibility() == View.VISIBLE);
+        }
+        assertEquals(submit, att.findViewById(R.id.btn_submit).getVisibility() == View.VISIBLE);
+    }
+
+    private static int color(ImageView v) {
+        if (!(v.getDrawable() instanceof BitmapDrawable)) return 0;
+        Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
+    /** The same colour, give or take what JPEG loses. */
+    private static boolean near(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) < 16 && Math.abs(Color.green(a) - Color.green(b)) < 16
+                && Math.abs(Color.blue(a) - Color.blue(b)) < 16;
+    }
+
+    private static View tile(AdapterView<?> grid, int i) {
+        return grid.getAdapter().getView(i, null, (ViewGroup) grid);
+    }
+
+    private static String error(Activity a, int id) {
+        CharSequence e = ((TextView) a.findViewById(id)).getError();
+        return e == null ? null : e.toString();
+    }
+
+    private static void click(View v) {
+        assertTrue(v.performClick());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The view showing exactly this text. */
+    private static View view(Activity a, String text) {
+        List<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText((ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertFalse("no view shows " + text, found.isEmpty());
+        return found.get(0);
+    }
+
+    /** All texts of a view tree, or of every row of a list, run together. */
+    private static String rows(View v) {
+        if (v instanceof ListView) {
+            ListView l = (ListView) v;
+            StringBuilder b = new StringBuilder();
+            for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
+                b.append(rows(l.getAdapter().getView(i, null, l))).append('\n');
+            }
+            return b.toString();
+        }
+        if (v instanceof TextView && !(v instanceof EditText)) return ((TextView) v).getText().toString();
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (((ViewGroup) v).getChildAt(i).getVisibility() == View.VISIBLE) b.append(rows(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return b.toString();
+    }
+
+    /** The list inside a pull-to-refresh view. */
+    private static ListView list(Activity a, int id) {
+        return (ListView) ((ViewGroup) a.findViewById(id)).getChildAt(0);
+    }
+
+    private static int rowOf(ListView l, String text) {
+        for (int i = 0; i < l.getAdapter().getCount(); i++) {
+            if (rows(l.getAdapter().getView(i, null, l)).contains(text)) return i;
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+}
