@@ -58,7 +58,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -118,6 +117,7 @@ public class PublishJobsTest extends JobTestBase {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         Places.places = Collections.emptyList();
         Media.files.clear();
+        // a fresh install: the attestation screen keeps its photo paths in static fields
         OwnerAttestationAct.img_zheng_path = null;
         OwnerAttestationAct.img_fan_path = null;
         for (int color : new int[]{Color.RED, Color.GREEN, Color.BLUE}) {
@@ -284,7 +284,7 @@ public class PublishJobsTest extends JobTestBase {
         pick(form, grid, 0);
         assertEquals(3, grid.getAdapter().getCount());
 
-        click(form, R.id.rb_auction);
+        form.findViewById(R.id.rb_auction).performClick();
         assertEquals("1", text(form, R.id.et_product_number));
         assertEquals(View.GONE, form.findViewById(R.id.ll_product_number).getVisibility());
         type(form, R.id.et_product_name, "旧唱片机");
@@ -343,6 +343,7 @@ public class PublishJobsTest extends JobTestBase {
         ProductDetailAct camera = next(main, ProductDetailAct.class);
         click(camera, R.id.liuyan);
         login(next(camera, LoginActivity.class), "13800000001", "seller123");
+        resume(camera);
         click(camera, R.id.liuyan);
         View say = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((EditText) say.findViewById(R.id.et_review)).setText("可以小刀");
@@ -379,9 +380,13 @@ public class PublishJobsTest extends JobTestBase {
         click(edit, R.id.btn_publish);
         waitFor("the save", edit::isFinishing);
         assertEquals("修改成功", toast());
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(review);
+        resume(review);
         waitFor("the changed product", () -> "399.0".equals(text(review, R.id.price)));
         assertEquals("车况良好，送车锁和头盔", text(review, R.id.name));
+        click(view(review, "编辑"));
+        EditPublishDetailActivity again = next(review, EditPublishDetailActivity.class);
+        assertEquals("山地自行车（降价）", text(again, R.id.et_product_name));
+        assertEquals("1", text(again, R.id.et_product_number));
 
         mine.finish();
         click(main, R.id.ll_owner_publish);
@@ -390,7 +395,7 @@ public class PublishJobsTest extends JobTestBase {
         waitFor("my products", () -> rows(list2).contains("山地自行车（降价）399.0留言(0)"));
         review.finish();
         click(main, R.id.img_main);
-        waitFor("the home list", () -> rows(home).contains("山地自行车（降价）"));
+        waitFor("the home list", () -> rows(main.findViewById(R.id.list_main_product)).contains("山地自行车（降价）"));
     }
 
     // ---- helpers ----
@@ -427,6 +432,11 @@ public class PublishJobsTest extends JobTestBase {
         store.onBackPressed();
         assertTrue(store.isFinishing());
         shadowOf(form).receiveResult(c.intent, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+    }
+
+    /** Back on this screen after the one it started has closed. */
+    private static void resume(Activity a) {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
     }
 
     private static ShadowActivity.IntentForResult forResult(Activity a, int requestCode) {
