@@ -1,0 +1,430 @@
+package com.zalvotra.transaction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zalvotra.transaction.activity.LoginActivity;
+import com.zalvotra.transaction.activity.PublishSuccessAct;
+import com.zalvotra.transaction.activity.MainActivity;
+import com.zalvotra.transaction.activity.personal.OwnerAuctionAct;
+import com.zalvotra.transaction.activity.personal.OwnerInputAct;
+import com.zalvotra.transaction.activity.personal.OwnerJoinAct;
+import com.zalvotra.transaction.activity.personal.OwnerJoinTonedAct;
+import com.zalvotra.transaction.activity.personal.OwnerLaunchAct;
+import com.zalvotra.transaction.activity.personal.OwnerLaunchProductDetailAct;
+import com.zalvotra.transaction.activity.personal.OwnerOutputAct;
+import com.zalvotra.transaction.activity.personal.PayWlAct;
+import com.zalvotra.transaction.activity.personal.PublishWlAct;
+import com.zalvotra.transaction.activity.personal.SettingAct;
+import com.zalvotra.transaction.activity.product.AuctionPriceEditAct;
+import com.zalvotra.transaction.activity.product.BuyAct;
+import com.zalvotra.transaction.activity.product.PayAct;
+import com.zalvotra.transaction.activity.product.PaySuccessAct;
+import com.zalvotra.transaction.activity.product.ProductDetailAct;
+import com.zalvotra.transaction.util.Md5Util;
+import com.zalvotra.transaction.wxapi.WXPayEntryActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import stubserver.StubServer;
+
+/** J9 buy at a fixed price, J10 bid, J33-J36 auctions and delivery tasks. */
+public class TradeJobsTest extends JobTestBase {
+
+    static final String SELLER = "13800000001", BUYER = "13800000002", THIRD = "13800000003";
+
+    /** Location allowed, so the home screen asks for no permission. */
+    @Before
+    public void allowLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @After
+    public void unpaid() {
+        PayTask.paid = false;
+        WXAPIFactory.paid = false;
+    }
+
+    /** Like next(), but kept under its controller so the test can pause and resume it. */
+    static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /** All texts a row (or any view) shows, joined. */
+    static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    static ListView list(Activity a, int id) {
+        View v = a.findViewById(id);
+        return v instanceof PullToRefreshListView ? (ListView) ((ViewGroup) v).getChildAt(0) : (ListView) v;
+    }
+
+    /** The list's rows as text, header rows left out. */
+    static String rows(ListView l) {
+        StringBuilder b = new StringBuilder();
+        for (int i = l.getHeaderViewsCount(); i < l.getAdapter().getCount(); i++) {
+            b.append(texts(l.getAdapter().getView(i, null, l))).append('\n');
+        }
+        return b.toString();
+    }
+
+    /** The list position of the first row showing `text`. */
+    static int indexOf(ListView l, String text) {
+        for (int i = l.getHeaderViewsCount(); i < l.getAdapter().getCount(); i++) {
+            if (texts(l.getAdapter().getView(i, null, l)).contains(text)) return i;
+        }
+        throw new AssertionError("no row with " + text + " in\n" + rows(l));
+    }
+
+    /** The first row showing `text`, as the list would show it. */
+    static View row(ListView l, String text) {
+        return l.getAdapter().getView(indexOf(l, text), null, l);
+    }
+
+    /** Taps the first row showing `text`. */
+    static void clickRow(ListView l, String text) {
+        int i = indexOf(l, text);
+        l.performItemClick(l.getAdapter().getView(i, null, l), i, l.getAdapter().getItemId(i));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The window shown last, e.g. a PopupWindow's content. */
+    static View lastWindow() {
+        List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
+        return views.get(views.size() - 1);
+    }
+
+    /** Posts a form straight to the stub backend, for another user's part; answers the reply's data. */
+    static JsonElement post(String path, String... kv) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(R.string.server_url) + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.substring(1).getBytes(StandardCharsets.UTF_8));
+        JsonObject r = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+        assertEquals(r.toString(), "0", r.get("code").getAsString());
+        return r.get("data");
+    }
+
+    /** Signs in by the backend: the form fields that name this user. */
+    static String[] signIn(String phone, String password) throws Exception {
+        JsonObject u = post("/user/appLogin.do", "phone", phone, "password", Md5Util.md5(password)).getAsJsonObject();
+        return new String[]{"token", u.get("token").getAsString(), "user.id", u.get("id").getAsString()};
+    }
+
+    static void bidOnCamera(String[] user, String price) throws Exception {
+        post("/commodityAuction/saveCommodityAuction.do", user[0], user[1], user[2], user[3], "commodity.id", "22", "price", price);
+    }
+
+    /** Logs out through the settings and logs in as another user. */
+    static void switchUser(MainActivity main, String phone, String password) {
+        click(main, R.id.img_personal);
+        click(main, R.id.ll_setting);
+        SettingAct settings = next(main, SettingAct.class);
+        click(settings, R.id.btn_logout);
+        login(next(settings, LoginActivity.class), phone, password);
+    }
+
+    /** Personal tab, "我的拍卖", then one of its links. */
+    static <T extends Activity> T fromHub(MainActivity main, int link, Class<T> cls) {
+        click(main, R.id.img_personal);
+        click(main, R.id.ll_owner_auction);
+        OwnerAuctionAct hub = next(main, OwnerAuctionAct.class);
+        click(hub, link);
+        return next(hub, cls);
+    }
+
+    static ListView filled(Activity a, int id) {
+        ListView l = list(a, id);
+        waitFor("the list", () -> l.getAdapter().getCount() > l.getHeaderViewsCount());
+        return l;
+    }
+
+    /** From the home tab, a guest opens a product and logs in at its guarded button. */
+    static ActivityController<ProductDetailAct> detailLoggedIn(MainActivity main, String title, String phone, String password, String guestToast) {
+        ListView home = list(main, R.id.list_main_product);
+        waitFor("the home list", () -> home.getAdapter() != null && home.getAdapter().getCount() == 3);
+        clickRow(home, title);
+        ActivityController<ProductDetailAct> ctl = open(main, ProductDetailAct.class);
+        ProductDetailAct detail = ctl.get();
+        waitFor("the details", () -> !text(detail, R.id.name).isEmpty());
+        click(detail, R.id.btn_bottom_submit);
+        assertEquals(guestToast, toast());
+        login(next(detail, LoginActivity.class), phone, password);
+        ctl.pause().resume();
+        return ctl;
+    }
+
+    @Test
+    public void buyAtFixedPrice() {
+        MainActivity main = startApp();
+        ProductDetailAct detail = detailLoggedIn(main, "九成新山地自行车", BUYER, "buyer123", "请先登录，才能购买！").get();
+        assertEquals("购买", text(detail, R.id.btn_bottom_submit));
+        click(detail, R.id.btn_bottom_submit);
+        BuyAct buy = next(detail, BuyAct.class);
+        waitFor("the default address", () -> text(buy, R.id.tv_address).equals("北京市 朝阳区 建国路88号"));
+        assertEquals("450.0", text(buy, R.id.tv_price));
+        click(buy, R.id.ll_select_address);
+        clickRow((ListView) lastWindow().findViewById(R.id.lv_adddress_list), "建国路88号");
+        assertEquals("王芳13800000002", text(buy, R.id.tv_phone));
+        click(buy, R.id.btn_bottom_submit);
+        PayAct pay = next(buy, PayAct.class);
+        assertEquals("450.0", text(pay, R.id.tv_price));
+
+        // both services answer unpaid: each order is deleted again
+        click(pay, R.id.zhifubao);
+        click(pay, R.id.btn_bottom_submit);
+        waitFor("Alipay's answer", () -> "支付取消".equals(toast()));
+        click(pay, R.id.weixin);
+        click(pay, R.id.btn_bottom_submit);
+        waitFor("WeChat", () -> shadowOf(pay).peekNextStartedActivity() != null);
+        WXPayEntryActivity wx = next(pay, WXPayEntryActivity.class);
+        waitFor("WeChat's answer", () -> "您已经取消支付".equals(toast()));
+        assertTrue(wx.isFinishing());
+
+        // paid by WeChat: its screen stays as the success page
+        WXAPIFactory.paid = true;
+        click(pay, R.id.btn_bottom_submit);
+        waitFor("WeChat", () -> shadowOf(pay).peekNextStartedActivity() != null);
+        WXPayEntryActivity paid = next(pay, WXPayEntryActivity.class);
+        assertTrue(text(paid, R.id.tv_content).contains("商品价钱：￥450.0元\n支付类型：微信支付\n商品标题：九成新山地自行车"));
+        assertTrue(!paid.isFinishing() && pay.isFinishing() && buy.isFinishing() && detail.isFinishing());
+
+        // the bought list holds that one order beside the seeded one
+        click(main, R.id.img_personal);
+        click(main, R.id.ll_owner_input);
+        ListView bought = list(next(main, OwnerInputAct.class), R.id.list_owner_input);
+        waitFor("the bought list", () -> bought.getAdapter().getCount() > 1);
+        assertEquals("九成新山地自行车|450.0|等待发货|隐藏|联系TA|未评价|\n九成新山地自行车|450.0|交易成功|隐藏|联系TA|未评价|\n",
+                rows(bought));
+    }
+
+    @Test
+    public void ownGoodsAreRefused() {
+        MainActivity main = startApp();
+        ProductDetailAct detail = detailLoggedIn(main, "九成新山地自行车", SELLER, "seller123", "请先登录，才能购买！").get();
+        click(detail, R.id.btn_bottom_submit);
+        BuyAct buy = next(detail, BuyAct.class);
+        waitFor("the default address", () -> text(buy, R.id.tv_address).equals("北京市 海淀区 中关村大街1号"));
+        click(buy, R.id.btn_bottom_submit);
+        assertEquals("不能购买自己的产品！", toast());
+        assertNull(shadowOf(buy).getNextStartedActivity());
+
+        clickRow(list(main, R.id.list_main_product), "老式胶片相机");
+        ProductDetailAct auction = next(main, ProductDetailAct.class);
+        waitFor("the details", () -> !text(auction, R.id.name).isEmpty());
+        click(auction, R.id.btn_bottom_submit);
+        assertEquals("不能给自己拍卖的商品出价！", toast());
+        assertNull(shadowOf(auction).getNextStartedActivity());
+    }
+
+    @Test
+    public void bid() {
+        MainActivity main = startApp();
+        ActivityController<ProductDetailAct> ctl = detailLoggedIn(main, "老式胶片相机", BUYER, "buyer123", "请先登录，才能出价！");
+        ProductDetailAct detail = ctl.get();
+        assertEquals("出个价", text(detail, R.id.btn_bottom_submit));
+        assertEquals("0", text(detail, R.id.auction_num));
+        click(detail, R.id.btn_bottom_submit);
+        AuctionPriceEditAct edit = next(detail, AuctionPriceEditAct.class);
+        assertEquals("请输入你想出的价格(>200.0)", ((TextView) edit.findViewById(R.id.et_auction_price)).getHint().toString());
+        type(edit, R.id.et_auction_price, "199");
+        click(edit, R.id.btn_submit);
+        assertEquals("您输入的价格不能小于起拍价！", toast());
+        type(edit, R.id.et_auction_price, "230");
+        click(edit, R.id.btn_submit);
+        waitFor("the bid", edit::isFinishing);
+        assertEquals("出价成功", toast());
+
+        ctl.pause().resume();
+        ListView bids = (ListView) detail.findViewById(R.id.auctions);
+        waitFor("the bid list", () -> "1".equals(text(detail, R.id.auction_num)));
+        assertTrue(rows(bids), rows(bids).startsWith("小王|") && rows(bids).contains("|230.0|"));
+    }
+
+    @Test
+    public void launchedAndJoinedAuctions() throws Exception {
+        bidOnCamera(signIn(BUYER, "buyer123"), "260");
+        post("/alidayuCode/sendRegisterCode.do", "phone", THIRD);
+        post("/user/appRegister.do", "phone", THIRD, "password", Md5Util.md5("third123"), "nickname", "老张",
+                "code", StubServer.lastCode(THIRD), "name", "张伟", "idCard", "110101199303033456");
+        bidOnCamera(signIn(THIRD, "third123"), "300");
+
+        // J36 the buyer's auction is still being decided: it opens the bids, without the seller's buttons
+        MainActivity main = startApp();
+        click(main, R.id.img_personal);
+        click(main, R.id.ll_owner_auction);
+        login(next(main, LoginActivity.class), BUYER, "buyer123");
+        OwnerJoinAct join = fromHub(main, R.id.ll_owner_join, OwnerJoinAct.class);
+        assertEquals("老式胶片相机|200.0|已有2人出价|选择中|\n", rows(filled(join, R.id.list_owner_join)));
+        clickRow(list(join, R.id.list_owner_join), "选择中");
+        OwnerLaunchProductDetailAct bidsSeen = next(join, OwnerLaunchProductDetailAct.class);
+        ListView seen = (ListView) bidsSeen.findViewById(R.id.reviews);
+        waitFor("the bids", () -> seen.getAdapter().getCount() == 2);
+        assertEquals(View.GONE, row(seen, "小王").findViewById(R.id.btn_bottom_submit).getVisibility());
+
+        // J34 the seller's hub and its links; J35 the seller chooses the buyer
+        switchUser(main, SELLER, "seller123");
+        assertEquals("AuctionME", fromHub(main, R.id.ll_owner_output, OwnerOutputAct.class).getIntent().getStringExtra("from"));
+        assertEquals("AuctionME", fromHub(main, R.id.ll_owner_input, OwnerInputAct.class).getIntent().getStringExtra("from"));
+        OwnerLaunchAct launched = fromHub(main, R.id.ll_owner_launch, OwnerLaunchAct.class);
+        assertEquals("老式胶片相机|200.0|已有2人出价|\n", rows(filled(launched, R.id.list_owner_launch)));
+        clickRow(list(launched, R.id.list_owner_launch), "老式胶片相机");
+        OwnerLaunchProductDetailAct detail = next(launched, OwnerLaunchProductDetailAct.class);
+        ListView bids = (ListView) detail.findViewById(R.id.reviews);
+        waitFor("the bids", () -> bids.getAdapter().getCount() == 2);
+        assertEquals("2", text(detail, R.id.num));
+        assertTrue(rows(bids), rows(bids).matches("老张\\|.*\\|300.0\\|联系TA\\|与他交易\\|\n小王\\|.*\\|260.0\\|联系TA\\|与他交易\\|\n"));
+        click(row(bids, "小王"), R.id.btn_bottom_submit);
+        waitFor("the choice", () -> rows(bids).contains("等待付款"));
+        assertEquals("与他交易", toast());
+        assertTrue(rows(bids), rows(bids).matches("老张\\|.*\\|已被淘汰\\|\n小王\\|.*\\|等待付款\\|\n"));
+
+        // J36 the other bidder is out
+        switchUser(main, THIRD, "third123");
+        join = fromHub(main, R.id.ll_owner_join, OwnerJoinAct.class);
+        clickRow(filled(join, R.id.list_owner_join), "未中标");
+        assertEquals("您没有拍到，请耐心等待下次！", toast());
+
+        // J36 the buyer won: pays the bid, sent to the default address
+        switchUser(main, BUYER, "buyer123");
+        join = fromHub(main, R.id.ll_owner_join, OwnerJoinAct.class);
+        clickRow(filled(join, R.id.list_owner_join), "已中标");
+        OwnerJoinTonedAct won = next(join, OwnerJoinTonedAct.class);
+        waitFor("the won auction", () -> text(won, R.id.owner_price).equals("￥260.0"));
+        click(won, R.id.btn_submit);
+        PayAct pay = next(won, PayAct.class);
+        assertEquals("260.0", text(pay, R.id.tv_price));
+        PayTask.paid = true;
+        click(pay, R.id.zhifubao);
+        click(pay, R.id.btn_bottom_submit);
+        waitFor("Alipay's answer", pay::isFinishing);
+        String paid = text(next(pay, PaySuccessAct.class), R.id.tv_content);
+        assertTrue(paid, paid.contains("商品价钱：￥260.0元\n支付类型：支付宝支付\n商品标题：老式胶片相机")
+                && paid.contains("收货地址：北京市 朝阳区 建国路88号"));
+        join = fromHub(main, R.id.ll_owner_join, OwnerJoinAct.class);
+        clickRow(filled(join, R.id.list_owner_join), "结束");
+        assertEquals("您已经拍中，耐心等待货物！", toast());
+    }
+
+    @Test
+    @Config(shadows = TradeJobsTest.PlaceGeocoder.class)
+    public void deliveryTask() throws Exception {
+        String[] buyer = signIn(BUYER, "buyer123");
+        post("/commodityOrder/saveCommodityOder.do", buyer[0], buyer[1], buyer[2], buyer[3], "commodity.id", "21",
+                "userAddress.id", "12", "number", "1", "totalPrice", "450.0", "payType", "1");
+        Application app = RuntimeEnvironment.getApplication();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.98);
+        here.setLongitude(116.31);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        MainActivity main = startApp();
+        click(main, R.id.img_personal);
+        click(main, R.id.ll_owner_output);
+        login(next(main, LoginActivity.class), SELLER, "seller123");
+        click(main, R.id.ll_owner_output);
+        OwnerOutputAct sold = next(main, OwnerOutputAct.class);
+        View waiting = row(filled(sold, R.id.list_owner_output), "等待发货");
+        click(waiting, R.id.publish_wl);
+        PublishWlAct task = next(sold, PublishWlAct.class);
+        waitFor("the location", () -> !text(task, R.id.et_set_address).isEmpty());
+        assertEquals("北京市海淀区中关村大街27号", text(task, R.id.et_set_address));
+        assertEquals("九成新山地自行车|北京市 朝阳区 建国路88号|王芳|13800000002", text(task, R.id.et_content) + "|"
+                + text(task, R.id.et_get_address) + "|" + text(task, R.id.et_get_name) + "|" + text(task, R.id.et_get_phone));
+        click(task, R.id.btn_publish);
+        assertEquals("请输入佣金", toast());
+        type(task, R.id.et_price, "15");
+        click(task, R.id.btn_publish);
+        waitFor("the task", () -> shadowOf(task).peekNextStartedActivity() != null);
+        PayWlAct pay = next(task, PayWlAct.class);
+        assertEquals("15.0", text(pay, R.id.tv_price));
+
+        // Alipay and WeChat answer unpaid; cash on delivery ends on the success screen
+        click(pay, R.id.zhifubao);
+        click(pay, R.id.btn_bottom_submit);
+        waitFor("Alipay's answer", () -> "支付取消".equals(toast()));
+        click(pay, R.id.weixin);
+        click(pay, R.id.btn_bottom_submit);
+        waitFor("WeChat", () -> shadowOf(pay).peekNextStartedActivity() != null);
+        WXPayEntryActivity wx = next(pay, WXPayEntryActivity.class);
+        assertEquals("您已经取消支付", toast());
+        assertTrue(wx.isFinishing() && !pay.isFinishing());
+        click(pay, R.id.huodaofukuan);
+        click(pay, R.id.btn_bottom_submit);
+        waitFor("cash on delivery", pay::isFinishing);
+        next(pay, PublishSuccessAct.class);
+
+        click(main, R.id.ll_owner_output);
+        assertTrue(rows(filled(next(main, OwnerOutputAct.class), R.id.list_owner_output)).startsWith("九成新山地自行车|450.0|已发货|"));
+    }
+
+    /** Android's place names for the fix: the one address this test knows. */
+    @Implements(Geocoder.class)
+    public static class PlaceGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address place = new Address(Locale.CHINA);
+            place.setAddressLine(0, "北京市海淀区中关村大街27号");
+            return Collections.singletonList(place);
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            return Collections.emptyList();
+        }
+    }
+}
