@@ -64,9 +64,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import stubserver.StubServer;
 
@@ -82,10 +86,13 @@ public class TradeJobsTest extends JobTestBase {
                 Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
+    private final TimeZone zone = TimeZone.getDefault();
+
     @After
-    public void unpaid() {
+    public void reset() {
         PayTask.paid = false;
         WXAPIFactory.paid = false;
+        TimeZone.setDefault(zone);
     }
 
     /** Like next(), but kept under its controller so the test can pause and resume it. */
@@ -234,12 +241,16 @@ public class TradeJobsTest extends JobTestBase {
         waitFor("WeChat's answer", () -> "您已经取消支付".equals(toast()));
         assertTrue(wx.isFinishing());
 
-        // paid by WeChat: its screen stays as the success page
+        // paid by WeChat: its screen stays as the success page, its time on the 24-hour clock (read at 14:xx)
         WXAPIFactory.paid = true;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 14 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
+        String hour = new SimpleDateFormat("yy-MM-dd HH", Locale.CHINA).format(new Date());
         click(pay, R.id.btn_bottom_submit);
         waitFor("WeChat", () -> shadowOf(pay).peekNextStartedActivity() != null);
         WXPayEntryActivity paid = next(pay, WXPayEntryActivity.class);
-        assertTrue(text(paid, R.id.tv_content).contains("商品价钱：￥450.0元\n支付类型：微信支付\n商品标题：九成新山地自行车"));
+        String content = text(paid, R.id.tv_content);
+        assertTrue(content, content.contains("商品价钱：￥450.0元\n支付类型：微信支付\n商品标题：九成新山地自行车")
+                && content.contains("成交时间：" + hour + ":"));
         assertTrue(!paid.isFinishing() && pay.isFinishing() && buy.isFinishing() && detail.isFinishing());
 
         // the bought list holds that one order beside the seeded one

@@ -60,7 +60,7 @@ public class WXPayEntryActivity extends BaseActivity implements
 		tv_content = (TextView) findViewById(R.id.tv_content);
 		tip = (TextView) findViewById(R.id.tip);
 		// The time shown is when this screen opens, not a time taken from the payment response.
-		SimpleDateFormat sdf = new SimpleDateFormat("yy-MM-dd hh:mm:ss", Locale.CHINA);
+		SimpleDateFormat sdf = new SimpleDateFormat("yy-MM-dd HH:mm:ss", Locale.CHINA);
 		model  = mApp.getWxOrderModel();
 		// A null order model leaves the details blank and only changes the tip text.
 		if(model!=null){
