@@ -102,7 +102,7 @@ class Users {
         });
         r.put("/user/weixinLogin.do", q -> {
             String accessToken = q.need("access_token", "授权失败");
-            if (q.s("openid") == null && q.s("unionid") != null) return q.db.token(social(q, "qq" + accessToken, "QQ用户"));
+            if (q.s("openid") == null && q.s("unionid") != null) return login(q, social(q, "qq" + accessToken, "QQ用户"));
             String openid = q.need("openid", "授权失败");
             if (!openid.equals(q.db.wxTokens.get(accessToken))) throw fail("1001", "微信授权已失效，请重新登录");
             return login(q, social(q, openid, "微信用户"));

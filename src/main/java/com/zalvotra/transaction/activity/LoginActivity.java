@@ -27,6 +27,7 @@ import com.zalvotra.transaction.server.ManagerEngine;
 import com.zalvotra.transaction.server.view.UserView;
 import com.zalvotra.transaction.util.TypeEnum;
 import com.zalvotra.transaction.view.TitleBar;
+import com.zalvotra.transaction.wxapi.WXEntryActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -161,8 +162,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.weixin:
                 IWXAPI api = WXAPIFactory.createWXAPI(mContext,
-                        "YOUR_WECHAT_APP_ID", true);
-                api.registerApp("YOUR_WECHAT_APP_ID");
+                        WXEntryActivity.APP_ID, true);
+                api.registerApp(WXEntryActivity.APP_ID);
                 SendAuth.Req req = new SendAuth.Req();
                 req.scope = "snsapi_userinfo";
                 req.state = "wechat_sdk_demo_test";
@@ -212,10 +213,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onComplete(Object response) {
                         Log.e("BaseUiListener", "成功" + response.toString());
-                        ManagerEngine.getSingleton().getUserManager().qqLogin(accessToken, new ActivityTaskCallback<String>() {
+                        ManagerEngine.getSingleton().getUserManager().qqLogin(accessToken, new ActivityTaskCallback<UserView>() {
                             @Override
-                            public void success(String s) {
-
+                            public void success(UserView userView) {
+                                mApp.setUserView(userView);
+                                finish();
                             }
                         });
                     }

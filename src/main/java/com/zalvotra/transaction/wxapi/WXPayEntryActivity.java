@@ -31,7 +31,7 @@ public class WXPayEntryActivity extends BaseActivity implements
 		IWXAPIEventHandler {
 
 	// APP_ID 替换为你的应用从官方网站申请到的合法appId
-	public static final String APP_ID = "YOUR_WECHAT_APP_ID";
+	public static final String APP_ID = WXEntryActivity.APP_ID;
 
 	// IWXAPI 是第三方app和微信通信的openapi接口
 	private IWXAPI api;

@@ -182,8 +182,8 @@ public class PayAct extends BaseActivity implements View.OnClickListener {
                     btn_bottom_submit.setClickable(false);//防止重复点击
                     // Registered before the order request, so the API is ready when success sends
                     // the PayReq.
-                    IWXAPI msgApi = WXAPIFactory.createWXAPI(mContext, "YOUR_WECHAT_APP_ID");
-                    msgApi.registerApp("YOUR_WECHAT_APP_ID");
+                    IWXAPI msgApi = WXAPIFactory.createWXAPI(mContext, com.zalvotra.transaction.wxapi.WXEntryActivity.APP_ID);
+                    msgApi.registerApp(com.zalvotra.transaction.wxapi.WXEntryActivity.APP_ID);
                     ManagerEngine.getSingleton().getProductManager()
                             .saveCommodityOderWx(view, new ActivityTaskCallback<WxOrderModel>() {
                                 @Override

@@ -635,7 +635,7 @@ public class UserManager extends BaseManager
 
         Map<String, String> param = new HashMap<>();
 
-        param.put("appid", "YOUR_WX_APP_ID");
+        param.put("appid", WXEntryActivity.APP_ID);
         param.put("secret", WXEntryActivity.APP_SECRET);
         param.put("code", code);
         param.put("grant_type", "authorization_code");
@@ -658,7 +658,7 @@ public class UserManager extends BaseManager
                 });
     }
 
-    public void qqLogin(String access_token, ActivityTaskCallback<String> callback)
+    public void qqLogin(String access_token, ActivityTaskCallback<UserView> callback)
     {
 
         Map<String, String> param = new HashMap<>();
@@ -666,7 +666,7 @@ public class UserManager extends BaseManager
         param.put("unionid", "1");
 
         send2server("/user/weixinLogin.do", param,
-                new ServerListener<String>(String.class, callback)
+                new ServerListener<UserView>(UserView.class, callback)
                 {
                 });
     }

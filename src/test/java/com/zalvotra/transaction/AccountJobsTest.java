@@ -1,0 +1,224 @@
+package com.zalvotra.transaction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zalvotra.transaction.activity.LoginActivity;
+import com.zalvotra.transaction.activity.MainActivity;
+import com.zalvotra.transaction.activity.RegisterActivity;
+import com.zalvotra.transaction.activity.ValidateActivity;
+import com.zalvotra.transaction.activity.personal.OwnerInfoAct;
+import com.zalvotra.transaction.fragment.PersonalFragment;
+import com.zalvotra.transaction.wxapi.WXEntryActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+/** J13-J17, J47: register, log in (phone, WeChat, QQ), passwords by SMS code, log out. */
+public class AccountJobsTest extends JobTestBase {
+
+    /** The Me tab, shown afresh (its onResume reads the user again). */
+    static PersonalFragment me(MainActivity main) {
+        click(main, R.id.img_main);
+        click(main, R.id.img_personal);
+        main.getSupportFragmentManager().executePendingTransactions();
+        return (PersonalFragment) main.getSupportFragmentManager().findFragmentById(R.id.id_content);
+    }
+
+    /** The login screen a logged-out user reaches from the Me tab. */
+    static LoginActivity loginScreen(MainActivity main) {
+        click(me(main).getView(), R.id.ll_personal);
+        return next(main, LoginActivity.class);
+    }
+
+    static MainActivity signedIn(String phone, String password) {
+        MainActivity main = startApp();
+        login(loginScreen(main), phone, password);
+        return main;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Whether some TextView on the screen shows exactly this text. */
+    static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    static boolean shows(Activity a, String text) {
+        return shows(a.getWindow().getDecorView(), text);
+    }
+
+    @Test
+    public void registerWithSmsCode() {
+        MainActivity main = startApp();
+        LoginActivity login = loginScreen(main);
+        click(login, R.id.tv_register);
+        RegisterActivity reg = next(login, RegisterActivity.class);
+        click(reg, R.id.btn_send);
+        assertEquals("请输入手机号", toast());
+        assertEquals("获取验证码", text(reg, R.id.btn_send));
+        type(reg, R.id.et_user_phone, "13900000009");
+        click(reg, R.id.btn_send);
+        waitFor("the code", () -> "验证码发送成功".equals(toast()));
+        assertEquals("60秒后获取", text(reg, R.id.btn_send));
+        assertFalse(reg.findViewById(R.id.btn_send).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("重新获取", text(reg, R.id.btn_send));
+
+        String[][] form = {{"" + R.id.et_user_validate_code, StubServer.lastCode("13900000009")},
+                {"" + R.id.et_user_nick, "小张"}, {"" + R.id.et_user_name, "张伟"}};
+        type(reg, R.id.et_user_phone, "");
+        click(reg, R.id.btn_register);
+        assertEquals("请输入手机号", ((EditText) reg.findViewById(R.id.et_user_phone)).getError().toString());
+        type(reg, R.id.et_user_phone, "13900000009");
+        String[] errors = {"请输入验证码", "请输入昵称", "请输入姓名"};
+        for (int i = 0; i < form.length; i++) {
+            int id = Integer.parseInt(form[i][0]);
+            click(reg, R.id.btn_register);
+            assertEquals(errors[i], ((EditText) reg.findViewById(id)).getError().toString());
+            type(reg, id, form[i][1]);
+        }
+        type(reg, R.id.et_user_flag, "11010119950303345");
+        click(reg, R.id.btn_register);
+        assertEquals("身份证不正确，请检查！", toast());
+        type(reg, R.id.et_user_flag, "110101199503033456");
+        for (String pwd : new String[]{"12345", "1234567890123"}) {
+            type(reg, R.id.et_user_password_1, pwd);
+            type(reg, R.id.et_user_password_2, pwd);
+            click(reg, R.id.btn_register);
+            assertEquals("密码必须6-12位之间", toast());
+        }
+        type(reg, R.id.et_user_password_1, "zhang123");
+        type(reg, R.id.et_user_password_2, "zhang124");
+        click(reg, R.id.btn_register);
+        assertEquals("两次密码不相同", toast());
+        type(reg, R.id.et_user_password_2, "zhang123");
+        click(reg, R.id.btn_register);
+        waitFor("registered", reg::isFinishing);
+        assertEquals("注册成功", toast());
+
+        type(login, R.id.et_account, "");
+        shadowOf(login).receiveResult(new Intent(login, RegisterActivity.class),
+                shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
+        assertEquals("13900000009", text(login, R.id.et_account));
+        login(login, "13900000009", "zhang123");
+        View me = me(main).getView();
+        waitFor("the Me tab", () -> "小张".equals(text(me, R.id.tv_user_nick)));
+    }
+
+    @Test
+    public void loginRemembersAccountAndPassword() {
+        MainActivity main = startApp();
+        LoginActivity login = loginScreen(main);
+        type(login, R.id.et_account, "13800000002");
+        type(login, R.id.et_password, "buyer12");
+        click(login, R.id.btn_login);
+        waitFor("the refusal", () -> "密码错误".equals(toast()));
+        assertFalse(login.isFinishing());
+        click(login, R.id.remember_pwd);
+        login(login, "13800000002", "buyer123");
+        View me = me(main).getView();
+        waitFor("the Me tab", () -> "小王".equals(text(me, R.id.tv_user_nick)));
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("13800000002", text(again, R.id.et_account));
+        assertEquals("buyer123", text(again, R.id.et_password));
+        click(again, R.id.remember_pwd);
+        login(again, "13800000002", "buyer123");
+        LoginActivity third = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("13800000002", text(third, R.id.et_account));
+        assertEquals("", text(third, R.id.et_password));
+    }
+
+    /** Sets a new password on ValidateActivity: refusals first, then a good form. */
+    static void newPassword(ValidateActivity v, String phone, String password) {
+        type(v, R.id.et_phone, phone);
+        click(v, R.id.btn_send);
+        waitFor("the code", () -> "验证码发送成功".equals(toast()));
+        click(v, R.id.btn_submit);
+        assertEquals("请填写验证码！", toast());
+        type(v, R.id.code, "000000".equals(StubServer.lastCode(phone)) ? "111111" : "000000");
+        String[][] refused = {{"", "", "密码不能为空！"}, {"12345", "12345", "密码必须6-12位之间"},
+                {"1234567890123", "1234567890123", "密码必须6-12位之间"},
+                {password, password + "x", "两侧输入密码不相同！请检查..."}, {password, password, "验证码错误或已过期"}};
+        for (String[] r : refused) {
+            type(v, R.id.et_new_pwd, r[0]);
+            type(v, R.id.et_new_pwd2, r[1]);
+            click(v, R.id.btn_submit);
+            waitFor(r[2], () -> r[2].equals(toast()));
+        }
+        type(v, R.id.code, StubServer.lastCode(phone));
+        click(v, R.id.btn_submit);
+        waitFor("the new password", v::isFinishing);
+        assertEquals("修改成功", toast());
+    }
+
+    @Test
+    public void forgottenAndNewPasswordBySmsCode() {
+        MainActivity main = startApp();
+        LoginActivity login = loginScreen(main);
+        click(login, R.id.tv_forgot_pwd);
+        ValidateActivity forgot = next(login, ValidateActivity.class);
+        assertTrue(shows(forgot, "忘记密码"));
+        newPassword(forgot, "13800000002", "wang2024");
+        type(login, R.id.et_account, "13800000002");
+        type(login, R.id.et_password, "buyer123");
+        click(login, R.id.btn_login);
+        waitFor("the refusal", () -> "密码错误".equals(toast()));
+        login(login, "13800000002", "wang2024");
+
+        click(me(main).getView(), R.id.ll_personal);
+        OwnerInfoAct info = next(main, OwnerInfoAct.class);
+        click(info, R.id.ll_security);
+        ValidateActivity change = next(info, ValidateActivity.class);
+        assertTrue(shows(change, "修改密码"));
+        newPassword(change, "13800000002", "wang2025");
+        login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13800000002", "wang2025");
+    }
+
+    @Test
+    public void weChatSignIn() {
+        MainActivity main = startApp();
+        LoginActivity login = loginScreen(main);
+        click(login, R.id.weixin);
+        assertTrue(login.isFinishing());
+        WXEntryActivity wx = next(login, WXEntryActivity.class);
+        waitFor("WeChat sign-in", wx::isFinishing);
+        assertEquals("登录成功", toast());
+        View me = me(main).getView();
+        waitFor("the Me tab", () -> text(me, R.id.tv_user_nick).startsWith("微信用户"));
+        assertEquals("未认证", text(me, R.id.tv_user_attestation));
+    }
+
+    @Test
+    public void qqSignIn() {
+        MainActivity main = startApp();
+        LoginActivity login = loginScreen(main);
+        click(login, R.id.qq);
+        waitFor("QQ sign-in", login::isFinishing);
+        assertEquals("登录成功", toast());
+        View me = me(main).getView();
+        waitFor("the Me tab", () -> text(me, R.id.tv_user_nick).startsWith("QQ用户"));
+        assertEquals(View.GONE, me.findViewById(R.id.rl_no_login).getVisibility());
+    }
+}
