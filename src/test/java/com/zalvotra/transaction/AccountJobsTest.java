@@ -13,11 +13,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zalvotra.transaction.activity.BaseApplication;
 import com.zalvotra.transaction.activity.LoginActivity;
 import com.zalvotra.transaction.activity.MainActivity;
 import com.zalvotra.transaction.activity.RegisterActivity;
 import com.zalvotra.transaction.activity.ValidateActivity;
 import com.zalvotra.transaction.activity.personal.OwnerInfoAct;
+import com.zalvotra.transaction.activity.personal.SettingAct;
 import com.zalvotra.transaction.fragment.PersonalFragment;
 import com.zalvotra.transaction.wxapi.WXEntryActivity;
 
@@ -51,21 +53,23 @@ public class AccountJobsTest extends JobTestBase {
         return main;
     }
 
-    static String text(View root, int id) {
+    static String textOf(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Whether some TextView on the screen shows exactly this text. */
-    static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+    /** The TextView on the screen that shows exactly this text, or null. */
+    static TextView find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
         if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        return null;
     }
 
     static boolean shows(Activity a, String text) {
-        return shows(a.getWindow().getDecorView(), text);
+        return find(a.getWindow().getDecorView(), text) != null;
     }
 
     @Test
@@ -123,7 +127,7 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals("13900000009", text(login, R.id.et_account));
         login(login, "13900000009", "zhang123");
         View me = me(main).getView();
-        waitFor("the Me tab", () -> "小张".equals(text(me, R.id.tv_user_nick)));
+        waitFor("the Me tab", () -> "小张".equals(textOf(me, R.id.tv_user_nick)));
     }
 
     @Test
@@ -138,7 +142,7 @@ public class AccountJobsTest extends JobTestBase {
         click(login, R.id.remember_pwd);
         login(login, "13800000002", "buyer123");
         View me = me(main).getView();
-        waitFor("the Me tab", () -> "小王".equals(text(me, R.id.tv_user_nick)));
+        waitFor("the Me tab", () -> "小王".equals(textOf(me, R.id.tv_user_nick)));
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("13800000002", text(again, R.id.et_account));
@@ -206,8 +210,8 @@ public class AccountJobsTest extends JobTestBase {
         waitFor("WeChat sign-in", wx::isFinishing);
         assertEquals("登录成功", toast());
         View me = me(main).getView();
-        waitFor("the Me tab", () -> text(me, R.id.tv_user_nick).startsWith("微信用户"));
-        assertEquals("未认证", text(me, R.id.tv_user_attestation));
+        waitFor("the Me tab", () -> textOf(me, R.id.tv_user_nick).startsWith("微信用户"));
+        assertEquals("未认证", textOf(me, R.id.tv_user_attestation));
     }
 
     @Test
@@ -218,7 +222,24 @@ public class AccountJobsTest extends JobTestBase {
         waitFor("QQ sign-in", login::isFinishing);
         assertEquals("登录成功", toast());
         View me = me(main).getView();
-        waitFor("the Me tab", () -> text(me, R.id.tv_user_nick).startsWith("QQ用户"));
+        waitFor("the Me tab", () -> textOf(me, R.id.tv_user_nick).startsWith("QQ用户"));
         assertEquals(View.GONE, me.findViewById(R.id.rl_no_login).getVisibility());
+    }
+
+    @Test
+    public void settingsLogOut() {
+        MainActivity main = signedIn("13800000001", "seller123");
+        click(me(main).getView(), R.id.ll_setting);
+        SettingAct settings = next(main, SettingAct.class);
+        click(settings, R.id.btn_logout);
+        assertTrue(settings.isFinishing());
+        LoginActivity login = next(settings, LoginActivity.class);
+        assertEquals("13800000001", text(login, R.id.et_account));
+        assertEquals("", ((BaseApplication) login.getApplication()).getUserView().getToken());
+        View me = me(main).getView();
+        assertEquals(View.VISIBLE, me.findViewById(R.id.rl_no_login).getVisibility());
+        assertEquals(View.GONE, me.findViewById(R.id.rl_login).getVisibility());
+        click(me, R.id.ll_setting);
+        next(main, LoginActivity.class);
     }
 }

@@ -102,7 +102,7 @@ public class BaseApplication extends Application {
 
 	public void updateUser(UserView user) {
 		
-		if(user == null){
+		if(baseUser == null){
 			baseUser = new UserView();
 		}
 		SharedPreferences sharedPreferences = getSharedPreferences("UserView",
