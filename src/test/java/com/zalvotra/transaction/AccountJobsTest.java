@@ -89,18 +89,14 @@ public class AccountJobsTest extends JobTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("重新获取", text(reg, R.id.btn_send));
 
-        String[][] form = {{"" + R.id.et_user_validate_code, StubServer.lastCode("13900000009")},
-                {"" + R.id.et_user_nick, "小张"}, {"" + R.id.et_user_name, "张伟"}};
+        int[] fields = {R.id.et_user_phone, R.id.et_user_validate_code, R.id.et_user_nick, R.id.et_user_name};
+        String[] values = {"13900000009", StubServer.lastCode("13900000009"), "小张", "张伟"};
+        String[] errors = {"请输入手机号", "请输入验证码", "请输入昵称", "请输入姓名"};
         type(reg, R.id.et_user_phone, "");
-        click(reg, R.id.btn_register);
-        assertEquals("请输入手机号", ((EditText) reg.findViewById(R.id.et_user_phone)).getError().toString());
-        type(reg, R.id.et_user_phone, "13900000009");
-        String[] errors = {"请输入验证码", "请输入昵称", "请输入姓名"};
-        for (int i = 0; i < form.length; i++) {
-            int id = Integer.parseInt(form[i][0]);
+        for (int i = 0; i < fields.length; i++) {
             click(reg, R.id.btn_register);
-            assertEquals(errors[i], ((EditText) reg.findViewById(id)).getError().toString());
-            type(reg, id, form[i][1]);
+            assertEquals(errors[i], ((EditText) reg.findViewById(fields[i])).getError().toString());
+            type(reg, fields[i], values[i]);
         }
         type(reg, R.id.et_user_flag, "11010119950303345");
         click(reg, R.id.btn_register);
