@@ -1,9 +1,9 @@
 package com.zalvotra.transaction;
 
-import static com.zalvotra.transaction.AccountJobsTest.me;
-import static com.zalvotra.transaction.AccountJobsTest.find;
-import static com.zalvotra.transaction.AccountJobsTest.signedIn;
-import static com.zalvotra.transaction.AccountJobsTest.textOf;
+import static com.zalvotra.transaction.SignInJobsTest.me;
+import static com.zalvotra.transaction.SignInJobsTest.find;
+import static com.zalvotra.transaction.SignInJobsTest.signedIn;
+import static com.zalvotra.transaction.SignInJobsTest.textOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
