@@ -23,6 +23,8 @@ public class AMapLocationClient {
         this.context = context.getApplicationContext();
     }
 
+    private static final long FIX_MILLIS = 500;
+
     public void setLocationListener(AMapLocationListener listener) {
         this.listener = listener;
     }
@@ -32,14 +34,15 @@ public class AMapLocationClient {
 
     public void startLocation() {
         final AMapLocation location = locate();
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        // a fix takes a moment, as it does on a device
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
                     listener.onLocationChanged(location);
                 }
             }
-        });
+        }, FIX_MILLIS);
     }
 
     private AMapLocation locate() {

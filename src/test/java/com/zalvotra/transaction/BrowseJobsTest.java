@@ -194,7 +194,7 @@ public class BrowseJobsTest extends JobTestBase {
     }
 
     static void waitForTitles(View list, String... expected) {
-        waitFor("list " + Arrays.toString(expected), () -> titles(list).equals(Arrays.asList(expected)));
+        try { waitFor("list " + Arrays.toString(expected), () -> titles(list).equals(Arrays.asList(expected))); } catch (AssertionError e) { throw new AssertionError(e.getMessage() + " but was " + titles(list)); }
     }
 
     /** The pull-to-refresh view's listener, as a pull down or up past the threshold calls it. */
@@ -366,7 +366,7 @@ public class BrowseJobsTest extends JobTestBase {
         click(main, R.id.img_product);
         waitForTitles(main.findViewById(R.id.list_price_product), "大学英语教材一套", "九成新山地自行车");
         waitForTitles(main.findViewById(R.id.list_auction_product), "老式胶片相机");
-        assertEquals("失败", text(main, R.id.tv_address));
+        waitFor("the area label", () -> "失败".equals(text(main, R.id.tv_address)));
     }
 
     // ---- J6 ----

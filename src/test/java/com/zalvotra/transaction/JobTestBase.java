@@ -13,9 +13,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import com.zalvotra.transaction.activity.AppStartActivity;
 import com.zalvotra.transaction.activity.LoginActivity;
 import com.zalvotra.transaction.activity.MainActivity;
+import com.zalvotra.transaction.server.ManagerEngine;
+import com.zalvotra.transaction.server.VolleyClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -46,18 +52,38 @@ public abstract class JobTestBase {
         StubServer.stop();
     }
 
-    /** Idles the main looper until the condition holds (Volley answers on the main thread). */
+    /**
+     * Lets the main looper run, its clock keeping pace with the real one, until the app has had every
+     * answer it asked the backend for and the condition holds (Volley answers on the main thread, its
+     * pictures after a short delay).
+     */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (inFlight() == 0 && condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /** Requests the app has sent to the backend and not yet had answered. */
+    private static int inFlight() {
+        try {
+            Field queue = VolleyClient.class.getDeclaredField("queue");
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            queue.setAccessible(true);
+            current.setAccessible(true);
+            Set<?> requests = (Set<?>) current.get(queue.get(ManagerEngine.getSingleton().getVolleyClient()));
+            synchronized (requests) {
+                return requests.size();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -211,8 +211,7 @@ public class PublishJobsTest extends JobTestBase {
         pics.performItemClick(null, 2, 0);
         click(view(store, "完成"));
         PublishDetailActivity form = next(store, PublishDetailActivity.class);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("定位失败，请手动选择！", toast());
+        waitFor("the location", () -> "定位失败，请手动选择！".equals(toast()));
         AdapterView<?> grid = (AdapterView<?>) form.findViewById(R.id.mgv_select_img);
         assertEquals(3, grid.getAdapter().getCount());
 
@@ -277,8 +276,7 @@ public class PublishJobsTest extends JobTestBase {
         click(crop, R.id.save);
         assertTrue(store.isFinishing() && crop.isFinishing());
         PublishDetailActivity form = next(crop, PublishDetailActivity.class);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("北京市 海淀区", text(form, R.id.tv_location));
+        waitFor("the location", () -> "北京市 海淀区".equals(text(form, R.id.tv_location)));
         AdapterView<?> grid = (AdapterView<?>) form.findViewById(R.id.mgv_select_img);
         assertEquals(2, grid.getAdapter().getCount());
         pick(form, grid, 0);
@@ -320,15 +318,13 @@ public class PublishJobsTest extends JobTestBase {
 
         click(list.getAdapter().getView(1, null, list).findViewById(R.id.publish_wl));
         PublishWlAct form = next(sold, PublishWlAct.class);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("定位失败，请手动输入您的地址！", toast());
+        waitFor("the location", () -> "定位失败，请手动输入您的地址！".equals(toast()));
         assertEquals("", text(form, R.id.et_set_address));
 
         fix();
         click(list.getAdapter().getView(1, null, list).findViewById(R.id.publish_wl));
         PublishWlAct again = next(sold, PublishWlAct.class);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("北京市海淀区中关村大街27号", text(again, R.id.et_set_address));
+        waitFor("the location", () -> "北京市海淀区中关村大街27号".equals(text(again, R.id.et_set_address)));
         assertEquals("北京市 朝阳区 建国路88号", text(again, R.id.et_get_address));
     }
 

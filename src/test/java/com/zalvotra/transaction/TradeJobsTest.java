@@ -77,7 +77,7 @@ import stubserver.StubServer;
 /** J9 buy at a fixed price, J10 bid, J33-J36 auctions and delivery tasks. */
 public class TradeJobsTest extends JobTestBase {
 
-    static final String SELLER = "13800000001", BUYER = "13800000002", THIRD = "13800000003";
+    static final String SELLER = "13800000001", BUYER = "13800000002", THIRD = "13800000009";
 
     /** Location allowed, so the home screen asks for no permission. */
     @Before
