@@ -159,7 +159,7 @@ public class SignInJobsTest extends JobTestBase {
         assertEquals("请填写验证码！", toast());
         type(v, R.id.code, "000000".equals(StubServer.lastCode(phone)) ? "111111" : "000000");
         String[][] refused = {{"", "", "密码不能为空！"}, {"12345", "12345", "密码必须6-12位之间"},
-                {"1234567890123", "1234567890123", "密码必须6-12位之间"},
+                {"1234567890123", "123456", "密码必须6-12位之间"},
                 {password, password + "x", "两侧输入密码不相同！请检查..."}, {password, password, "验证码错误或已过期"}};
         for (String[] r : refused) {
             type(v, R.id.et_new_pwd, r[0]);

@@ -366,9 +366,7 @@ public class BaseActivity extends FragmentActivity {
                 .setReleaseLabel(getString(R.string.pull_center));
         mPullToRefreshStaggeredGridView.getLoadingLayoutProxy(false, true)
                 .setRefreshingLabel(getString(R.string.loading));
-        // hh is a 12-hour clock with no AM/PM marker. For example, 14:05 on March 2 shows as
-        // "03-02 02:05".
-        SimpleDateFormat sdf = new SimpleDateFormat("MM-dd hh:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
         String str = sdf.format(new Date(System.currentTimeMillis()));
         mPullToRefreshStaggeredGridView.getLoadingLayoutProxy().setLastUpdatedLabel(str);
     }
@@ -384,7 +382,7 @@ public class BaseActivity extends FragmentActivity {
                 .setReleaseLabel(getString(R.string.pull_center));
         mPullToRefreshStaggeredGridView.getLoadingLayoutProxy(false, true)
                 .setRefreshingLabel(getString(R.string.loading));
-        SimpleDateFormat sdf = new SimpleDateFormat("MM-dd hh:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
         String str = sdf.format(new Date(System.currentTimeMillis()));
         mPullToRefreshStaggeredGridView.getLoadingLayoutProxy().setLastUpdatedLabel(str);
     }

@@ -81,7 +81,7 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
                     showToast("请填写验证码！");
                 } else if (TextUtils.isEmpty(pwd) || TextUtils.isEmpty(pwd2)) {
                     showToast("密码不能为空！");
-                } else if (pwd.length() < 6 || pwd2.length() > 12) {
+                } else if (pwd.length() < 6 || pwd.length() > 12) {
                     showToast("密码必须6-12位之间");
                 } else if (pwd.equals(pwd2)) {
                     // The checks run in order and only the first failure is shown. The request is

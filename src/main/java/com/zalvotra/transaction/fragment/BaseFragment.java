@@ -91,9 +91,8 @@ public class BaseFragment extends Fragment {
         ptr.getLoadingLayoutProxy(false, true).setRefreshingLabel(
                 getString(R.string.loading));
 
-        // hh is a 12-hour clock with no AM/PM marker, so 14:05 on 7 March shows as "03-07 02:05".
         // The default locale is used.
-        SimpleDateFormat format = new SimpleDateFormat("MM-dd hh:mm");
+        SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
         String currentDateTime = format.format(new Date(System
                 .currentTimeMillis()));
         ptr.getLoadingLayoutProxy().setLastUpdatedLabel(currentDateTime);
