@@ -127,16 +127,22 @@ public class PublishJobsTest extends JobTestBase {
         }
     }
 
+    /** The add button, logged in there as a guest would, then the publish screen's photo button. */
+    private static PublishActivity addPhotoAs(MainActivity main, String phone, String password) {
+        click(main, R.id.img_add);
+        login(next(main, LoginActivity.class), phone, password);
+        click(main, R.id.img_add);
+        PublishActivity publish = next(main, PublishActivity.class);
+        click(publish, R.id.img_photo);
+        return publish;
+    }
+
     // ---- J24 ----
 
     @Test
     public void attestationFromPublishingWithTwoIdPhotos() throws Exception {
         MainActivity main = startApp();
-        click(main, R.id.img_add);
-        login(next(main, LoginActivity.class), "13800000002", "buyer123");
-        click(main, R.id.img_add);
-        PublishActivity publish = next(main, PublishActivity.class);
-        click(publish, R.id.img_photo);
+        PublishActivity publish = addPhotoAs(main, "13800000002", "buyer123");
         assertEquals("您需要认证才能使用。谢谢合作！", toast());
         OwnerAttestationAct att = next(publish, OwnerAttestationAct.class);
         assertPanel(att, R.id.weirenzheng, true);
@@ -199,11 +205,7 @@ public class PublishJobsTest extends JobTestBase {
         ListView priceList = list(main, R.id.list_price_product);
         waitFor("the price list", () -> rows(priceList).contains("九成新山地自行车"));
 
-        click(main, R.id.img_add);
-        login(next(main, LoginActivity.class), "13800000001", "seller123");
-        click(main, R.id.img_add);
-        PublishActivity publish = next(main, PublishActivity.class);
-        click(publish, R.id.img_photo);
+        PublishActivity publish = addPhotoAs(main, "13800000001", "seller123");
         PhotoStoreActivity store = next(publish, PhotoStoreActivity.class);
         AdapterView<?> pics = (AdapterView<?>) store.findViewById(R.id.gv_photos);
         assertEquals(4, pics.getAdapter().getCount());
@@ -264,11 +266,7 @@ public class PublishJobsTest extends JobTestBase {
     public void publishAuctionFromCameraWithLocationFix() throws Exception {
         fix();
         MainActivity main = startApp();
-        click(main, R.id.img_add);
-        login(next(main, LoginActivity.class), "13800000001", "seller123");
-        click(main, R.id.img_add);
-        PublishActivity publish = next(main, PublishActivity.class);
-        click(publish, R.id.img_photo);
+        PublishActivity publish = addPhotoAs(main, "13800000001", "seller123");
         PhotoStoreActivity store = next(publish, PhotoStoreActivity.class);
         ((AdapterView<?>) store.findViewById(R.id.gv_photos)).performItemClick(null, 0, 0);
         camera(store, 11, Color.YELLOW);

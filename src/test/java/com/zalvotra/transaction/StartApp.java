@@ -34,13 +34,9 @@ public class StartApp extends JobTestBase {
         ListView list = (ListView) main.findViewById(R.id.list_main_product);
         waitFor("the home list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         ViewGroup banner = (ViewGroup) ((ViewGroup) main.findViewById(R.id.banner_main_rotate)).getChildAt(0);
-        // Glide loads once the banner is laid out, which takes the frames of a running clock; the
-        // placeholder is a BitmapDrawable, the loaded picture fades in over it
-        for (int i = 0; i < 100 && (banner.getChildCount() == 0
-                || ((ImageView) banner.getChildAt(0)).getDrawable() instanceof BitmapDrawable); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        // the placeholder is a BitmapDrawable, the loaded picture fades in over it
+        waitFor("the banner's pictures", () -> banner.getChildCount() > 0
+                && !(((ImageView) banner.getChildAt(0)).getDrawable() instanceof BitmapDrawable));
         System.out.println("Showing: " + main.getClass().getSimpleName() + ", home tab, banner of "
                 + ((android.support.v4.view.ViewPager) banner).getAdapter().getCount() + " pictures");
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
