@@ -10,10 +10,12 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -49,10 +51,10 @@ class Db {
     static class Message extends Rec { int cid, userId, toUserId; String content; }
 
     static class Order extends Rec {
-        int buyerId, sellerId, cid, addressId, payType, bidId, type = 1, hidden = 1, isComments = 1;
+        int buyerId, sellerId, cid, bidId, type = 1, hidden = 1, isComments = 1;
         double totalPrice;
         boolean settled;
-        String orderNumber, name, phone, address, refundReason, refuseReason;
+        String orderNumber, name, phone, address;
     }
 
     static class Comment extends Rec { int orderId, cid, userId, toUserId, type; String content; }
@@ -63,16 +65,11 @@ class Db {
 
     static class SysMsg extends Rec { String title, content, typeApp; }
 
-    static class Settlement extends Rec { int userId; List<String> orderNums; double total, rate, net; }
-
     static class HelpTake extends Rec {
         int userId;
         double price;
-        String orderNum, orderNumber, content, getAddress, getName, getPhone, getLatitude, getLongitude,
-                setAddress, setLatitude, setLongitude, direct;
+        String orderNum, orderNumber, content;
     }
-
-    static class HelpPay extends Rec { String orderNum; int payType; double price; }
 
     static class Code { String code; long time; }
 
@@ -89,14 +86,13 @@ class Db {
     List<Complaint> complaints = new ArrayList<>();
     List<Feedback> feedbacks = new ArrayList<>();
     List<SysMsg> sysMsgs = new ArrayList<>();
-    List<Settlement> settlements = new ArrayList<>();
     List<HelpTake> helpTakes = new ArrayList<>();
-    List<HelpPay> helpPays = new ArrayList<>();
     Map<String, Map<String, String>> about = new HashMap<>(), contact = new HashMap<>(), banner = new HashMap<>();
     Map<String, Double> rate = new HashMap<>();
 
     transient Map<String, Integer> tokens = new HashMap<>();
     transient Map<String, String> wxTokens = new HashMap<>();
+    transient Set<String> wxCodes = new HashSet<>();
     transient Map<String, Code> codes = new HashMap<>();
     transient Map<String, String> lastCodes = new HashMap<>();
     transient int next = 1000;

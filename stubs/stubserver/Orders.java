@@ -14,11 +14,9 @@ import stubserver.Db.Address;
 import stubserver.Db.Bid;
 import stubserver.Db.Comment;
 import stubserver.Db.Complaint;
-import stubserver.Db.HelpPay;
 import stubserver.Db.HelpTake;
 import stubserver.Db.Order;
 import stubserver.Db.Product;
-import stubserver.Db.Settlement;
 import stubserver.Db.User;
 import stubserver.StubServer.Req;
 import stubserver.StubServer.Route;
@@ -54,11 +52,9 @@ class Orders {
             o.buyerId = u.id;
             o.sellerId = p.uId;
             o.cid = p.id;
-            o.addressId = a.id;
             o.name = a.name;
             o.phone = a.phone;
             o.address = a.address;
-            o.payType = payType;
             q.db.add(q.db.orders, o);
             return pay(m("id", o.id, "totalPrice", o.totalPrice, "pay_type", payType, "commodityTitle", p.title,
                     "commodityContent", p.content, "address", a.address, "time", o.time), o.orderNumber);
@@ -77,7 +73,7 @@ class Orders {
             if (o.buyerId != u.id) throw fail("1004", "只能处理自己的订单");
             if (o.type != 1 && o.type != 3) throw fail("1005", "该订单不能申请退款");
             if (o.settled) throw fail("1005", "该订单已结算，不能退货");
-            o.refundReason = q.need("content", "请输入退款原因");
+            q.need("content", "请输入退款原因");
             o.type = 4;
             return "申请成功";
         });
@@ -86,9 +82,8 @@ class Orders {
             return "已同意退款";
         });
         r.put("/commodityOrder/sellerRefusedToRefund.do", q -> {
-            Order o = refundAnswer(q);
-            o.refuseReason = q.need("content", "请输入拒绝原因");
-            o.type = 6;
+            q.need("content", "请输入拒绝原因");
+            refundAnswer(q).type = 6;
             return "已拒绝退款";
         });
         r.put("/commodityOrder/upadteCommodityByHidden.do", q -> {
@@ -162,10 +157,8 @@ class Orders {
             Product p = Db.find(q.db.products, c.cid);
             Map<String, Object> v = q.db.complaint(c);
             v.put("cAddress", p.address);
-            v.put("CAddress", p.address);
             v.put("cphotos", q.db.urls(p.photos));
-            v.put("cPhotos", q.db.urls(p.photos));
-            v.put("userMain", q.db.userMain(q.db.user(c.toUserId)));
+            v.put("userMain", q.db.userMain(q.db.user(c.toUserId == u.id ? c.formUserId : c.toUserId)));
             return v;
         });
 
@@ -192,17 +185,7 @@ class Orders {
                 picked.add(o);
             }
             if (picked.isEmpty()) throw fail("1002", "请选择要结算的订单");
-            Settlement s = new Settlement();
-            s.userId = u.id;
-            s.orderNums = new ArrayList<>();
-            for (Order o : picked) {
-                o.settled = true;
-                s.orderNums.add(o.orderNumber);
-                s.total += o.totalPrice;
-            }
-            s.rate = rate(q);
-            s.net = Math.round(s.total * (1 - s.rate) * 100) / 100.0;
-            q.db.add(q.db.settlements, s);
+            for (Order o : picked) o.settled = true;
             return "申请成功";
         });
 
@@ -218,15 +201,10 @@ class Orders {
             h.orderNumber = o.orderNumber;
             h.orderNum = q.db.orderNumber();
             h.content = q.need("content", "请输入任务内容");
-            h.getAddress = q.need("getAddress", "请输入收货地址");
-            h.getName = q.need("getName", "请输入收货人");
-            h.getPhone = q.need("getPhone", "请输入收货人电话");
-            h.getLatitude = q.s("getLatitude");
-            h.getLongitude = q.s("getLongitude");
-            h.setAddress = q.need("setAddress", "请输入发货地址");
-            h.setLatitude = q.s("setLatitude");
-            h.setLongitude = q.s("setLongitude");
-            h.direct = q.s("direct");
+            q.need("getAddress", "请输入收货地址");
+            q.need("getName", "请输入收货人");
+            q.need("getPhone", "请输入收货人电话");
+            q.need("setAddress", "请输入发货地址");
             q.db.add(q.db.helpTakes, h);
             return m("orderNum", h.orderNum, "price", h.price, "notify_url", "");
         });
@@ -235,14 +213,12 @@ class Orders {
             String num = q.need("orderNumber", "任务不存在");
             HelpTake h = q.db.helpTakes.stream().filter(x -> x.orderNum.equals(num) && x.userId == u.id).findFirst().orElse(null);
             if (h == null) throw fail("1003", "任务不存在");
-            HelpPay p = new HelpPay();
-            p.payType = q.i("payType");
-            if (p.payType < 1 || p.payType > 3) throw fail("1002", "请选择支付方式");
-            p.orderNum = h.orderNum;
-            p.price = h.price;
-            q.db.add(q.db.helpPays, p);
+            int payType = q.i("payType");
+            if (payType < 1 || payType > 3) throw fail("1002", "请选择支付方式");
+            // Cash on delivery ships the order at once; an online payment ships it only once paid, which
+            // the billing stand-ins never confirm.
             Order o = q.db.orderByNumber(h.orderNumber);
-            if (o.type == 1) o.type = 2;
+            if (payType == 3 && o.type == 1) o.type = 2;
             return pay(m("price", h.price, "totalPrice", h.price, "commodityTitle", h.content, "commodityContent", h.content), h.orderNum);
         });
     }

@@ -32,8 +32,8 @@ class Users {
             String phone = q.need("phone", "请输入手机号"), password = q.need("password", "请输入密码"),
                     nickname = q.need("nickname", "请输入昵称");
             if (q.db.userBy(u -> u.phone, phone) != null) throw fail("1007", "该手机号已注册");
-            q.db.checkCode(phone, "register", q.need("code", "请输入验证码"));
             if (q.db.userBy(u -> u.nickname, nickname) != null) throw fail("1002", "该昵称已被使用");
+            q.db.checkCode(phone, "register", q.need("code", "请输入验证码"));
             User u = q.db.add(q.db.users, new User());
             u.phone = phone;
             u.password = password;
@@ -55,11 +55,6 @@ class Users {
             q.db.checkCode(phone, "update", q.need("code", "请输入验证码"));
             u.password = q.need("password", "请输入新密码");
             return "修改成功";
-        });
-        r.put("/user/exitLoginByUserId.do", q -> {
-            User u = q.me("id");
-            q.db.tokens.remove(q.s("token"));
-            return q.db.userView(u);
         });
         r.put("/user/getUserMessageById.do", q -> q.db.userView(q.me("id")));
         r.put("/user/getUserById.do", q -> q.db.publicUser(Db.get(q.db.users, q.i("id"), "用户不存在")));
@@ -148,15 +143,19 @@ class Users {
         });
     }
 
-    /** WeChat's code-for-token exchange, answered in WeChat's own form. */
+    /**
+     * WeChat's code-for-token exchange, answered in WeChat's own form. The WeChat stand-in issues each code
+     * as "person.nonce" for the device's signed-in person; a code is good once, and a person always gets the
+     * same openid.
+     */
     static Object wxToken(Db db, Map<String, String> f) {
         String code = f.get("code");
-        if (code == null || code.isEmpty()) return m("errcode", 40029, "errmsg", "invalid code");
-        String openid = "o" + Db.md5("openid" + code).substring(0, 27);
+        int dot = code == null ? -1 : code.indexOf('.');
+        if (dot < 1 || !db.wxCodes.add(code)) return m("errcode", 40029, "errmsg", "invalid code");
+        String openid = "o" + Db.md5("openid" + code.substring(0, dot)).substring(0, 27);
         String accessToken = UUID.randomUUID().toString().replace("-", "");
         db.wxTokens.put(accessToken, openid);
-        return m("access_token", accessToken, "expires_in", 7200, "refresh_token", UUID.randomUUID().toString().replace("-", ""),
-                "openid", openid, "scope", "snsapi_userinfo", "unionid", "u" + Db.md5("unionid" + code).substring(0, 27));
+        return m("access_token", accessToken, "openid", openid);
     }
 
     private static Map<String, Object> login(Req q, User u) {

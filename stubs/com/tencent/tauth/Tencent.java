@@ -1,5 +1,6 @@
-// Stand-in for the QQ SDK's sign-in. QQ can't be had here: login makes a new signed-in user (openid,
-// access token) and hands it to the activity's onActivityResult for request 11101, as QQ would.
+// Stand-in for the QQ SDK's sign-in. QQ can't be had here: login answers as this device's one signed-in
+// QQ person (the same openid always, an access token that holds for its stated lifetime, expires_in, before
+// a new one is issued) and hands it to the activity's onActivityResult for request 11101, as QQ would.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -20,6 +21,10 @@ public class Tencent {
 
     private static final int REQUEST_LOGIN = 11101;
     private static final String EXTRA_RESPONSE = "key_response";
+    private static final long EXPIRES_IN = 7776000;
+    private static final String PERSON_OPEN_ID = token();
+    private static String personToken;
+    private static long personTokenTime;
 
     private String openId;
     private String accessToken;
@@ -29,9 +34,14 @@ public class Tencent {
     }
 
     public int login(final Activity activity, String scope, IUiListener listener) {
+        long now = System.currentTimeMillis();
+        if (personToken == null || now - personTokenTime >= EXPIRES_IN * 1000) {
+            personToken = token();
+            personTokenTime = now;
+        }
         final Intent data = new Intent();
-        data.putExtra(EXTRA_RESPONSE, "{\"openid\":\"" + token() + "\",\"access_token\":\"" + token()
-                + "\",\"expires_in\":\"7776000\"}");
+        data.putExtra(EXTRA_RESPONSE, "{\"openid\":\"" + PERSON_OPEN_ID + "\",\"access_token\":\"" + personToken
+                + "\",\"expires_in\":\"" + (EXPIRES_IN - (now - personTokenTime) / 1000) + "\"}");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

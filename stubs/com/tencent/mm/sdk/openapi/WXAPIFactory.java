@@ -1,5 +1,7 @@
-// Stand-in for the old WeChat SDK's factory. WeChat can't be had here: a sign-in is answered as a new
-// signed-in user with a fresh code, a payment as cancelled (unpaid); both reach the app's wxapi activities.
+// Stand-in for the old WeChat SDK's factory. WeChat can't be had here: a sign-in is answered as this
+// device's one signed-in WeChat person, with a fresh single-use code ("person.nonce") that the token
+// exchange turns into that person's openid; a payment is answered as cancelled (unpaid). Both reach the
+// app's wxapi activities.
 package com.tencent.mm.sdk.openapi;
 
 import android.app.Activity;
@@ -22,6 +24,7 @@ public class WXAPIFactory {
     private static final String EXTRA_TYPE = "wxapi_type";
     private static final String EXTRA_ERR_CODE = "wxapi_err_code";
     private static final String EXTRA_CODE = "wxapi_code";
+    private static final String PERSON = UUID.randomUUID().toString().replace("-", "");
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return new WXApi(context);
@@ -51,7 +54,7 @@ public class WXAPIFactory {
                 intent.setClassName(pkg, pkg + ".wxapi.WXEntryActivity");
                 intent.putExtra(EXTRA_TYPE, 1);
                 intent.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
-                intent.putExtra(EXTRA_CODE, UUID.randomUUID().toString().replace("-", ""));
+                intent.putExtra(EXTRA_CODE, PERSON + "." + UUID.randomUUID().toString().replace("-", ""));
             } else if (req instanceof PayReq) {
                 intent.setClassName(pkg, pkg + ".wxapi.WXPayEntryActivity");
                 intent.putExtra(EXTRA_TYPE, 5);

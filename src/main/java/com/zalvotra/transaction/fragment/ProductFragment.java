@@ -59,6 +59,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                     Intent loading_data = new Intent("LOADING_DATA");
                     loading_data.putExtra("address",aMapLocation.getDistrict());
                     tv_address.setText(aMapLocation.getDistrict());
+                    area = loading_data.getStringExtra("address");
                     mContext.sendBroadcast(loading_data);
                 } else {//定位失败
                     Log.e("AmapError", "location Error, ErrCode:"
@@ -67,6 +68,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                     tv_address.setText("失败");
                     Intent loading_data = new Intent("LOADING_DATA");
                     loading_data.putExtra("address","");
+                    area = loading_data.getStringExtra("address");
                     mContext.sendBroadcast(loading_data);
                 }
             }
@@ -78,6 +80,8 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
     public AMapLocationClientOption mLocationOption = null;
     private ArrayList<Fragment> fragments;
     private TitleBar titleBar;
+    /** The area last broadcast with LOADING_DATA: the fix's district, "" after a failed fix, or the picker's choice. */
+    private String area = "";
     private EditText et_search;
     private TextView tab_price,tab_auction,search,tv_address;
     private ViewPager viewPager;
@@ -245,9 +249,9 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                 //隐藏软件盘
                 imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
                 final String search_key = et_search.getText().toString();
-                final String dz = tv_address.getText().toString();
+                final String dz = area;
                 // An empty keyword only shows a toast. Otherwise the broadcast action follows the
-                // current page, and the address is whatever text the label shows at that moment.
+                // current page, and the address is the area last broadcast with LOADING_DATA.
                 if (TextUtils.isEmpty(search_key)){
                     showToast("请输入搜索关键字");
                 }else {
@@ -278,6 +282,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                     tv_address.setText(address);
                     loading_data.putExtra("address",address);
                 }
+                area = loading_data.getStringExtra("address");
                 mContext.sendBroadcast(loading_data);
                 popupWindow.dismiss();
                 break;
