@@ -1,17 +1,14 @@
 package com.zalvotra.transaction;
 
-import static com.zalvotra.transaction.AddressJobsTest.items;
-import static com.zalvotra.transaction.AddressJobsTest.pull;
-import static com.zalvotra.transaction.AddressJobsTest.returnTo;
-import static com.zalvotra.transaction.AddressJobsTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.zalvotra.transaction.activity.LoginActivity;
 import com.zalvotra.transaction.activity.MainActivity;
 import com.zalvotra.transaction.activity.personal.AddBankAct;
 import com.zalvotra.transaction.activity.personal.OwnerAccountAct;
@@ -21,35 +18,23 @@ import com.zalvotra.transaction.fragment.statements.WaitStateMentsFragment;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
-
-import stubserver.StubServer;
-
 /** J25 the Alipay payout account, J27 settlement. */
 public class AccountJobsTest extends JobTestBase {
 
-    static String shown(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     static String card(ListView cards) {
         View row = cards.getAdapter().getView(0, null, cards);
-        return shown(row, R.id.bank) + "/" + shown(row, R.id.name) + "/" + shown(row, R.id.card_no);
+        return text(row, R.id.bank) + "/" + text(row, R.id.name) + "/" + text(row, R.id.card_no);
     }
 
-    /** Taps "我的" → "账户" as the given user, logging in first. */
-    static MainActivity toAccount(String phone, String password) {
-        MainActivity main = startApp();
-        click(main, R.id.img_personal);
-        click(main, R.id.ll_owner_account);
-        login(next(main, LoginActivity.class), phone, password);
-        click(main, R.id.ll_owner_account);
-        return main;
+    /** Hands the finished activity's result back to the one that started it. */
+    static void returnTo(Activity caller, Activity done) {
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void bindThenEditOnAttestationScreen() {
-        MainActivity main = toAccount("13800000002", "buyer123");
+        MainActivity main = signedIn(BUYER, "buyer123", R.id.ll_owner_account);
         assertEquals("请先认证，成为卖家。", toast());
         OwnerAttestationAct att = next(main, OwnerAttestationAct.class);
         ListView cards = (ListView) att.findViewById(R.id.lv_bank_card);
@@ -86,7 +71,7 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     static String total(View tab) {
-        return shown((View) tab.findViewById(R.id.btn_bottom_submit).getParent(), R.id.price);
+        return text((View) tab.findViewById(R.id.btn_bottom_submit).getParent(), R.id.price);
     }
 
     static void tick(PullToRefreshListView list, int i) {
@@ -95,12 +80,12 @@ public class AccountJobsTest extends JobTestBase {
 
     @Test
     public void settleFinishedSales() {
-        MainActivity main = toAccount("13800000001", "seller123");
+        MainActivity main = signedIn(SELLER, "seller123", R.id.ll_owner_account);
         OwnerAccountAct acct = next(main, OwnerAccountAct.class);
         View tab = waitTab(acct);
         PullToRefreshListView list = (PullToRefreshListView) tab.findViewById(R.id.list_wait_state);
         waitFor("the finished sale", () -> items(list).getCount() == 1);
-        assertEquals("订单编号：2024050110300031", shown(row(list, 0), R.id.order_no));
+        assertEquals("订单编号：2024050110300031", text(row(list, 0), R.id.order_no));
 
         tick(list, 0);
         assertEquals("总金额：450.0", total(tab));
@@ -127,38 +112,27 @@ public class AccountJobsTest extends JobTestBase {
         PullToRefreshListView done = (PullToRefreshListView) acct.findViewById(R.id.list_complete);
         pull(done, true);
         waitFor("the settled sale", () -> items(done).getCount() == 1);
-        assertEquals("订单编号：2024050110300031", shown(row(done, 0), R.id.order_no));
+        assertEquals("订单编号：2024050110300031", text(row(done, 0), R.id.order_no));
     }
 
+    /** The seed seller 13800000003 is attested, with finished sales and no payout account. */
     @Test
-    public void submitWithoutBoundAccountBindsFirst() throws Exception {
-        Object db = field(field(null, StubServer.class, "current"), null, "db");
-        Object seller = ((java.util.List<?>) field(db, null, "users")).get(0);
-        Field card = seller.getClass().getDeclaredField("card");
-        card.setAccessible(true);
-        card.set(seller, null);
-
-        MainActivity main = toAccount("13800000001", "seller123");
+    public void submitWithoutBoundAccountBindsFirst() {
+        MainActivity main = signedIn("13800000003", "zhang123", R.id.ll_owner_account);
         OwnerAccountAct acct = next(main, OwnerAccountAct.class);
         View tab = waitTab(acct);
         PullToRefreshListView list = (PullToRefreshListView) tab.findViewById(R.id.list_wait_state);
-        waitFor("the finished sale", () -> items(list).getCount() == 1);
+        waitFor("the finished sales", () -> items(list).getCount() > 0);
         tick(list, 0);
         click(tab, R.id.btn_bottom_submit);
         assertEquals("没有绑定支付宝", toast());
         AddBankAct add = next(acct, AddBankAct.class);
-        type(add, R.id.et_name, "李明");
-        type(add, R.id.bank_card_number, "13800000001");
+        type(add, R.id.et_name, "张伟");
+        type(add, R.id.bank_card_number, "13800000003");
         click(add, R.id.btn_save);
         waitFor("bound", add::isFinishing);
         returnTo(acct, add);
         click(tab, R.id.btn_bottom_submit);
         next(acct, OwnerBalanceAct.class);
-    }
-
-    static Object field(Object o, Class<?> c, String name) throws Exception {
-        Field f = (c != null ? c : o.getClass()).getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 }

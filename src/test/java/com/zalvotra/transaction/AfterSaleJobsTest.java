@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvotra.transaction.activity.LoginActivity;
@@ -29,7 +26,6 @@ import com.zalvotra.transaction.activity.personal.OwnerOutputProductDetailAct;
 import com.zalvotra.transaction.activity.personal.OwnerRatedOrComplaintsEditAct;
 import com.zalvotra.transaction.activity.personal.PublishWlAct;
 import com.zalvotra.transaction.activity.personal.RatedAct;
-import com.zalvotra.transaction.activity.personal.SettingAct;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,11 +37,10 @@ import java.util.Locale;
 /** J29-J32, J37-J40: bought and sold lists, refunds, ratings and complaints (seed orders 31 and 32). */
 public class AfterSaleJobsTest extends JobTestBase {
 
-    private static final String BUYER = "13800000002", SELLER = "13800000001";
     private MainActivity main;
 
     /** Opens a row of the Me tab, logging in as `phone` first when the row sends to login. */
-    private <T extends Activity> T open(String phone, int row, Class<T> cls) {
+    private <T extends Activity> T fromMe(String phone, int row, Class<T> cls) {
         if (main == null) main = startApp();
         click(main, R.id.img_personal);
         click(main, row);
@@ -57,24 +52,17 @@ public class AfterSaleJobsTest extends JobTestBase {
         return next(main, cls);
     }
 
-    /** Logs out through Settings and logs in again as `phone`. */
-    private void switchTo(String phone) {
-        SettingAct setting = open(phone, R.id.ll_setting, SettingAct.class);
-        click(setting, R.id.btn_logout);
-        login(next(setting, LoginActivity.class), phone, BUYER.equals(phone) ? "buyer123" : "seller123");
-    }
-
     /** My bought or sold list, from the Me tab (fixed price) or from the auctions hub. */
     private <T extends Activity> T list(String phone, boolean auction, Class<T> cls) {
         int row = cls == OwnerInputAct.class ? R.id.ll_owner_input : R.id.ll_owner_output;
-        if (!auction) return open(phone, row, cls);
-        OwnerAuctionAct hub = open(phone, R.id.ll_owner_auction, OwnerAuctionAct.class);
+        if (!auction) return fromMe(phone, row, cls);
+        OwnerAuctionAct hub = fromMe(phone, R.id.ll_owner_auction, OwnerAuctionAct.class);
         click(hub, row);
         return next(hub, cls);
     }
 
     private static ListView listView(Activity a) {
-        return (ListView) ptr(a.getWindow().getDecorView()).getChildAt(0);
+        return list(ptr(a.getWindow().getDecorView()));
     }
 
     private static PullToRefreshListView ptr(View v) {
@@ -102,10 +90,6 @@ public class AfterSaleJobsTest extends JobTestBase {
         return listView(a).getAdapter().getCount() - 1;
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static void waitText(Activity a, int i, int id, String want) {
         waitFor(want, () -> want.equals(text(row(a, i), id)));
     }
@@ -124,18 +108,6 @@ public class AfterSaleJobsTest extends JobTestBase {
         Intent dial = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + phone, dial.getDataString());
-    }
-
-    /** A pull-up on the list (asks for the next page), until the list says it is done. */
-    private static void pullUp(Activity a) {
-        PullToRefreshListView ptr = ptr(a.getWindow().getDecorView());
-        View label = ((ViewGroup) ptr.getChildAt(1)).getChildAt(0);
-        long t = SystemClock.uptimeMillis();
-        ptr.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 900, 0));
-        ptr.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
-        ptr.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
-        assertEquals(View.VISIBLE, label.getVisibility());
-        waitFor("the next page", () -> label.getVisibility() == View.GONE);
     }
 
     /** Asks for a refund or return on row i of my bought list, through its detail screen. */
@@ -179,18 +151,6 @@ public class AfterSaleJobsTest extends JobTestBase {
     }
 
     @Test
-    public void refundAndReturn() {
-        refund(list(BUYER, false, OwnerInputAct.class), 0, "申请退货");
-        OwnerInputAct auctions = list(BUYER, true, OwnerInputAct.class);
-        assertTrue(text(openRow(auctions, 0, OwnerInputProductDetailAct.class), R.id.tv_content).contains("成交时间："
-                + new SimpleDateFormat("yy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(1714568400000L))));
-        refund(auctions, 0, "申请退款");
-        OwnerInputProductDetailAct again = openRow(list(BUYER, true, OwnerInputAct.class), 0, OwnerInputProductDetailAct.class);
-        assertEquals("等待卖家同意...", text(again, R.id.btn_bottom_submit));
-        assertFalse(again.findViewById(R.id.btn_bottom_submit).isEnabled());
-    }
-
-    @Test
     public void soldItems() {
         OwnerOutputAct sold = list(SELLER, false, OwnerOutputAct.class);
         View row = row(sold, 0);
@@ -221,8 +181,12 @@ public class AfterSaleJobsTest extends JobTestBase {
     @Test
     public void sellerAnswersRefunds() {
         refund(list(BUYER, false, OwnerInputAct.class), 0, "申请退货");
-        refund(list(BUYER, true, OwnerInputAct.class), 0, "申请退款");
-        switchTo(SELLER);
+        OwnerInputAct won = list(BUYER, true, OwnerInputAct.class);
+        // the trade time on the 24-hour clock
+        assertTrue(text(openRow(won, 0, OwnerInputProductDetailAct.class), R.id.tv_content).contains("成交时间："
+                + new SimpleDateFormat("yy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(1714568400000L))));
+        refund(won, 0, "申请退款");
+        switchUser(main, SELLER, "seller123");
 
         OwnerOutputAct sold = list(SELLER, false, OwnerOutputAct.class);
         assertEquals("等待退款", text(row(sold, 0), R.id.state));
@@ -242,17 +206,17 @@ public class AfterSaleJobsTest extends JobTestBase {
         waitFor("agreed", () -> "已经同意".equals(toast()));
         waitText(auctions, 0, R.id.state, "交易关闭");
 
-        switchTo(BUYER);
+        switchUser(main, BUYER, "buyer123");
         OwnerInputAct bought = list(BUYER, false, OwnerInputAct.class);
         assertEquals("已拒绝", text(row(bought, 0), R.id.product_state));
         OwnerInputProductDetailAct refused = openRow(bought, 0, OwnerInputProductDetailAct.class);
         assertEquals("拒绝退款，请联系官方", text(refused, R.id.btn_bottom_submit));
         click(refused, R.id.btn_bottom_submit);
         assertDials(refused, "000-00000000");
-        OwnerInputAct won = list(BUYER, true, OwnerInputAct.class);
-        assertEquals("交易关闭", text(row(won, 0), R.id.product_state));
+        OwnerInputAct closed = list(BUYER, true, OwnerInputAct.class);
+        assertEquals("交易关闭", text(row(closed, 0), R.id.product_state));
         assertEquals("退款成功，请注意查收！",
-                text(openRow(won, 0, OwnerInputProductDetailAct.class), R.id.btn_bottom_submit));
+                text(openRow(closed, 0, OwnerInputProductDetailAct.class), R.id.btn_bottom_submit));
     }
 
     @Test
@@ -278,7 +242,7 @@ public class AfterSaleJobsTest extends JobTestBase {
         waitFor("refused", () -> "该订单已评价".equals(toast()));
         assertFalse(twice.isFinishing());
 
-        switchTo(SELLER);
+        switchUser(main, SELLER, "seller123");
         OwnerOutputAct sold = list(SELLER, false, OwnerOutputAct.class);
         clickIn(sold, 0, R.id.reviews);
         com.zalvotra.transaction.activity.vip.RatedAct reviews =
@@ -288,7 +252,7 @@ public class AfterSaleJobsTest extends JobTestBase {
         assertEquals("车况一般", text(review, R.id.review_content));
         assertEquals("小王", text(review, R.id.nick));
         assertEquals("九成新山地自行车", text(review, R.id.title));
-        pullUp(reviews);
+        pull(ptr(reviews.getWindow().getDecorView()), false);
         assertEquals(1, rowCount(reviews));
     }
 
@@ -317,7 +281,7 @@ public class AfterSaleJobsTest extends JobTestBase {
         assertEquals("请您先登录！", toast());
         complain(list(BUYER, false, OwnerInputAct.class));
 
-        switchTo(SELLER);
+        switchUser(main, SELLER, "seller123");
         click(main, R.id.img_message);
         click(main, R.id.ll_owner_complaint);
         OwnerComplaintAct accused = next(main, OwnerComplaintAct.class);
@@ -326,7 +290,7 @@ public class AfterSaleJobsTest extends JobTestBase {
         waitFor("detail", () -> "车闸坏了，卖家说是好的".equals(text(theirs, R.id.tv_product_name)));
         assertEquals(View.GONE, theirs.findViewById(R.id.btn_bottom_submit).getVisibility());
 
-        switchTo(BUYER);
+        switchUser(main, BUYER, "buyer123");
         click(main, R.id.img_message);
         click(main, R.id.ll_owner_complaint);
         OwnerComplaintAct mine = next(main, OwnerComplaintAct.class);

@@ -6,13 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Process;
 import android.support.v4.app.Fragment;
@@ -21,16 +16,12 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.zalvotra.transaction.activity.ActivityTaskCallback;
 import com.zalvotra.transaction.activity.AppStartActivity;
 import com.zalvotra.transaction.activity.LoginActivity;
 import com.zalvotra.transaction.activity.MainActivity;
@@ -45,99 +36,37 @@ import com.zalvotra.transaction.fragment.MainFragment;
 import com.zalvotra.transaction.fragment.MessageFragment;
 import com.zalvotra.transaction.fragment.PersonalFragment;
 import com.zalvotra.transaction.fragment.ProductFragment;
-import com.zalvotra.transaction.server.ManagerEngine;
-import com.zalvotra.transaction.server.model.OrderModel;
-import com.zalvotra.transaction.server.model.ProductInPutModel;
-import com.zalvotra.transaction.server.view.OrderView;
-import com.zalvotra.transaction.server.view.PublishProductView;
-import com.zalvotra.transaction.server.view.UserView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
-import java.util.function.Consumer;
 
 /** J1, J3-J8: start and tabs, home list and search, products tab and search, product detail, another user's shop. */
 public class BrowseJobsTest extends JobTestBase {
-
-    static final String SELLER = "13800000001", BUYER = "13800000002";
-
-    /** Android's Geocoder names every fix 北京市 海淀区 (Robolectric's has no place names). */
-    @Implements(Geocoder.class)
-    public static class HaidianGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address a = new Address(Locale.CHINA);
-            a.setAdminArea("北京市");
-            a.setLocality("北京市");
-            a.setSubLocality("海淀区");
-            return Collections.singletonList(a);
-        }
-    }
 
     @After
     public void reset() {
         ShadowProcess.clearKilledProcesses();
     }
 
-    // ---- helpers: the app's own managers, and reading its screens ----
+    // ---- helpers: the seed seller's goods, and reading the screens ----
 
-    @SuppressWarnings("unchecked")
-    static <T> T call(Consumer<ActivityTaskCallback<T>> request) {
-        final Object[] got = new Object[1];
-        request.accept(new ActivityTaskCallback<T>() {
-            @Override
-            public void success(T object) {
-                got[0] = object;
-            }
-
-            @Override
-            public void fail(String code, String description) {
-                got[0] = new AssertionError(description);
-            }
-        });
-        waitFor("the backend", () -> got[0] != null);
-        if (got[0] instanceof AssertionError) throw (AssertionError) got[0];
-        return (T) got[0];
-    }
-
-    static UserView signIn(String phone, String password) {
-        UserView v = new UserView();
-        v.setPhone(phone);
-        v.setPassword(password);
-        return call(cb -> ManagerEngine.getSingleton().getUserManager().getLoginUser(v, cb));
-    }
-
-    static void publish(UserView u, String title, int type, String address) {
-        PublishProductView p = new PublishProductView();
-        p.setToken(u.getToken());
-        p.setUserId(u.getId() + "");
-        p.setTitle(title);
-        p.setContent(title + "，八成新");
-        p.setPrice("99");
-        p.setNumber("1");
-        p.setType(type + "");
-        p.setAddress(address);
-        BrowseJobsTest.<String>call(cb -> ManagerEngine.getSingleton().getProductManager().publish(p, cb));
+    static void publish(String[] seller, String title, int type, String address) throws Exception {
+        post("/commodity/saveCommodity.do", seller[0], seller[1], seller[2], seller[3], "title", title,
+                "content", title + "，八成新", "price", "99", "number", "1", "type", type + "", "address", address);
     }
 
     /** Fixed-price and auction items in two districts, published by the seed seller. */
-    static void publishInTwoAreas() {
-        UserView seller = signIn(SELLER, "seller123");
+    static void publishInTwoAreas() throws Exception {
+        String[] seller = signIn(SELLER, "seller123");
         publish(seller, "朝阳台灯", 1, "北京市 朝阳区");
         publish(seller, "朝阳书桌", 1, "北京市 朝阳区");
         publish(seller, "朝阳古董钟", 2, "北京市 朝阳区");
@@ -146,66 +75,19 @@ public class BrowseJobsTest extends JobTestBase {
         publish(seller, "数码相机", 1, "北京市 海淀区");
     }
 
-    /** A device fix, as Android's location service would hold it. */
-    static void locationFix() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.98);
-        fix.setLongitude(116.31);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(
-                android.content.Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-    }
-
-    static ListView listView(View v) {
-        return v instanceof PullToRefreshListView ? (ListView) ((ViewGroup) v).getChildAt(0) : (ListView) v;
-    }
-
-    /** All texts of each list row (header rows left out). */
-    static List<String> rows(View list) {
-        ListView l = listView(list);
-        ListAdapter a = l.getAdapter();
-        List<String> r = new ArrayList<>();
-        for (int i = 0; a != null && i < a.getCount(); i++) {
-            if (a.getItemViewType(i) != AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) r.add(texts(a.getView(i, null, l)));
-        }
-        return r;
-    }
-
-    static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return b.toString();
-    }
-
     /** The product names shown in a list, top to bottom. */
     static List<String> titles(View list) {
-        ListView l = listView(list);
+        ListView l = list(list);
         List<String> r = new ArrayList<>();
         for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
             if (l.getAdapter().getItemViewType(i) == AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) continue;
-            r.add(((TextView) l.getAdapter().getView(i, null, l).findViewById(R.id.tv_product_name)).getText().toString());
+            r.add(text(l.getAdapter().getView(i, null, l), R.id.tv_product_name));
         }
         return r;
     }
 
     static void waitForTitles(View list, String... expected) {
         try { waitFor("list " + Arrays.toString(expected), () -> titles(list).equals(Arrays.asList(expected))); } catch (AssertionError e) { throw new AssertionError(e.getMessage() + " but was " + titles(list)); }
-    }
-
-    /** The pull-to-refresh view's listener, as a pull down or up past the threshold calls it. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    static void pull(PullToRefreshBase v, boolean down) throws Exception {
-        Field f = PullToRefreshBase.class.getDeclaredField("onRefreshListener");
-        f.setAccessible(true);
-        PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) f.get(v);
-        if (down) l.onPullDownToRefresh(v);
-        else l.onPullUpToRefresh(v);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void layout(Activity a) {
@@ -230,12 +112,6 @@ public class BrowseJobsTest extends JobTestBase {
 
     static String startedClass(Activity from) {
         return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup();
     }
 
     // ---- J1 ----
@@ -278,7 +154,7 @@ public class BrowseJobsTest extends JobTestBase {
 
     @Test
     public void homeListBannerAndPaging() throws Exception {
-        UserView seller = signIn(SELLER, "seller123");
+        String[] seller = signIn(SELLER, "seller123");
         for (int i = 1; i <= 8; i++) publish(seller, "闲置好物" + i, 1, "北京市 朝阳区");
         MainActivity main = startApp();
         ListView list = (ListView) main.findViewById(R.id.list_main_product);
@@ -286,9 +162,9 @@ public class BrowseJobsTest extends JobTestBase {
                 "闲置好物1", "大学英语教材一套", "老式胶片相机");
         layout(main);
         View row = list.getChildAt(9);
-        assertEquals("老李二手", ((TextView) row.findViewById(R.id.tv_user_name)).getText().toString());
-        assertEquals("200.0", ((TextView) row.findViewById(R.id.tv_price)).getText().toString());
-        assertEquals("来自北京市 海淀区", ((TextView) row.findViewById(R.id.tv_location)).getText().toString());
+        assertEquals("老李二手", text(row, R.id.tv_user_name));
+        assertEquals("200.0", text(row, R.id.tv_price));
+        assertEquals("来自北京市 海淀区", text(row, R.id.tv_location));
         assertEquals(2, ((AdapterView<?>) row.findViewById(R.id.mgv_img)).getCount());
         assertEquals(1, ((AdapterView<?>) list.getChildAt(8).findViewById(R.id.mgv_img)).getCount());
 
@@ -331,8 +207,7 @@ public class BrowseJobsTest extends JobTestBase {
     // ---- J5 ----
 
     @Test
-    @Config(shadows = HaidianGeocoder.class)
-    public void productsTabsByArea() {
+    public void productsTabsByArea() throws Exception {
         publishInTwoAreas();
         locationFix();
         MainActivity main = startApp();
@@ -351,7 +226,7 @@ public class BrowseJobsTest extends JobTestBase {
         waitForTitles(price, "朝阳书桌", "朝阳台灯");
         waitForTitles(auction, "朝阳相机", "朝阳古董钟");
 
-        listView(price).performItemClick(null, 2, 0);
+        list(price).performItemClick(null, 2, 0);
         ProductDetailAct d = next(main, ProductDetailAct.class);
         waitFor("details", () -> "朝阳台灯，八成新".equals(text(d, R.id.name)));
         assertEquals("我要买", text(d, R.id.btn_bottom_submit));
@@ -372,8 +247,7 @@ public class BrowseJobsTest extends JobTestBase {
     // ---- J6 ----
 
     @Test
-    @Config(shadows = HaidianGeocoder.class)
-    public void productsSearch() {
+    public void productsSearch() throws Exception {
         publishInTwoAreas();
         locationFix();
         MainActivity main = startApp();
@@ -401,9 +275,10 @@ public class BrowseJobsTest extends JobTestBase {
     // ---- J7 ----
 
     @Test
-    public void productDetailMessagesAndCall() {
-        UserView buyer = signIn(BUYER, "buyer123");
-        BrowseJobsTest.<String>call(cb -> ManagerEngine.getSingleton().getUserManager().saveCommodityMessage(buyer, "还能便宜点吗？", 21, 1, cb));
+    public void productDetailMessagesAndCall() throws Exception {
+        String[] buyer = signIn(BUYER, "buyer123");
+        post("/commodityMessage/saveCommodityMessage.do", buyer[0], buyer[1], "userByUserId.id", buyer[3],
+                "commodity.id", "21", "content", "还能便宜点吗？");
         MainActivity main = startApp();
         ListView list = (ListView) main.findViewById(R.id.list_main_product);
         waitForTitles(list, "大学英语教材一套", "老式胶片相机", "九成新山地自行车");
@@ -454,15 +329,14 @@ public class BrowseJobsTest extends JobTestBase {
     // ---- J8 ----
 
     @Test
-    public void anotherUsersShop() {
-        UserView buyer = signIn(BUYER, "buyer123");
-        BrowseJobsTest.<OrderModel>call(cb -> ManagerEngine.getSingleton().getProductManager().saveCommodityOderAli(
-                new OrderView(buyer.getToken(), buyer.getId(), 23, 12, "1", "35.5", "1"), cb));
-        List<ProductInPutModel> bought = call(cb -> ManagerEngine.getSingleton().getUserManager()
-                .getCommodityByMyBuy(buyer.getToken(), buyer.getId(), 1, cb));
-        BrowseJobsTest.<String>call(cb -> ManagerEngine.getSingleton().getUserManager().saveCommodityComments(buyer, "车子很好骑", 21, 1, 31, cb));
-        BrowseJobsTest.<String>call(cb -> ManagerEngine.getSingleton().getUserManager().saveCommodityComments(buyer, "书比描述旧", 23, 3,
-                bought.stream().filter(o -> o.getcId() == 23).findFirst().get().getId(), cb));
+    public void anotherUsersShop() throws Exception {
+        String[] buyer = signIn(BUYER, "buyer123");
+        String order = post("/commodityOrder/saveCommodityOder.do", buyer[0], buyer[1], buyer[2], buyer[3], "commodity.id", "23",
+                "userAddress.id", "12", "number", "1", "totalPrice", "35.5", "payType", "1").getAsJsonObject().get("id").getAsString();
+        post("/commodityComments/saveCommodityComments.do", buyer[0], buyer[1], buyer[2], buyer[3], "commodity.id", "21",
+                "commodityOrder.id", "31", "type", "1", "content", "车子很好骑");
+        post("/commodityComments/saveCommodityComments.do", buyer[0], buyer[1], buyer[2], buyer[3], "commodity.id", "23",
+                "commodityOrder.id", order, "type", "3", "content", "书比描述旧");
 
         MainActivity main = startApp();
         ListView list = (ListView) main.findViewById(R.id.list_main_product);

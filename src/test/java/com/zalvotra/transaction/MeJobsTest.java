@@ -1,23 +1,15 @@
 package com.zalvotra.transaction;
 
-import static com.zalvotra.transaction.SignInJobsTest.me;
-import static com.zalvotra.transaction.SignInJobsTest.find;
-import static com.zalvotra.transaction.SignInJobsTest.signedIn;
-import static com.zalvotra.transaction.SignInJobsTest.textOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -33,30 +25,14 @@ import com.zalvotra.transaction.activity.personal.OwnerSexEditAct;
 import com.zalvotra.transaction.activity.personal.OwnerVipGradeAct;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Collections;
 
 /** J18-J23: the Me tab and my profile (avatar, nickname, phone, sex, grade). */
 public class MeJobsTest extends JobTestBase {
-
-    /** Android's media store: the camera intent has it scan the output file (answered with the file). */
-    public static class Media extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Bundle call(String method, String arg, Bundle extras) {
-            Bundle b = new Bundle();
-            b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return b;
-        }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     /** The width of the picture an ImageView shows (Volley's image loader hands it on 100 ms late). */
     static int loaded(ImageView v) {
@@ -64,8 +40,8 @@ public class MeJobsTest extends JobTestBase {
         return v.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth() : 0;
     }
 
+    /** My profile, opened by the Me tab's row the test has tapped. */
     static OwnerInfoAct profile(MainActivity main) {
-        click(me(main).getView(), R.id.ll_personal);
         OwnerInfoAct info = next(main, OwnerInfoAct.class);
         waitFor("the profile", () -> text(info, R.id.tv_user_grade).startsWith("V"));
         return info;
@@ -73,9 +49,9 @@ public class MeJobsTest extends JobTestBase {
 
     @Test
     public void newAvatarFromCamera() throws Exception {
-        MainActivity main = signedIn("13800000001", "seller123");
+        MainActivity main = signedIn(SELLER, "seller123", R.id.ll_personal);
         OwnerInfoAct info = profile(main);
-        Robolectric.setupContentProvider(Media.class, "media");
+        mediaStore(Collections.emptyList());
         click(info, R.id.iv_user_avatar);
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照上传").performClick();
         Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
@@ -122,15 +98,15 @@ public class MeJobsTest extends JobTestBase {
         }
         login(login, "13800000001", "seller123");
         View shown = me(main).getView();
-        waitFor("the Me tab", () -> "老李二手".equals(textOf(shown, R.id.tv_user_nick)));
+        waitFor("the Me tab", () -> "老李二手".equals(text(shown, R.id.tv_user_nick)));
         assertEquals(View.VISIBLE, shown.findViewById(R.id.rl_login).getVisibility());
-        assertEquals("已认证", textOf(shown, R.id.tv_user_attestation));
+        assertEquals("已认证", text(shown, R.id.tv_user_attestation));
         assertEquals(3.0f, ((RatingBar) shown.findViewById(R.id.tv_vip_grade)).getRating(), 0);
     }
 
     @Test
     public void profileShowsMaskedNameAndId() {
-        OwnerInfoAct info = profile(signedIn("13800000002", "buyer123"));
+        OwnerInfoAct info = profile(signedIn(BUYER, "buyer123", R.id.ll_personal));
         assertEquals("王**", text(info, R.id.tv_user_name));
         assertEquals("110101********2345", text(info, R.id.tv_user_flag));
         assertEquals("小王", text(info, R.id.tv_user_nick));
@@ -143,7 +119,7 @@ public class MeJobsTest extends JobTestBase {
 
     @Test
     public void newNicknameAndPhone() {
-        MainActivity main = signedIn("13800000002", "buyer123");
+        MainActivity main = signedIn(BUYER, "buyer123", R.id.ll_personal);
         OwnerInfoAct info = profile(main);
         click(info, R.id.ll_user_nick);
         OwnerNickOrPhoneEditAct nick = next(info, OwnerNickOrPhoneEditAct.class);
@@ -164,6 +140,7 @@ public class MeJobsTest extends JobTestBase {
         waitFor("the new phone", phone::isFinishing);
         assertEquals("修改成功", toast());
 
+        click(main, R.id.ll_personal);
         OwnerInfoAct again = profile(main);
         waitFor("the profile", () -> "王小芳".equals(text(again, R.id.tv_user_nick)));
         assertEquals("13900000002", text(again, R.id.tv_user_phone));
@@ -171,7 +148,7 @@ public class MeJobsTest extends JobTestBase {
 
     @Test
     public void sexUnchangedOrChanged() {
-        MainActivity main = signedIn("13800000002", "buyer123");
+        MainActivity main = signedIn(BUYER, "buyer123", R.id.ll_personal);
         OwnerInfoAct info = profile(main);
         click(info, R.id.ll_user_gender);
         OwnerSexEditAct sex = next(info, OwnerSexEditAct.class);
@@ -186,13 +163,14 @@ public class MeJobsTest extends JobTestBase {
         click(again, R.id.btn_submit);
         waitFor("the answer", again::isFinishing);
         assertEquals("修改成功", toast());
+        click(main, R.id.ll_personal);
         OwnerInfoAct shown = profile(main);
         waitFor("the profile", () -> "男".equals(text(shown, R.id.tv_user_gender)));
     }
 
     @Test
     public void vipGradeStars() {
-        OwnerInfoAct info = profile(signedIn("13800000001", "seller123"));
+        OwnerInfoAct info = profile(signedIn(SELLER, "seller123", R.id.ll_personal));
         assertEquals("V3.0", text(info, R.id.tv_user_grade));
         click(info, R.id.ll_user_grade);
         OwnerVipGradeAct grade = next(info, OwnerVipGradeAct.class);

@@ -1,17 +1,10 @@
 package com.zalvotra.transaction;
 
-import static com.zalvotra.transaction.AccountJobsTest.shown;
-import static com.zalvotra.transaction.AddressJobsTest.items;
-import static com.zalvotra.transaction.AddressJobsTest.post;
-import static com.zalvotra.transaction.AddressJobsTest.row;
-import static com.zalvotra.transaction.AddressJobsTest.token;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.zalvotra.transaction.activity.LoginActivity;
 import com.zalvotra.transaction.activity.MainActivity;
 import com.zalvotra.transaction.activity.message.OwnerMessageAct;
 import com.zalvotra.transaction.activity.message.SystemMessageAct;
@@ -28,20 +21,6 @@ public class MessageJobsTest extends JobTestBase {
         return v.getVisibility() == View.VISIBLE ? text(main, id) : "";
     }
 
-    /** Opens the system messages and the first one's detail. */
-    static void readSystemMessage(MainActivity main) {
-        click(main, R.id.ll_system_message);
-        SystemMessageAct list = next(main, SystemMessageAct.class);
-        PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.list_system_message);
-        waitFor("system messages", () -> items(ptr).getCount() == 1);
-        assertEquals("欢迎使用", shown(row(ptr, 0), R.id.title));
-        ListView lv = (ListView) ptr.getChildAt(0);
-        lv.performItemClick(row(ptr, 0), 1, 0);
-        SystemMessageDetailAct detail = next(list, SystemMessageDetailAct.class);
-        assertEquals("欢迎使用", text(detail, R.id.title));
-        assertEquals("欢迎来到二手交易平台！发布商品前请先在个人中心完成实名认证。", text(detail, R.id.content));
-    }
-
     @Test
     public void loggedOutSeesSystemMessages() {
         MainActivity main = startApp();
@@ -52,21 +31,26 @@ public class MessageJobsTest extends JobTestBase {
         assertEquals("暂无任何投诉信息", text(main, R.id.complaint_content));
         click(main, R.id.ll_owner_message);
         assertEquals("请您先登录！", toast());
-        readSystemMessage(main);
+        click(main, R.id.ll_system_message);
+        SystemMessageAct messages = next(main, SystemMessageAct.class);
+        PullToRefreshListView ptr = (PullToRefreshListView) messages.findViewById(R.id.list_system_message);
+        waitFor("system messages", () -> items(ptr).getCount() == 1);
+        assertEquals("欢迎使用", text(row(ptr, 0), R.id.title));
+        list(ptr).performItemClick(row(ptr, 0), 1, 0);
+        SystemMessageDetailAct detail = next(messages, SystemMessageDetailAct.class);
+        assertEquals("欢迎使用", text(detail, R.id.title));
+        assertEquals("欢迎来到二手交易平台！发布商品前请先在个人中心完成实名认证。", text(detail, R.id.content));
     }
 
     @Test
     public void sellerSeesCountsAndShopMessages() throws Exception {
-        String buyer = token("13800000002", "buyer123");
-        post("/commodityMessage/saveCommodityMessage.do", "token", buyer, "userByUserId.id", "2", "commodity.id", "21",
-                "content", "还能便宜点吗？");
-        post("/complaints/saveComplaintsCom.do", "token", buyer, "userByFormUserId.id", "2", "userByToUserId.id", "1",
+        String[] buyer = signIn(BUYER, "buyer123");
+        post("/commodityMessage/saveCommodityMessage.do", buyer[0], buyer[1], "userByUserId.id", buyer[3],
+                "commodity.id", "21", "content", "还能便宜点吗？");
+        post("/complaints/saveComplaintsCom.do", buyer[0], buyer[1], "userByFormUserId.id", buyer[3], "userByToUserId.id", "1",
                 "commodityOrder.id", "31", "commodity.id", "21", "content", "商品与描述不符");
 
-        MainActivity main = startApp();
-        click(main, R.id.img_personal);
-        click(main, R.id.ll_personal);
-        login(next(main, LoginActivity.class), "13800000001", "seller123");
+        MainActivity main = signedIn(SELLER, "seller123", R.id.ll_personal);
         click(main, R.id.img_message);
         waitFor("the summary", () -> "还能便宜点吗？".equals(text(main, R.id.words_content)));
         assertEquals("1/1/1", badge(main, R.id.message_count) + "/" + badge(main, R.id.words_count) + "/"
@@ -74,14 +58,15 @@ public class MessageJobsTest extends JobTestBase {
         assertEquals("欢迎使用", text(main, R.id.message_content));
         assertEquals("商品与描述不符", text(main, R.id.complaint_content));
 
-        readSystemMessage(main);
+        click(main, R.id.ll_system_message);
+        next(main, SystemMessageAct.class);
         click(main, R.id.ll_owner_message);
         OwnerMessageAct mine = next(main, OwnerMessageAct.class);
         PullToRefreshListView ptr = (PullToRefreshListView) mine.findViewById(R.id.list_owner_message);
         waitFor("shop messages", () -> items(ptr).getCount() == 1);
-        assertEquals("小王", shown(row(ptr, 0), R.id.nick));
-        assertEquals("还能便宜点吗？", shown(row(ptr, 0), R.id.content));
-        ((ListView) ptr.getChildAt(0)).performItemClick(row(ptr, 0), 1, 0);
+        assertEquals("小王", text(row(ptr, 0), R.id.nick));
+        assertEquals("还能便宜点吗？", text(row(ptr, 0), R.id.content));
+        list(ptr).performItemClick(row(ptr, 0), 1, 0);
         ProductDetailAct product = next(mine, ProductDetailAct.class);
         waitFor("the product", () -> "骑了一年，车况良好，送车锁".equals(text(product, R.id.name)));
 

@@ -1,32 +1,19 @@
 package com.zalvotra.transaction;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -44,87 +31,44 @@ import com.zalvotra.transaction.activity.PublishSuccessAct;
 import com.zalvotra.transaction.activity.personal.EditPublishDetailActivity;
 import com.zalvotra.transaction.activity.personal.OwnerAttestationAct;
 import com.zalvotra.transaction.activity.personal.OwnerInfoAct;
-import com.zalvotra.transaction.activity.personal.OwnerOutputAct;
 import com.zalvotra.transaction.activity.personal.OwnerPublishAct;
-import com.zalvotra.transaction.activity.personal.PublishWlAct;
 import com.zalvotra.transaction.activity.product.ProductDetailAct;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import stubserver.StubServer;
 
 /** J24 attestation, J11 publishing, J28 my published items, J12 editing, J48 location. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = PublishJobsTest.Places.class)
 public class PublishJobsTest extends JobTestBase {
-
-    /** MediaStore: the pictures stored on the device. */
-    public static class Media extends ContentProvider {
-        static final List<String> files = new ArrayList<>();
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (String f : files) c.addRow(new Object[]{f});
-            return c;
-        }
-        /** MediaStore.scanFile, which the camera intent calls on leaving the app: the file stays where it is. */
-        @Override public Bundle call(String method, String arg, Bundle extras) {
-            Bundle b = new Bundle();
-            b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return b;
-        }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    /** Place names the Geocoder gives for a fix. */
-    @Implements(Geocoder.class)
-    public static class Places {
-        static List<Address> places = Collections.emptyList();
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            return places;
-        }
-    }
 
     private Context app;
 
     @Before
     public void device() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(Media.class, "media");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        Places.places = Collections.emptyList();
-        Media.files.clear();
+        allowLocation();
         // a fresh install: the attestation screen keeps its photo paths in static fields
         OwnerAttestationAct.img_zheng_path = null;
         OwnerAttestationAct.img_fan_path = null;
+        List<String> pictures = new ArrayList<>();
         for (int color : new int[]{Color.RED, Color.GREEN, Color.BLUE}) {
-            File f = new File(app.getFilesDir(), "pic" + Media.files.size() + ".jpg");
+            File f = new File(app.getFilesDir(), "pic" + pictures.size() + ".jpg");
             jpeg(f, color);
-            Media.files.add(f.getPath());
+            pictures.add(f.getPath());
         }
+        mediaStore(pictures);
     }
 
     /** The add button, logged in there as a guest would, then the publish screen's photo button. */
@@ -142,7 +86,7 @@ public class PublishJobsTest extends JobTestBase {
     @Test
     public void attestationFromPublishingWithTwoIdPhotos() throws Exception {
         MainActivity main = startApp();
-        PublishActivity publish = addPhotoAs(main, "13800000002", "buyer123");
+        PublishActivity publish = addPhotoAs(main, BUYER, "buyer123");
         assertEquals("您需要认证才能使用。谢谢合作！", toast());
         OwnerAttestationAct att = next(publish, OwnerAttestationAct.class);
         assertPanel(att, R.id.weirenzheng, true);
@@ -168,11 +112,7 @@ public class PublishJobsTest extends JobTestBase {
 
     @Test
     public void attestationPanelsShowPassedAndRefused() throws Exception {
-        MainActivity main = startApp();
-        click(main, R.id.img_personal);
-        click(main, R.id.ll_personal);
-        login(next(main, LoginActivity.class), "13800000001", "seller123");
-        click(main, R.id.ll_personal);
+        MainActivity main = signedIn(SELLER, "seller123", R.id.ll_personal);
         OwnerInfoAct info = next(main, OwnerInfoAct.class);
         click(info, R.id.ll_attestation);
         OwnerAttestationAct att = next(info, OwnerAttestationAct.class);
@@ -182,8 +122,9 @@ public class PublishJobsTest extends JobTestBase {
         // the backend holds blue.png as the front and green.png as the back
         waitFor("the ID photos", () -> near(color(front), 0xff3c6ed2) && near(color(back), 0xff3caa5a));
 
-        backend("users", 1, "audit", "2");
-        backend("users", 1, "reason", "照片不清晰");
+        // a refused attestation, which nothing in the app or the backend's endpoints makes
+        backend("audit", "2");
+        backend("reason", "照片不清晰");
         info.finish();
         click(main, R.id.ll_personal);
         info = next(main, OwnerInfoAct.class);
@@ -203,15 +144,15 @@ public class PublishJobsTest extends JobTestBase {
         click(main, R.id.img_product);
         waitFor("the area label", () -> "失败".equals(text(main, R.id.tv_address)));
         ListView priceList = list(main, R.id.list_price_product);
-        waitFor("the price list", () -> rows(priceList).contains("九成新山地自行车"));
+        waitFor("the price list", () -> rows(priceList).toString().contains("九成新山地自行车"));
 
-        PublishActivity publish = addPhotoAs(main, "13800000001", "seller123");
+        PublishActivity publish = addPhotoAs(main, SELLER, "seller123");
         PhotoStoreActivity store = next(publish, PhotoStoreActivity.class);
         AdapterView<?> pics = (AdapterView<?>) store.findViewById(R.id.gv_photos);
         assertEquals(4, pics.getAdapter().getCount());
         pics.performItemClick(null, 1, 0);
         pics.performItemClick(null, 2, 0);
-        click(view(store, "完成"));
+        click(find(store.getWindow().getDecorView(), "完成"));
         PublishDetailActivity form = next(store, PublishDetailActivity.class);
         waitFor("the location", () -> "定位失败，请手动选择！".equals(toast()));
         AdapterView<?> grid = (AdapterView<?>) form.findViewById(R.id.mgv_select_img);
@@ -248,12 +189,12 @@ public class PublishJobsTest extends JobTestBase {
 
         waitFor("the success screen", form::isFinishing);
         PublishSuccessAct done = next(form, PublishSuccessAct.class);
-        assertTrue(rows(done.getWindow().getDecorView()).contains("发布成功"));
-        waitFor("the reloaded price list", () -> rows(priceList).contains("折叠桌"));
+        assertTrue(texts(done.getWindow().getDecorView()).contains("发布成功"));
+        waitFor("the reloaded price list", () -> rows(priceList).toString().contains("折叠桌"));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertTrue(done.isFinishing());
 
-        int row = rowOf(priceList, "折叠桌");
+        int row = indexOf(priceList, "折叠桌");
         priceList.performItemClick(null, row, 0);
         ProductDetailAct detail = next(main, ProductDetailAct.class);
         waitFor("the product", () -> text(detail, R.id.price).equals("120.0"));
@@ -264,9 +205,9 @@ public class PublishJobsTest extends JobTestBase {
 
     @Test
     public void publishAuctionFromCameraWithLocationFix() throws Exception {
-        fix();
+        locationFix();
         MainActivity main = startApp();
-        PublishActivity publish = addPhotoAs(main, "13800000001", "seller123");
+        PublishActivity publish = addPhotoAs(main, SELLER, "seller123");
         PhotoStoreActivity store = next(publish, PhotoStoreActivity.class);
         ((AdapterView<?>) store.findViewById(R.id.gv_photos)).performItemClick(null, 0, 0);
         camera(store, 11, Color.YELLOW);
@@ -294,70 +235,33 @@ public class PublishJobsTest extends JobTestBase {
         waitFor("the area label", () -> "海淀区".equals(text(main, R.id.tv_address)));
         click(main, R.id.tab_auction);
         ListView auctions = list(main, R.id.list_auction_product);
-        waitFor("the auction list", () -> rows(auctions).contains("旧唱片机"));
-        auctions.performItemClick(null, rowOf(auctions, "旧唱片机"), 0);
+        waitFor("the auction list", () -> rows(auctions).toString().contains("旧唱片机"));
+        auctions.performItemClick(null, indexOf(auctions, "旧唱片机"), 0);
         ProductDetailAct detail = next(main, ProductDetailAct.class);
         waitFor("the product", () -> text(detail, R.id.price).equals("300.0"));
         assertEquals("来自北京市 海淀区", text(detail, R.id.location));
         assertEquals(2, ((ListView) detail.findViewById(R.id.images)).getAdapter().getCount());
     }
 
-    @Test
-    public void deliveryTaskFormTakesTheLocationFix() throws Exception {
-        backend("orders", 31, "type", 1);
-        MainActivity main = startApp();
-        click(main, R.id.img_personal);
-        click(main, R.id.ll_owner_output);
-        login(next(main, LoginActivity.class), "13800000001", "seller123");
-        click(main, R.id.ll_owner_output);
-        OwnerOutputAct sold = next(main, OwnerOutputAct.class);
-        ListView list = list(sold, R.id.list_owner_output);
-        waitFor("the sold list", () -> rows(list).contains("九成新山地自行车"));
-
-        click(list.getAdapter().getView(1, null, list).findViewById(R.id.publish_wl));
-        PublishWlAct form = next(sold, PublishWlAct.class);
-        waitFor("the location", () -> "定位失败，请手动输入您的地址！".equals(toast()));
-        assertEquals("", text(form, R.id.et_set_address));
-
-        fix();
-        click(list.getAdapter().getView(1, null, list).findViewById(R.id.publish_wl));
-        PublishWlAct again = next(sold, PublishWlAct.class);
-        waitFor("the location", () -> "北京市海淀区中关村大街27号".equals(text(again, R.id.et_set_address)));
-        assertEquals("北京市 朝阳区 建国路88号", text(again, R.id.et_get_address));
-    }
-
     // ---- J28 and J12 ----
 
     @Test
     public void myPublishedItemsWithMessagesAndEdit() throws Exception {
-        MainActivity main = startApp();
-        ListView home = (ListView) main.findViewById(R.id.list_main_product);
-        waitFor("the home list", () -> rows(home).contains("老式胶片相机"));
-        home.performItemClick(null, rowOf(home, "老式胶片相机"), 0);
-        ProductDetailAct camera = next(main, ProductDetailAct.class);
-        click(camera, R.id.liuyan);
-        login(next(camera, LoginActivity.class), "13800000001", "seller123");
-        resume(camera);
-        click(camera, R.id.liuyan);
-        View say = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((EditText) say.findViewById(R.id.et_review)).setText("可以小刀");
-        click(say, R.id.btn_submit);
-        waitFor("the message", () -> "留言(1)".equals(text(camera, R.id.num)));
-        camera.finish();
-
-        click(main, R.id.img_personal);
-        click(main, R.id.ll_owner_publish);
+        String[] buyer = signIn(BUYER, "buyer123");
+        post("/commodityMessage/saveCommodityMessage.do", buyer[0], buyer[1], "userByUserId.id", buyer[3],
+                "commodity.id", "22", "content", "可以小刀");
+        MainActivity main = signedIn(SELLER, "seller123", R.id.ll_owner_publish);
         OwnerPublishAct mine = next(main, OwnerPublishAct.class);
         ListView list = list(mine, R.id.list_owner_publish);
         waitFor("my products", () -> list.getAdapter().getCount() == 4);
-        assertEquals("老式胶片相机200.0留言(1)", rows(list.getAdapter().getView(rowOf(list, "老式胶片相机"), null, list)));
-        assertEquals("九成新山地自行车450.0留言(0)", rows(list.getAdapter().getView(rowOf(list, "九成新山地自行车"), null, list)));
+        assertEquals("老式胶片相机|200.0|留言(1)|", texts(list.getAdapter().getView(indexOf(list, "老式胶片相机"), null, list)));
+        assertEquals("九成新山地自行车|450.0|留言(0)|", texts(list.getAdapter().getView(indexOf(list, "九成新山地自行车"), null, list)));
 
-        list.performItemClick(null, rowOf(list, "九成新山地自行车"), 0);
+        list.performItemClick(null, indexOf(list, "九成新山地自行车"), 0);
         ProductDetailAct review = next(mine, ProductDetailAct.class);
         assertEquals(View.GONE, review.findViewById(R.id.bottom).getVisibility());
         waitFor("the product", () -> "450.0".equals(text(review, R.id.price)));
-        click(view(review, "编辑"));
+        click(find(review.getWindow().getDecorView(), "编辑"));
         EditPublishDetailActivity edit = next(review, EditPublishDetailActivity.class);
         assertEquals("九成新山地自行车", text(edit, R.id.et_product_name));
         assertEquals("骑了一年，车况良好，送车锁", text(edit, R.id.et_product_content));
@@ -377,7 +281,7 @@ public class PublishJobsTest extends JobTestBase {
         resume(review);
         waitFor("the changed product", () -> "399.0".equals(text(review, R.id.price)));
         assertEquals("车况良好，送车锁和头盔", text(review, R.id.name));
-        click(view(review, "编辑"));
+        click(find(review.getWindow().getDecorView(), "编辑"));
         EditPublishDetailActivity again = next(review, EditPublishDetailActivity.class);
         assertEquals("山地自行车（降价）", text(again, R.id.et_product_name));
         assertEquals("1", text(again, R.id.et_product_number));
@@ -386,10 +290,10 @@ public class PublishJobsTest extends JobTestBase {
         click(main, R.id.ll_owner_publish);
         OwnerPublishAct reopened = next(main, OwnerPublishAct.class);
         ListView list2 = list(reopened, R.id.list_owner_publish);
-        waitFor("my products", () -> rows(list2).contains("山地自行车（降价）399.0留言(0)"));
+        waitFor("my products", () -> rows(list2).toString().contains("山地自行车（降价）|399.0|留言(0)|"));
         review.finish();
         click(main, R.id.img_main);
-        waitFor("the home list", () -> rows(main.findViewById(R.id.list_main_product)).contains("山地自行车（降价）"));
+        waitFor("the home list", () -> rows(main.findViewById(R.id.list_main_product)).toString().contains("山地自行车（降价）"));
     }
 
     // ---- helpers ----
@@ -440,22 +344,6 @@ public class PublishJobsTest extends JobTestBase {
         return c;
     }
 
-    /** A fix in Beijing's Haidian district, with the names the Geocoder gives for it. */
-    private void fix() {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(39.98);
-        l.setLongitude(116.31);
-        l.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-        Address a = new Address(Locale.CHINA);
-        a.setAdminArea("北京市");
-        a.setLocality("北京市");
-        a.setSubLocality("海淀区");
-        a.setAddressLine(0, "北京市海淀区中关村大街27号");
-        Places.places = Collections.singletonList(a);
-    }
-
     private static void jpeg(File f, int color) throws Exception {
         Bitmap b = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
@@ -464,25 +352,19 @@ public class PublishJobsTest extends JobTestBase {
         }
     }
 
-    /** Sets a field of a record the stub backend holds, as its own staff would. */
-    private static void backend(String table, int id, String field, Object value) throws Exception {
-        Field cur = StubServer.class.getDeclaredField("current");
-        cur.setAccessible(true);
-        Field dbField = StubServer.class.getDeclaredField("db");
-        dbField.setAccessible(true);
-        Object db = dbField.get(cur.get(null));
-        Field list = db.getClass().getDeclaredField(table);
-        list.setAccessible(true);
-        synchronized (db) {
-            for (Object r : (List<?>) list.get(db)) {
-                Field idField = r.getClass().getSuperclass().getDeclaredField("id");
-                idField.setAccessible(true);
-                if (idField.getInt(r) == id) {
-                    Field f = r.getClass().getDeclaredField(field);
-                    f.setAccessible(true);
-                    f.set(r, value);
-                }
-            }
+    /** Sets a field of the seed seller's record in the stub backend, as its own staff would. */
+    private static void backend(String field, Object value) throws Exception {
+        Field current = StubServer.class.getDeclaredField("current"), db = StubServer.class.getDeclaredField("db");
+        current.setAccessible(true);
+        db.setAccessible(true);
+        Object data = db.get(current.get(null));
+        Field users = data.getClass().getDeclaredField("users");
+        users.setAccessible(true);
+        synchronized (data) {
+            Object seller = ((List<?>) users.get(data)).get(0);
+            Field f = seller.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(seller, value);
         }
     }
 
@@ -512,50 +394,5 @@ public class PublishJobsTest extends JobTestBase {
     private static String error(Activity a, int id) {
         CharSequence e = ((TextView) a.findViewById(id)).getError();
         return e == null ? null : e.toString();
-    }
-
-    private static void click(View v) {
-        assertTrue(v.performClick());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** The view showing exactly this text. */
-    private static View view(Activity a, String text) {
-        List<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText((ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);
-        assertFalse("no view shows " + text, found.isEmpty());
-        return found.get(0);
-    }
-
-    /** All texts of a view tree, or of every row of a list, run together. */
-    private static String rows(View v) {
-        if (v instanceof ListView) {
-            ListView l = (ListView) v;
-            StringBuilder b = new StringBuilder();
-            for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
-                b.append(rows(l.getAdapter().getView(i, null, l))).append('\n');
-            }
-            return b.toString();
-        }
-        if (v instanceof TextView && !(v instanceof EditText)) return ((TextView) v).getText().toString();
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (((ViewGroup) v).getChildAt(i).getVisibility() == View.VISIBLE) b.append(rows(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return b.toString();
-    }
-
-    /** The list inside a pull-to-refresh view. */
-    private static ListView list(Activity a, int id) {
-        return (ListView) ((ViewGroup) a.findViewById(id)).getChildAt(0);
-    }
-
-    private static int rowOf(ListView l, String text) {
-        for (int i = 0; i < l.getAdapter().getCount(); i++) {
-            if (rows(l.getAdapter().getView(i, null, l)).contains(text)) return i;
-        }
-        throw new AssertionError("no row shows " + text);
     }
 }

@@ -1,20 +1,11 @@
 package com.zalvotra.transaction;
 
-import static com.zalvotra.transaction.AccountJobsTest.shown;
-import static com.zalvotra.transaction.AddressJobsTest.items;
-import static com.zalvotra.transaction.AddressJobsTest.post;
-import static com.zalvotra.transaction.AddressJobsTest.pull;
-import static com.zalvotra.transaction.AddressJobsTest.row;
-import static com.zalvotra.transaction.AddressJobsTest.token;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.zalvotra.transaction.activity.LoginActivity;
-import com.zalvotra.transaction.activity.MainActivity;
 import com.zalvotra.transaction.activity.personal.AboutWeAct;
 import com.zalvotra.transaction.activity.personal.ContactWeAct;
 import com.zalvotra.transaction.activity.personal.FeedbackAct;
@@ -24,8 +15,6 @@ import com.zalvotra.transaction.activity.personal.SettingAct;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-
 import cn.hugeterry.updatefun.config.UpdateKey;
 
 /** J44 help and feedback, J45 about us, J46 contact us, J2 update check. */
@@ -33,34 +22,27 @@ public class SettingJobsTest extends JobTestBase {
 
     /** "我的" → "设置", logged in as the seller. */
     static SettingAct toSettings() {
-        MainActivity main = startApp();
-        click(main, R.id.img_personal);
-        click(main, R.id.ll_setting);
-        login(next(main, LoginActivity.class), "13800000001", "seller123");
-        click(main, R.id.ll_setting);
-        return next(main, SettingAct.class);
+        return next(signedIn(SELLER, "seller123", R.id.ll_setting), SettingAct.class);
     }
 
     @Test
     public void feedbackHistoryAndSend() throws Exception {
-        String seller = token("13800000001", "seller123");
+        String[] seller = signIn(SELLER, "seller123");
         for (int i = 1; i <= 11; i++) {
-            post("/Feedback/saveFeedbackByType.do", "token", seller, "user.id", "1", "type", "1", "content", "旧反馈" + i);
+            post("/Feedback/saveFeedbackByType.do", seller[0], seller[1], seller[2], seller[3], "type", "1", "content", "旧反馈" + i);
         }
         SettingAct setting = toSettings();
         click(setting, R.id.ll_help_feedback);
-        ActivityController<HelpFeedbackAct> ctl = AddressJobsTest.open(setting, HelpFeedbackAct.class);
+        ActivityController<HelpFeedbackAct> ctl = open(setting, HelpFeedbackAct.class);
         HelpFeedbackAct help = ctl.get();
         PullToRefreshListView list = (PullToRefreshListView) help.findViewById(R.id.list_feedback);
         waitFor("page 1", () -> items(list).getCount() == 10);
-        assertEquals("旧反馈11", shown(row(list, 0), R.id.nick));
+        assertEquals("旧反馈11", text(row(list, 0), R.id.nick));
         pull(list, false);
         waitFor("page 2", () -> items(list).getCount() == 11);
-        assertEquals("旧反馈1", shown(row(list, 10), R.id.nick));
+        assertEquals("旧反馈1", text(row(list, 10), R.id.nick));
 
-        ArrayList<View> action = new ArrayList<>();
-        help.getWindow().getDecorView().findViewsWithText(action, "意见反馈", View.FIND_VIEWS_WITH_TEXT);
-        action.get(0).performClick();
+        click(find(help.getWindow().getDecorView(), "意见反馈"));
         FeedbackAct send = next(help, FeedbackAct.class);
         click(send, R.id.btn_submit);
         assertEquals("您还没有输入内容", toast());
@@ -69,7 +51,7 @@ public class SettingJobsTest extends JobTestBase {
         waitFor("sent", send::isFinishing);
         assertEquals("反馈成功", toast());
         ctl.pause().resume();
-        waitFor("the new feedback first", () -> shown(row(list, 0), R.id.nick).equals("希望增加夜间模式"));
+        waitFor("the new feedback first", () -> text(row(list, 0), R.id.nick).equals("希望增加夜间模式"));
     }
 
     @Test

@@ -2,16 +2,14 @@ package com.zalvotra.transaction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.zalvotra.transaction.activity.BaseApplication;
 import com.zalvotra.transaction.activity.LoginActivity;
@@ -20,7 +18,6 @@ import com.zalvotra.transaction.activity.RegisterActivity;
 import com.zalvotra.transaction.activity.ValidateActivity;
 import com.zalvotra.transaction.activity.personal.OwnerInfoAct;
 import com.zalvotra.transaction.activity.personal.SettingAct;
-import com.zalvotra.transaction.fragment.PersonalFragment;
 import com.zalvotra.transaction.wxapi.WXEntryActivity;
 
 import org.junit.Test;
@@ -33,43 +30,10 @@ import stubserver.StubServer;
 /** J13-J17, J47: register, log in (phone, WeChat, QQ), passwords by SMS code, log out. */
 public class SignInJobsTest extends JobTestBase {
 
-    /** The Me tab, shown afresh (its onResume reads the user again). */
-    static PersonalFragment me(MainActivity main) {
-        click(main, R.id.img_main);
-        click(main, R.id.img_personal);
-        main.getSupportFragmentManager().executePendingTransactions();
-        return (PersonalFragment) main.getSupportFragmentManager().findFragmentById(R.id.id_content);
-    }
-
     /** The login screen a logged-out user reaches from the Me tab. */
     static LoginActivity loginScreen(MainActivity main) {
         click(me(main).getView(), R.id.ll_personal);
         return next(main, LoginActivity.class);
-    }
-
-    static MainActivity signedIn(String phone, String password) {
-        MainActivity main = startApp();
-        login(loginScreen(main), phone, password);
-        return main;
-    }
-
-    static String textOf(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The TextView on the screen that shows exactly this text, or null. */
-    static TextView find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        return null;
-    }
-
-    static boolean shows(Activity a, String text) {
-        return find(a.getWindow().getDecorView(), text) != null;
     }
 
     @Test
@@ -123,7 +87,7 @@ public class SignInJobsTest extends JobTestBase {
         assertEquals("13900000009", text(login, R.id.et_account));
         login(login, "13900000009", "zhang123");
         View me = me(main).getView();
-        waitFor("the Me tab", () -> "小张".equals(textOf(me, R.id.tv_user_nick)));
+        waitFor("the Me tab", () -> "小张".equals(text(me, R.id.tv_user_nick)));
     }
 
     @Test
@@ -138,7 +102,7 @@ public class SignInJobsTest extends JobTestBase {
         click(login, R.id.remember_pwd);
         login(login, "13800000002", "buyer123");
         View me = me(main).getView();
-        waitFor("the Me tab", () -> "小王".equals(textOf(me, R.id.tv_user_nick)));
+        waitFor("the Me tab", () -> "小王".equals(text(me, R.id.tv_user_nick)));
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("13800000002", text(again, R.id.et_account));
@@ -150,24 +114,24 @@ public class SignInJobsTest extends JobTestBase {
         assertEquals("", text(third, R.id.et_password));
     }
 
-    /** Sets a new password on ValidateActivity: refusals first, then a good form. */
-    static void newPassword(ValidateActivity v, String phone, String password) {
+    /**
+     * Sends the SMS code to `phone` from ValidateActivity and sets a new password with it, after the refused
+     * forms given (code, password, password again, the refusal).
+     */
+    static void newPassword(ValidateActivity v, String phone, String password, String[]... refused) {
         type(v, R.id.et_phone, phone);
         click(v, R.id.btn_send);
         waitFor("the code", () -> "验证码发送成功".equals(toast()));
-        click(v, R.id.btn_submit);
-        assertEquals("请填写验证码！", toast());
-        type(v, R.id.code, "000000".equals(StubServer.lastCode(phone)) ? "111111" : "000000");
-        String[][] refused = {{"", "", "密码不能为空！"}, {"12345", "12345", "密码必须6-12位之间"},
-                {"1234567890123", "123456", "密码必须6-12位之间"},
-                {password, password + "x", "两侧输入密码不相同！请检查..."}, {password, password, "验证码错误或已过期"}};
         for (String[] r : refused) {
-            type(v, R.id.et_new_pwd, r[0]);
-            type(v, R.id.et_new_pwd2, r[1]);
+            type(v, R.id.code, r[0]);
+            type(v, R.id.et_new_pwd, r[1]);
+            type(v, R.id.et_new_pwd2, r[2]);
             click(v, R.id.btn_submit);
-            waitFor(r[2], () -> r[2].equals(toast()));
+            waitFor(r[3], () -> r[3].equals(toast()));
         }
         type(v, R.id.code, StubServer.lastCode(phone));
+        type(v, R.id.et_new_pwd, password);
+        type(v, R.id.et_new_pwd2, password);
         click(v, R.id.btn_submit);
         waitFor("the new password", v::isFinishing);
         assertEquals("修改成功", toast());
@@ -179,8 +143,13 @@ public class SignInJobsTest extends JobTestBase {
         LoginActivity login = loginScreen(main);
         click(login, R.id.tv_forgot_pwd);
         ValidateActivity forgot = next(login, ValidateActivity.class);
-        assertTrue(shows(forgot, "忘记密码"));
-        newPassword(forgot, "13800000002", "wang2024");
+        assertNotNull(find(forgot.getWindow().getDecorView(), "忘记密码"));
+        String wrong = "0000000"; // the backend's codes have six digits
+        newPassword(forgot, BUYER, "wang2024", new String[]{"", "", "", "请填写验证码！"},
+                new String[]{wrong, "", "", "密码不能为空！"}, new String[]{wrong, "12345", "12345", "密码必须6-12位之间"},
+                new String[]{wrong, "1234567890123", "123456", "密码必须6-12位之间"},
+                new String[]{wrong, "wang2024", "wang2024x", "两侧输入密码不相同！请检查..."},
+                new String[]{wrong, "wang2024", "wang2024", "验证码错误或已过期"});
         type(login, R.id.et_account, "13800000002");
         type(login, R.id.et_password, "buyer123");
         click(login, R.id.btn_login);
@@ -191,8 +160,8 @@ public class SignInJobsTest extends JobTestBase {
         OwnerInfoAct info = next(main, OwnerInfoAct.class);
         click(info, R.id.ll_security);
         ValidateActivity change = next(info, ValidateActivity.class);
-        assertTrue(shows(change, "修改密码"));
-        newPassword(change, "13800000002", "wang2025");
+        assertNotNull(find(change.getWindow().getDecorView(), "修改密码"));
+        newPassword(change, BUYER, "wang2025");
         login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13800000002", "wang2025");
     }
 
@@ -206,8 +175,8 @@ public class SignInJobsTest extends JobTestBase {
         waitFor("WeChat sign-in", wx::isFinishing);
         assertEquals("登录成功", toast());
         View me = me(main).getView();
-        waitFor("the Me tab", () -> textOf(me, R.id.tv_user_nick).startsWith("微信用户"));
-        assertEquals("未认证", textOf(me, R.id.tv_user_attestation));
+        waitFor("the Me tab", () -> text(me, R.id.tv_user_nick).startsWith("微信用户"));
+        assertEquals("未认证", text(me, R.id.tv_user_attestation));
     }
 
     @Test
@@ -218,14 +187,13 @@ public class SignInJobsTest extends JobTestBase {
         waitFor("QQ sign-in", login::isFinishing);
         assertEquals("登录成功", toast());
         View me = me(main).getView();
-        waitFor("the Me tab", () -> textOf(me, R.id.tv_user_nick).startsWith("QQ用户"));
+        waitFor("the Me tab", () -> text(me, R.id.tv_user_nick).startsWith("QQ用户"));
         assertEquals(View.GONE, me.findViewById(R.id.rl_no_login).getVisibility());
     }
 
     @Test
     public void settingsLogOut() {
-        MainActivity main = signedIn("13800000001", "seller123");
-        click(me(main).getView(), R.id.ll_setting);
+        MainActivity main = signedIn(SELLER, "seller123", R.id.ll_setting);
         SettingAct settings = next(main, SettingAct.class);
         click(settings, R.id.btn_logout);
         assertTrue(settings.isFinishing());

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalvotra.transaction.activity.MainActivity;
 
@@ -41,9 +40,8 @@ public class StartApp extends JobTestBase {
                 + ((android.support.v4.view.ViewPager) banner).getAdapter().getCount() + " pictures");
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            System.out.println("  " + ((TextView) row.findViewById(R.id.tv_user_name)).getText()
-                    + "  " + ((TextView) row.findViewById(R.id.tv_product_name)).getText()
-                    + "  " + ((TextView) row.findViewById(R.id.tv_price)).getText());
+            System.out.println("  " + text(row, R.id.tv_user_name) + "  " + text(row, R.id.tv_product_name)
+                    + "  " + text(row, R.id.tv_price));
         }
         View screen = main.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -1,33 +1,19 @@
 package com.zalvotra.transaction;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zalvotra.transaction.activity.LoginActivity;
 import com.zalvotra.transaction.activity.PublishSuccessAct;
 import com.zalvotra.transaction.activity.MainActivity;
@@ -40,7 +26,6 @@ import com.zalvotra.transaction.activity.personal.OwnerLaunchProductDetailAct;
 import com.zalvotra.transaction.activity.personal.OwnerOutputAct;
 import com.zalvotra.transaction.activity.personal.PayWlAct;
 import com.zalvotra.transaction.activity.personal.PublishWlAct;
-import com.zalvotra.transaction.activity.personal.SettingAct;
 import com.zalvotra.transaction.activity.product.AuctionPriceEditAct;
 import com.zalvotra.transaction.activity.product.BuyAct;
 import com.zalvotra.transaction.activity.product.PayAct;
@@ -52,23 +37,12 @@ import com.zalvotra.transaction.wxapi.WXPayEntryActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -77,13 +51,12 @@ import stubserver.StubServer;
 /** J9 buy at a fixed price, J10 bid, J33-J36 auctions and delivery tasks. */
 public class TradeJobsTest extends JobTestBase {
 
-    static final String SELLER = "13800000001", BUYER = "13800000002", THIRD = "13800000009";
+    static final String THIRD = "13800000009";
 
     /** Location allowed, so the home screen asks for no permission. */
     @Before
-    public void allowLocation() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION);
+    public void locationAllowed() {
+        allowLocation();
     }
 
     private final TimeZone zone = TimeZone.getDefault();
@@ -93,46 +66,6 @@ public class TradeJobsTest extends JobTestBase {
         PayTask.paid = false;
         WXAPIFactory.paid = false;
         TimeZone.setDefault(zone);
-    }
-
-    /** Like next(), but kept under its controller so the test can pause and resume it. */
-    static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup();
-    }
-
-    /** All texts a row (or any view) shows, joined. */
-    static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return b.toString();
-    }
-
-    static ListView list(Activity a, int id) {
-        View v = a.findViewById(id);
-        return v instanceof PullToRefreshListView ? (ListView) ((ViewGroup) v).getChildAt(0) : (ListView) v;
-    }
-
-    /** The list's rows as text, header rows left out. */
-    static String rows(ListView l) {
-        StringBuilder b = new StringBuilder();
-        for (int i = l.getHeaderViewsCount(); i < l.getAdapter().getCount(); i++) {
-            b.append(texts(l.getAdapter().getView(i, null, l))).append('\n');
-        }
-        return b.toString();
-    }
-
-    /** The list position of the first row showing `text`. */
-    static int indexOf(ListView l, String text) {
-        for (int i = l.getHeaderViewsCount(); i < l.getAdapter().getCount(); i++) {
-            if (texts(l.getAdapter().getView(i, null, l)).contains(text)) return i;
-        }
-        throw new AssertionError("no row with " + text + " in\n" + rows(l));
     }
 
     /** The first row showing `text`, as the list would show it. */
@@ -147,41 +80,8 @@ public class TradeJobsTest extends JobTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The window shown last, e.g. a PopupWindow's content. */
-    static View lastWindow() {
-        List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
-        return views.get(views.size() - 1);
-    }
-
-    /** Posts a form straight to the stub backend, for another user's part; answers the reply's data. */
-    static JsonElement post(String path, String... kv) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(R.string.server_url) + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.substring(1).getBytes(StandardCharsets.UTF_8));
-        JsonObject r = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
-        assertEquals(r.toString(), "0", r.get("code").getAsString());
-        return r.get("data");
-    }
-
-    /** Signs in by the backend: the form fields that name this user. */
-    static String[] signIn(String phone, String password) throws Exception {
-        JsonObject u = post("/user/appLogin.do", "phone", phone, "password", Md5Util.md5(password)).getAsJsonObject();
-        return new String[]{"token", u.get("token").getAsString(), "user.id", u.get("id").getAsString()};
-    }
-
     static void bidOnCamera(String[] user, String price) throws Exception {
         post("/commodityAuction/saveCommodityAuction.do", user[0], user[1], user[2], user[3], "commodity.id", "22", "price", price);
-    }
-
-    /** Logs out through the settings and logs in as another user. */
-    static void switchUser(MainActivity main, String phone, String password) {
-        click(main, R.id.img_personal);
-        click(main, R.id.ll_setting);
-        SettingAct settings = next(main, SettingAct.class);
-        click(settings, R.id.btn_logout);
-        login(next(settings, LoginActivity.class), phone, password);
     }
 
     /** Personal tab, "我的拍卖", then one of its links. */
@@ -258,8 +158,8 @@ public class TradeJobsTest extends JobTestBase {
         click(main, R.id.ll_owner_input);
         ListView bought = list(next(main, OwnerInputAct.class), R.id.list_owner_input);
         waitFor("the bought list", () -> bought.getAdapter().getCount() > 1);
-        assertEquals("九成新山地自行车|450.0|等待发货|隐藏|联系TA|未评价|\n九成新山地自行车|450.0|交易成功|隐藏|联系TA|未评价|\n",
-                rows(bought));
+        assertEquals(Arrays.asList("九成新山地自行车|450.0|等待发货|隐藏|联系TA|未评价|",
+                "九成新山地自行车|450.0|交易成功|隐藏|联系TA|未评价|"), rows(bought));
     }
 
     @Test
@@ -302,7 +202,8 @@ public class TradeJobsTest extends JobTestBase {
         ctl.pause().resume();
         ListView bids = (ListView) detail.findViewById(R.id.auctions);
         waitFor("the bid list", () -> "1".equals(text(detail, R.id.auction_num)));
-        assertTrue(rows(bids), rows(bids).startsWith("小王|") && rows(bids).contains("|230.0|"));
+        String bid = rows(bids).get(0);
+        assertTrue(bid, bid.startsWith("小王|") && bid.contains("|230.0|"));
     }
 
     @Test
@@ -314,12 +215,9 @@ public class TradeJobsTest extends JobTestBase {
         bidOnCamera(signIn(THIRD, "third123"), "300");
 
         // J36 the buyer's auction is still being decided: it opens the bids, without the seller's buttons
-        MainActivity main = startApp();
-        click(main, R.id.img_personal);
-        click(main, R.id.ll_owner_auction);
-        login(next(main, LoginActivity.class), BUYER, "buyer123");
+        MainActivity main = signedIn(BUYER, "buyer123", R.id.ll_owner_auction);
         OwnerJoinAct join = fromHub(main, R.id.ll_owner_join, OwnerJoinAct.class);
-        assertEquals("老式胶片相机|200.0|已有2人出价|选择中|\n", rows(filled(join, R.id.list_owner_join)));
+        assertEquals("[老式胶片相机|200.0|已有2人出价|选择中|]", rows(filled(join, R.id.list_owner_join)).toString());
         clickRow(list(join, R.id.list_owner_join), "选择中");
         OwnerLaunchProductDetailAct bidsSeen = next(join, OwnerLaunchProductDetailAct.class);
         ListView seen = (ListView) bidsSeen.findViewById(R.id.reviews);
@@ -331,17 +229,17 @@ public class TradeJobsTest extends JobTestBase {
         assertEquals("AuctionME", fromHub(main, R.id.ll_owner_output, OwnerOutputAct.class).getIntent().getStringExtra("from"));
         assertEquals("AuctionME", fromHub(main, R.id.ll_owner_input, OwnerInputAct.class).getIntent().getStringExtra("from"));
         OwnerLaunchAct launched = fromHub(main, R.id.ll_owner_launch, OwnerLaunchAct.class);
-        assertEquals("老式胶片相机|200.0|已有2人出价|\n", rows(filled(launched, R.id.list_owner_launch)));
+        assertEquals("[老式胶片相机|200.0|已有2人出价|]", rows(filled(launched, R.id.list_owner_launch)).toString());
         clickRow(list(launched, R.id.list_owner_launch), "老式胶片相机");
         OwnerLaunchProductDetailAct detail = next(launched, OwnerLaunchProductDetailAct.class);
         ListView bids = (ListView) detail.findViewById(R.id.reviews);
         waitFor("the bids", () -> bids.getAdapter().getCount() == 2);
         assertEquals("2", text(detail, R.id.num));
-        assertTrue(rows(bids), rows(bids).matches("老张\\|.*\\|300.0\\|联系TA\\|与他交易\\|\n小王\\|.*\\|260.0\\|联系TA\\|与他交易\\|\n"));
+        assertTrue(rows(bids).toString(), rows(bids).toString().matches("\\[老张\\|.*\\|300.0\\|联系TA\\|与他交易\\|, 小王\\|.*\\|260.0\\|联系TA\\|与他交易\\|]"));
         click(row(bids, "小王"), R.id.btn_bottom_submit);
-        waitFor("the choice", () -> rows(bids).contains("等待付款"));
+        waitFor("the choice", () -> rows(bids).toString().contains("等待付款"));
         assertEquals("与他交易", toast());
-        assertTrue(rows(bids), rows(bids).matches("老张\\|.*\\|已被淘汰\\|\n小王\\|.*\\|等待付款\\|\n"));
+        assertTrue(rows(bids).toString(), rows(bids).toString().matches("\\[老张\\|.*\\|已被淘汰\\|, 小王\\|.*\\|等待付款\\|]"));
 
         // J36 the other bidder is out
         switchUser(main, THIRD, "third123");
@@ -370,27 +268,20 @@ public class TradeJobsTest extends JobTestBase {
         assertEquals("您已经拍中，耐心等待货物！", toast());
     }
 
-    @Test
-    @Config(shadows = TradeJobsTest.PlaceGeocoder.class)
-    public void deliveryTask() throws Exception {
+    /** A new order of the bike, waiting to ship, in the seller's sold list. */
+    static OwnerOutputAct soldAwaitingDelivery() throws Exception {
         String[] buyer = signIn(BUYER, "buyer123");
         post("/commodityOrder/saveCommodityOder.do", buyer[0], buyer[1], buyer[2], buyer[3], "commodity.id", "21",
                 "userAddress.id", "12", "number", "1", "totalPrice", "450.0", "payType", "1");
-        Application app = RuntimeEnvironment.getApplication();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(39.98);
-        here.setLongitude(116.31);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        return next(signedIn(SELLER, "seller123", R.id.ll_owner_output), OwnerOutputAct.class);
+    }
 
-        MainActivity main = startApp();
-        click(main, R.id.img_personal);
-        click(main, R.id.ll_owner_output);
-        login(next(main, LoginActivity.class), SELLER, "seller123");
-        click(main, R.id.ll_owner_output);
-        OwnerOutputAct sold = next(main, OwnerOutputAct.class);
-        View waiting = row(filled(sold, R.id.list_owner_output), "等待发货");
-        click(waiting, R.id.publish_wl);
+    @Test
+    public void deliveryTask() throws Exception {
+        locationFix();
+        OwnerOutputAct sold = soldAwaitingDelivery();
+        ListView list = filled(sold, R.id.list_owner_output);
+        click(row(list, "等待发货"), R.id.publish_wl);
         PublishWlAct task = next(sold, PublishWlAct.class);
         waitFor("the location", () -> !text(task, R.id.et_set_address).isEmpty());
         assertEquals("北京市海淀区中关村大街27号", text(task, R.id.et_set_address));
@@ -419,23 +310,17 @@ public class TradeJobsTest extends JobTestBase {
         waitFor("cash on delivery", pay::isFinishing);
         next(pay, PublishSuccessAct.class);
 
-        click(main, R.id.ll_owner_output);
-        assertTrue(rows(filled(next(main, OwnerOutputAct.class), R.id.list_owner_output)).startsWith("九成新山地自行车|450.0|已发货|"));
+        pull((PullToRefreshBase<?>) sold.findViewById(R.id.list_owner_output), true);
+        assertTrue(rows(list).get(0).startsWith("九成新山地自行车|450.0|已发货|"));
     }
 
-    /** Android's place names for the fix: the one address this test knows. */
-    @Implements(Geocoder.class)
-    public static class PlaceGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address place = new Address(Locale.CHINA);
-            place.setAddressLine(0, "北京市海淀区中关村大街27号");
-            return Collections.singletonList(place);
-        }
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            return Collections.emptyList();
-        }
+    /** J48: with no fix the form leaves the sender's address to be typed. */
+    @Test
+    public void deliveryTaskWithoutFix() throws Exception {
+        OwnerOutputAct sold = soldAwaitingDelivery();
+        click(row(filled(sold, R.id.list_owner_output), "等待发货"), R.id.publish_wl);
+        PublishWlAct task = next(sold, PublishWlAct.class);
+        waitFor("the location", () -> "定位失败，请手动输入您的地址！".equals(toast()));
+        assertEquals("", text(task, R.id.et_set_address));
     }
 }
