@@ -289,6 +289,9 @@ public class AfterSaleJobsTest extends JobTestBase {
         ComplaintDetailAct theirs = openRow(accused, 0, ComplaintDetailAct.class);
         waitFor("detail", () -> "车闸坏了，卖家说是好的".equals(text(theirs, R.id.tv_product_name)));
         assertEquals(View.GONE, theirs.findViewById(R.id.btn_bottom_submit).getVisibility());
+        assertEquals("小王", text(theirs, R.id.tv_user_name));
+        click(theirs, R.id.ll_contact_ta);
+        assertDials(theirs, BUYER);
 
         switchUser(main, BUYER, "buyer123");
         click(main, R.id.img_message);

@@ -242,6 +242,11 @@ public class BrowseJobsTest extends JobTestBase {
         waitForTitles(main.findViewById(R.id.list_price_product), "大学英语教材一套", "九成新山地自行车");
         waitForTitles(main.findViewById(R.id.list_auction_product), "老式胶片相机");
         waitFor("the area label", () -> "失败".equals(text(main, R.id.tv_address)));
+
+        // J6: a search after the failed fix looks in every area
+        type(main, R.id.et_search, "自行车");
+        click(main, R.id.search);
+        waitForTitles(main.findViewById(R.id.list_price_product), "九成新山地自行车");
     }
 
     // ---- J6 ----

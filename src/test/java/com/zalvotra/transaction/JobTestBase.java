@@ -93,6 +93,7 @@ public abstract class JobTestBase {
     /** Each test starts from the seed data, on a device with no location fix. */
     @After
     public void stopBackend() {
+        queue().cancelAll(request -> true);
         StubServer.stop();
         Places.places = Collections.emptyList();
     }
@@ -119,14 +120,23 @@ public abstract class JobTestBase {
     /** Requests the app has sent to the backend and not yet had answered. */
     private static int inFlight() {
         try {
-            Field queue = VolleyClient.class.getDeclaredField("queue");
             Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-            queue.setAccessible(true);
             current.setAccessible(true);
-            Set<?> requests = (Set<?>) current.get(queue.get(ManagerEngine.getSingleton().getVolleyClient()));
+            Set<?> requests = (Set<?>) current.get(queue());
             synchronized (requests) {
                 return requests.size();
             }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The app's one request queue (a test's unanswered requests are cancelled, not answered in the next test). */
+    private static RequestQueue queue() {
+        try {
+            Field queue = VolleyClient.class.getDeclaredField("queue");
+            queue.setAccessible(true);
+            return (RequestQueue) queue.get(ManagerEngine.getSingleton().getVolleyClient());
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -251,8 +261,7 @@ public abstract class JobTestBase {
      */
     public static void pull(PullToRefreshBase<?> v, boolean down) {
         MotionEvent probe = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
-        for (int drags = 0; v.onTouchEvent(probe); drags++) {
-            assertTrue("no refresh after " + drags + " drags", drags < 30);
+        for (int drags = 1; ; drags++) {
             float x = v.getWidth() / 2f, from = down ? 1 : v.getHeight() - 1, step = (down ? 1 : -1) * v.getHeight() / 10f;
             long t = SystemClock.uptimeMillis();
             v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
@@ -260,6 +269,9 @@ public abstract class JobTestBase {
                 v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x, from + step * i, 0));
             }
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + 550, MotionEvent.ACTION_UP, x, from + step * 10, 0));
+            // refreshing, it takes no touch; checked before the looper runs, as the answer may end it at once
+            if (!v.onTouchEvent(probe)) break;
+            assertTrue("no refresh after " + drags + " drags", drags < 30);
             shadowOf(Looper.getMainLooper()).idle();
         }
         waitFor("the refresh", () -> v.onTouchEvent(probe));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.zalvotra.transaction.activity.BaseApplication;
@@ -36,10 +37,25 @@ public class SignInJobsTest extends JobTestBase {
         return next(main, LoginActivity.class);
     }
 
+    /** The login screen reached by logging out through the settings. */
+    static LoginActivity loggedOut(MainActivity main) {
+        click(me(main).getView(), R.id.ll_setting);
+        SettingAct settings = next(main, SettingAct.class);
+        click(settings, R.id.btn_logout);
+        return next(settings, LoginActivity.class);
+    }
+
     @Test
     public void registerWithSmsCode() {
         MainActivity main = startApp();
         LoginActivity login = loginScreen(main);
+        type(login, R.id.et_account, SELLER);
+        click(login, R.id.tv_register);
+        RegisterActivity back = next(login, RegisterActivity.class);
+        click(((ViewGroup) back.findViewById(R.id.title_bar)).getChildAt(0));
+        shadowOf(login).receiveResult(new Intent(login, RegisterActivity.class),
+                shadowOf(back).getResultCode(), shadowOf(back).getResultIntent());
+        assertEquals(SELLER, text(login, R.id.et_account));
         click(login, R.id.tv_register);
         RegisterActivity reg = next(login, RegisterActivity.class);
         click(reg, R.id.btn_send);
@@ -77,6 +93,10 @@ public class SignInJobsTest extends JobTestBase {
         click(reg, R.id.btn_register);
         assertEquals("两次密码不相同", toast());
         type(reg, R.id.et_user_password_2, "zhang123");
+        type(reg, R.id.et_user_nick, "老李二手");
+        click(reg, R.id.btn_register);
+        waitFor("the refusal", () -> "该昵称已被使用".equals(toast()));
+        type(reg, R.id.et_user_nick, "小张");
         click(reg, R.id.btn_register);
         waitFor("registered", reg::isFinishing);
         assertEquals("注册成功", toast());
@@ -177,6 +197,15 @@ public class SignInJobsTest extends JobTestBase {
         View me = me(main).getView();
         waitFor("the Me tab", () -> text(me, R.id.tv_user_nick).startsWith("微信用户"));
         assertEquals("未认证", text(me, R.id.tv_user_attestation));
+
+        // the same person signing in again reaches the same account
+        String account = text(me, R.id.tv_user_nick);
+        login = loggedOut(main);
+        click(login, R.id.weixin);
+        WXEntryActivity again = next(login, WXEntryActivity.class);
+        waitFor("WeChat sign-in", again::isFinishing);
+        View meAgain = me(main).getView();
+        waitFor("the Me tab", () -> account.equals(text(meAgain, R.id.tv_user_nick)));
     }
 
     @Test
@@ -189,6 +218,13 @@ public class SignInJobsTest extends JobTestBase {
         View me = me(main).getView();
         waitFor("the Me tab", () -> text(me, R.id.tv_user_nick).startsWith("QQ用户"));
         assertEquals(View.GONE, me.findViewById(R.id.rl_no_login).getVisibility());
+
+        String account = text(me, R.id.tv_user_nick);
+        LoginActivity again = loggedOut(main);
+        click(again, R.id.qq);
+        waitFor("QQ sign-in", again::isFinishing);
+        View meAgain = me(main).getView();
+        waitFor("the Me tab", () -> account.equals(text(meAgain, R.id.tv_user_nick)));
     }
 
     @Test

@@ -131,15 +131,7 @@ public class TradeJobsTest extends JobTestBase {
         assertEquals("450.0", text(pay, R.id.tv_price));
 
         // both services answer unpaid: each order is deleted again
-        click(pay, R.id.zhifubao);
-        click(pay, R.id.btn_bottom_submit);
-        waitFor("Alipay's answer", () -> "支付取消".equals(toast()));
-        click(pay, R.id.weixin);
-        click(pay, R.id.btn_bottom_submit);
-        waitFor("WeChat", () -> shadowOf(pay).peekNextStartedActivity() != null);
-        WXPayEntryActivity wx = next(pay, WXPayEntryActivity.class);
-        waitFor("WeChat's answer", () -> "您已经取消支付".equals(toast()));
-        assertTrue(wx.isFinishing());
+        payUnpaid(pay);
 
         // paid by WeChat: its screen stays as the success page, its time on the 24-hour clock (read at 14:xx)
         WXAPIFactory.paid = true;
@@ -268,6 +260,19 @@ public class TradeJobsTest extends JobTestBase {
         assertEquals("您已经拍中，耐心等待货物！", toast());
     }
 
+    /** Pays by Alipay, then by WeChat (left chosen): both answer unpaid and the pay screen stays. */
+    static void payUnpaid(Activity pay) {
+        click(pay, R.id.zhifubao);
+        click(pay, R.id.btn_bottom_submit);
+        waitFor("Alipay's answer", () -> "支付取消".equals(toast()));
+        click(pay, R.id.weixin);
+        click(pay, R.id.btn_bottom_submit);
+        waitFor("WeChat", () -> shadowOf(pay).peekNextStartedActivity() != null);
+        WXPayEntryActivity wx = next(pay, WXPayEntryActivity.class);
+        waitFor("WeChat's answer", () -> "您已经取消支付".equals(toast()));
+        assertTrue(wx.isFinishing() && !pay.isFinishing());
+    }
+
     /** A new order of the bike, waiting to ship, in the seller's sold list. */
     static OwnerOutputAct soldAwaitingDelivery() throws Exception {
         String[] buyer = signIn(BUYER, "buyer123");
@@ -295,16 +300,10 @@ public class TradeJobsTest extends JobTestBase {
         PayWlAct pay = next(task, PayWlAct.class);
         assertEquals("15.0", text(pay, R.id.tv_price));
 
-        // Alipay and WeChat answer unpaid; cash on delivery ends on the success screen
-        click(pay, R.id.zhifubao);
-        click(pay, R.id.btn_bottom_submit);
-        waitFor("Alipay's answer", () -> "支付取消".equals(toast()));
-        click(pay, R.id.weixin);
-        click(pay, R.id.btn_bottom_submit);
-        waitFor("WeChat", () -> shadowOf(pay).peekNextStartedActivity() != null);
-        WXPayEntryActivity wx = next(pay, WXPayEntryActivity.class);
-        assertEquals("您已经取消支付", toast());
-        assertTrue(wx.isFinishing() && !pay.isFinishing());
+        // Alipay and WeChat answer unpaid and ship nothing; cash on delivery ships and ends on the success screen
+        payUnpaid(pay);
+        pull((PullToRefreshBase<?>) sold.findViewById(R.id.list_owner_output), true);
+        assertTrue(rows(list).get(0).startsWith("九成新山地自行车|450.0|等待发货|"));
         click(pay, R.id.huodaofukuan);
         click(pay, R.id.btn_bottom_submit);
         waitFor("cash on delivery", pay::isFinishing);
