@@ -82,8 +82,9 @@ class Orders {
             return "已同意退款";
         });
         r.put("/commodityOrder/sellerRefusedToRefund.do", q -> {
+            Order o = refundAnswer(q);
             q.need("content", "请输入拒绝原因");
-            refundAnswer(q).type = 6;
+            o.type = 6;
             return "已拒绝退款";
         });
         r.put("/commodityOrder/upadteCommodityByHidden.do", q -> {
