@@ -40,6 +40,8 @@ public class StubServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Map<String, Route> ROUTES = new HashMap<>();
     private static StubServer current;
+    /** The network is down (for tests): each request is answered 503 until this is cleared; the data stays. */
+    public static volatile boolean offline;
 
     static {
         Users.routes(ROUTES);
@@ -80,6 +82,7 @@ public class StubServer {
             current.http.stop(0);
             current = null;
         }
+        offline = false;
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -98,6 +101,11 @@ public class StubServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        if (offline) {
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+            return;
+        }
         if (path.startsWith("/img/")) {
             serveImage(ex, new File(path.substring(5)).getName());
             return;
