@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvotra.transaction.activity.MainActivity;
+import com.zalvotra.transaction.activity.message.OwnerComplaintAct;
 import com.zalvotra.transaction.activity.message.OwnerMessageAct;
 import com.zalvotra.transaction.activity.message.SystemMessageAct;
 import com.zalvotra.transaction.activity.message.SystemMessageDetailAct;
@@ -76,5 +77,39 @@ public class MessageJobsTest extends JobTestBase {
         waitFor("the new summary", () -> badge(main, R.id.complaint_count).equals("1"));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.message_count).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.words_count).getVisibility());
+    }
+
+    @Test
+    public void recycledRowsShowTheirOwnRecipient() throws Exception {
+        String[] seller = signIn(SELLER, "seller123"), buyer = signIn(BUYER, "buyer123");
+        post("/commodityMessage/saveCommodityMessage.do", seller[0], seller[1], "userByUserId.id", seller[3],
+                "commodity.id", "81", "content", "电饭煲还在吗？");
+        post("/commodityMessage/saveCommodityMessage.do", buyer[0], buyer[1], "userByUserId.id", buyer[3],
+                "commodity.id", "21", "content", "还能便宜点吗？");
+        post("/complaints/saveComplaintsCom.do", buyer[0], buyer[1], "userByFormUserId.id", buyer[3], "userByToUserId.id", "1",
+                "commodityOrder.id", "31", "commodity.id", "21", "content", "商品与描述不符");
+        post("/complaints/saveComplaintsCom.do", seller[0], seller[1], "userByFormUserId.id", seller[3], "userByToUserId.id", "3",
+                "commodityOrder.id", "82", "commodity.id", "81", "content", "电饭煲不加热");
+
+        MainActivity main = signedIn(SELLER, "seller123", R.id.ll_personal);
+        click(main, R.id.img_message);
+        click(main, R.id.ll_owner_message);
+        PullToRefreshListView words = (PullToRefreshListView) next(main, OwnerMessageAct.class).findViewById(R.id.list_owner_message);
+        waitFor("shop messages", () -> items(words).getCount() == 2);
+        View mine = row(words, 1);
+        assertEquals("您给|张记旧货留言了|", text(mine, R.id.nick) + "|" + text(mine, R.id.to_user_name) + "|");
+        // the list hands my row's view back to bind the buyer's message
+        View theirs = items(words).getView(0, mine, list(words));
+        assertEquals("小王||还能便宜点吗？", text(theirs, R.id.nick) + "|" + text(theirs, R.id.to_user_name) + "|"
+                + text(theirs, R.id.content));
+
+        click(main, R.id.ll_owner_complaint);
+        PullToRefreshListView complaints = (PullToRefreshListView) next(main, OwnerComplaintAct.class).findViewById(R.id.list_owner_complaint);
+        waitFor("complaints", () -> items(complaints).getCount() == 2);
+        mine = row(complaints, 0);
+        assertEquals("您|投诉了张记旧货|", text(mine, R.id.nick) + "|" + text(mine, R.id.to_user_name) + "|");
+        theirs = items(complaints).getView(1, mine, list(complaints));
+        assertEquals("小王||商品与描述不符", text(theirs, R.id.nick) + "|" + text(theirs, R.id.to_user_name) + "|"
+                + text(theirs, R.id.content));
     }
 }

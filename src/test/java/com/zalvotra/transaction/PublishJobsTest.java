@@ -1,6 +1,7 @@
 package com.zalvotra.transaction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -394,5 +395,24 @@ public class PublishJobsTest extends JobTestBase {
     private static String error(Activity a, int id) {
         CharSequence e = ((TextView) a.findViewById(id)).getError();
         return e == null ? null : e.toString();
+    }
+
+    @Test
+    public void photoTileOnTheAddTilesViewCanBeDeleted() throws Exception {
+        MainActivity main = startApp();
+        PhotoStoreActivity store = next(addPhotoAs(main, SELLER, "seller123"), PhotoStoreActivity.class);
+        ((AdapterView<?>) store.findViewById(R.id.gv_photos)).performItemClick(null, 1, 0);
+        click(find(store.getWindow().getDecorView(), "完成"));
+        PublishDetailActivity form = next(store, PublishDetailActivity.class);
+        waitFor("the location", () -> "定位失败，请手动选择！".equals(toast()));
+        AdapterView<?> grid = (AdapterView<?>) form.findViewById(R.id.mgv_select_img);
+        View add = tile(grid, 1);
+        assertEquals(View.GONE, add.findViewById(R.id.iv_delete).getVisibility());
+        // the grid hands the add tile's view back to bind the photo
+        View photo = grid.getAdapter().getView(0, add, (ViewGroup) grid);
+        assertEquals(View.VISIBLE, photo.findViewById(R.id.iv_delete).getVisibility());
+        assertFalse("a tap on the photo opens the picker", photo.findViewById(R.id.image).performClick());
+        click(photo.findViewById(R.id.iv_delete));
+        assertEquals(1, grid.getAdapter().getCount());
     }
 }

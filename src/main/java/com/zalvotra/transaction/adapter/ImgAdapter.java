@@ -33,8 +33,11 @@ public class ImgAdapter extends MyBaseAdapter<String> {
             callback.callback(image, holder.getPosition(), OnClickListener.Type.type_1, item);
         } else {
             // Any other item is treated as an image path. Only its delete icon is wired, as
-            // type_2.
+            // type_2; a row view that showed the add tile gets its delete icon back and loses
+            // the add click.
             ImageLoader.getInstance(1, ImageLoader.Type.LIFO).loadImage(mData.get(holder.getPosition()), image);
+            iv_delete.setVisibility(View.VISIBLE);
+            image.setOnClickListener(null);
             callback.callback(iv_delete, holder.getPosition(), OnClickListener.Type.type_2, item);
         }
     }

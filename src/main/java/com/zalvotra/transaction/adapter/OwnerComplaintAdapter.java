@@ -40,6 +40,7 @@ public class OwnerComplaintAdapter extends MyBaseAdapter<ComplaintModel> {
             to_user_name.setText("投诉了" + model.getToUserNickname());
         } else {
             nick.setText(model.getFormUserNickname());
+            to_user_name.setText("");
         }
 
         content.setText(model.getContent());

@@ -33,12 +33,15 @@ public class OwnerMessageAdapter extends MyBaseAdapter<WordsModel> {
         TextView time = (TextView) holder.getView(R.id.time);
         mApp.loadImageByVolley(avatar, model.getHead(), R.drawable.avatar, false);
         // Compares nicknames, not ids. A match renders the row as the signed-in user's own message
-        // to getToUserNickname; otherwise only the author's nickname is set. A null nickname from
-        // getUserView() throws here.
+        // to getToUserNickname; otherwise the author's nickname is set and the recipient left
+        // empty. A null nickname from getUserView() throws here.
         if (mApp.getUserView().getNickname().equals(model.getNickName())) {
             nick.setText("您给");
             to_user_name.setText(model.getToUserNickname() + "留言了");
-        } else nick.setText(model.getNickName());
+        } else {
+            nick.setText(model.getNickName());
+            to_user_name.setText("");
+        }
         content.setText(model.getContent());
         time.setText(DataFormatUtils.getIntervalTime(model.getTime()));
 

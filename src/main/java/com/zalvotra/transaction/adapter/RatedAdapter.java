@@ -40,6 +40,7 @@ public class RatedAdapter extends MyBaseAdapter<ReviewModel> {
         if (TextUtils.isEmpty(model.getcTitle())) {
             title.setVisibility(View.GONE);
         } else {
+            title.setVisibility(View.VISIBLE);
             title.setText(model.getcTitle());
         }
         // The rank, head and nickname all come from the u-prefixed fields of the same model.

@@ -71,7 +71,8 @@ public class HotViewPagerView extends LinearLayout {
 	 */
 	public void setHotData(List<String> hotList,final Activity context){
 		// These are the four indicator views from the layout; onPageSelected looks them up by page
-		// position.
+		// position, and pages past the fourth have no dot.
+		dots.clear();
 		dots.add(findViewById(R.id.v_dot0));
 		dots.add(findViewById(R.id.v_dot1));
 		dots.add(findViewById(R.id.v_dot2));
@@ -102,8 +103,10 @@ public class HotViewPagerView extends LinearLayout {
 	}
 	
 	public void onStartExecService(){
-		// The first step comes after one second, then one every three seconds. Once
-		// onStopExecService has run, the executor rejects new schedules.
+		// The first step comes after one second, then one every three seconds. The running
+		// service, or one onStopExecService has shut down, is replaced by a new one.
+		scheduledExecutorService.shutdown();
+		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 1, 3, TimeUnit.SECONDS);  
 	}
 	
@@ -181,10 +184,13 @@ public class HotViewPagerView extends LinearLayout {
 
 		@Override
 		public void onPageSelected(int position) {
-			// Lets the timer carry on from a page the user swiped to.
-			currentItem = position;
-			dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
-			dots.get(position).setBackgroundResource(R.drawable.dot_focused);
+			// Lets the timer carry on from a page the user swiped to; the same lock as the
+			// timer's step, so neither overwrites the other.
+			synchronized (viewPager) {
+				currentItem = position;
+			}
+			if (oldPosition < dots.size()) dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
+			if (position < dots.size()) dots.get(position).setBackgroundResource(R.drawable.dot_focused);
 			oldPosition = position;
 			
 		}
