@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -25,6 +26,8 @@ import com.zalvotra.transaction.activity.personal.OwnerSexEditAct;
 import com.zalvotra.transaction.activity.personal.OwnerVipGradeAct;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
@@ -175,5 +178,27 @@ public class MeJobsTest extends JobTestBase {
         click(info, R.id.ll_user_grade);
         OwnerVipGradeAct grade = next(info, OwnerVipGradeAct.class);
         assertEquals(3.0f, ((RatingBar) grade.findViewById(R.id.rank)).getRating(), 0);
+    }
+
+    @Test
+    public void avatarFromCameraAfterTheProfileWasRecreated() throws Exception {
+        MainActivity main = signedIn(SELLER, "seller123", R.id.ll_personal);
+        ActivityController<OwnerInfoAct> first = open(main, OwnerInfoAct.class);
+        mediaStore(Collections.emptyList());
+        click(first.get(), R.id.iv_user_avatar);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照上传").performClick();
+        Intent camera = shadowOf(first.get()).getNextStartedActivityForResult().intent;
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // the system ends the profile while the camera is in front, and builds it again for the result
+        Bundle state = new Bundle();
+        first.pause().stop().saveInstanceState(state).destroy();
+        OwnerInfoAct info = Robolectric.buildActivity(OwnerInfoAct.class, first.getIntent()).setup(state).get();
+        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(photo, crop.getData());
     }
 }

@@ -230,6 +230,7 @@ public class PublishJobsTest extends JobTestBase {
         click(form, R.id.btn_publish);
         waitFor("the success screen", form::isFinishing);
         next(form, PublishSuccessAct.class);
+        assertEquals("39.98,116.31", newestProduct("latitude") + "," + newestProduct("longitude"));
 
         click(main, R.id.img_product);
         waitFor("the area label", () -> "海淀区".equals(text(main, R.id.tv_address)));
@@ -365,6 +366,23 @@ public class PublishJobsTest extends JobTestBase {
             Field f = seller.getClass().getDeclaredField(field);
             f.setAccessible(true);
             f.set(seller, value);
+        }
+    }
+
+    /** A field of the product the stub backend saved last (no endpoint shows its coordinates). */
+    private static Object newestProduct(String field) throws Exception {
+        Field current = StubServer.class.getDeclaredField("current"), db = StubServer.class.getDeclaredField("db");
+        current.setAccessible(true);
+        db.setAccessible(true);
+        Object data = db.get(current.get(null));
+        Field products = data.getClass().getDeclaredField("products");
+        products.setAccessible(true);
+        synchronized (data) {
+            List<?> all = (List<?>) products.get(data);
+            Object product = all.get(all.size() - 1);
+            Field f = product.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(product);
         }
     }
 

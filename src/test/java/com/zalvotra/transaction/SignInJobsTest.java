@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -241,5 +243,14 @@ public class SignInJobsTest extends JobTestBase {
         assertEquals(View.GONE, me.findViewById(R.id.rl_login).getVisibility());
         click(me, R.id.ll_setting);
         next(main, LoginActivity.class);
+    }
+
+    @Test
+    public void loginKeepsNoPasswordUnlessRemembered() {
+        MainActivity main = startApp();
+        login(loginScreen(main), BUYER, "buyer123");
+        SharedPreferences kept = main.getSharedPreferences("isRemember", Context.MODE_PRIVATE);
+        assertEquals(BUYER, kept.getString("Account", ""));
+        assertEquals("", kept.getString("Password", ""));
     }
 }

@@ -12,14 +12,15 @@ import com.zalvotra.transaction.R;
 public class AppStartActivity extends BaseActivity {
 
     private final int DELAYTIME = 2000;
+    private Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_start_activity);
         // After 2000 ms it opens MainActivity and finishes this screen, so Back does not return
-        // here.
-        new Handler().postDelayed(new Runnable() {
+        // here. Leaving the splash sooner cancels it in onDestroy.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(new Intent(AppStartActivity.this, MainActivity.class));
@@ -27,5 +28,11 @@ public class AppStartActivity extends BaseActivity {
             }
         }, DELAYTIME);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -76,6 +76,11 @@ public class BaseActivity extends FragmentActivity {
         mContext = this;
         mApp = (BaseApplication) mContext.getApplication();
         mUser = mApp.getUserView();
+        // The camera may outlive this screen: its photo path and crop route come back with it.
+        if (savedInstanceState != null) {
+            mUploadPhotoPath = savedInstanceState.getString("mUploadPhotoPath");
+            isAvatar = savedInstanceState.getInt("isAvatar");
+        }
         isImmersive = false;
         // API 19-20 uses a translucent status bar. API 21+ lays content out under a transparent
         // status bar. Below 19 isImmersive stays false.
@@ -92,6 +97,19 @@ public class BaseActivity extends FragmentActivity {
             isImmersive = true;
         }
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mUploadPhotoPath", mUploadPhotoPath);
+        outState.putInt("isAvatar", isAvatar);
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
     }
 
     public static boolean hasKitKat() {
@@ -314,11 +332,14 @@ public class BaseActivity extends FragmentActivity {
                     String path = PathUtil
                             .getImagePath(BaseActivity.this);
                     FileUtils.savaBitmap(bitmap, avaterFileName, path, true);
-                    // Set only when the save succeeds. On IOException it keeps its previous value,
-                    // and the switch below still runs.
+                    // Set only when the save succeeds. On IOException the failure is shown and
+                    // nothing is uploaded or shown.
                     mAvatarUploadPath = path + File.separator + avaterFileName;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(BaseActivity.this, "图片保存失败",
+                            Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 // 0 uploads, and the image is shown only after the server succeeds. 1 and 2 show
                 // the image at once and store the path in OwnerAttestationAct's static fields: 1

@@ -73,7 +73,7 @@ public class BaseApplication extends Application {
 				Context.MODE_PRIVATE);
 		editor.putInt("userID", user.getId());
 		editor.putString("phone", user.getPhone());
-		editor.putString("password", user.getPassword());
+		editor.remove("password");
 		editor.putString("nickName", user.getNickname());
 		editor.putString("name", user.getName());
 		editor.putString("idCard", user.getIdCard());
@@ -84,7 +84,7 @@ public class BaseApplication extends Application {
 		editor.putString("audit", user.getAudit());
 		editor.putString("reason", user.getReason());
 		editor.putString("token", user.getToken());
-		editor.putString("typeNum", user.getTypeNum() + "");
+		editor.putString("typeNum", user.getTypeNum() == null ? "1" : user.getTypeNum() + "");
 		if(user.getIsBindCard()!=null){
 			if(user.getIsBindCard().intValue()==0){
 				sp.edit().putBoolean("isBindBankCard", false).commit();
@@ -101,7 +101,9 @@ public class BaseApplication extends Application {
 	}
 
 	public void updateUser(UserView user) {
-		
+		if(user == null){
+			return;
+		}
 		if(baseUser == null){
 			baseUser = new UserView();
 		}
@@ -132,7 +134,6 @@ public class BaseApplication extends Application {
 		}
 		
 		if(user.getPassword() != null){
-			editor.putString("password", user.getPassword());
 			baseUser.setPassword(user.getPassword());
 		}
 		if(user.getFrontPhoto() != null){
@@ -190,7 +191,9 @@ public class BaseApplication extends Application {
 		editor.putString("reason", "");
 		editor.putString("token", "");
 		editor.putString("typeNum", "1");
+		editor.putString("defaultAddress", "");
 		baseUser = new UserView();
+		model = null;
 		editor.commit();
 	}
 
@@ -249,7 +252,7 @@ public class BaseApplication extends Application {
 	 * @param rank
 	 */
 	public void pdRank(ImageView img, double rank) {
-		if (rank > 1 && rank < 1.5) {
+		if (rank < 1.5) {
 			img.setImageResource(R.mipmap.sy_vip_grade_1);
 		} else if (rank < 2) {
 			img.setImageResource(R.mipmap.sy_vip_grade_2);

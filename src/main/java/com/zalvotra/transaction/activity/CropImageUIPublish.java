@@ -63,6 +63,10 @@ public class CropImageUIPublish extends BaseActivity {
 						e.printStackTrace();
 					}
 				}
+					if (imgPath == null) {
+						showToast("图片保存失败");
+						return;
+					}
 					Intent intent=new Intent(mContext,PublishDetailActivity.class);
 					intent.putExtra("path", imgPath);
 					intent.putExtra("from", "CAMERA");

@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         SharedPreferences.Editor editor = preference.edit();
                         editor.putBoolean("isRemember", isRemember);
                         editor.putString("Account", phone);
-                        editor.putString("Password", password);
+                        editor.putString("Password", isRemember ? password : "");
                         editor.commit();
                         finish();
                     }

@@ -72,6 +72,10 @@ public class PublishDetailActivity extends BaseActivity implements View.OnClickL
      * mode forces stock to "1".
      */
     private String type = "1";
+    /**
+     * The device's fix, set when location succeeds; null (sent empty) otherwise.
+     */
+    private String latitude, longitude;
 
     private OnClickListener callback = new OnClickListener() {
         @Override
@@ -85,11 +89,12 @@ public class PublishDetailActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(mContext, PhotoStoreActivity.class);
-                        // "add" is the placeholder for the add-image tile. It is dropped so the
-                        // picker gets only real paths. onActivityResult appends it again when a
-                        // result arrives.
-                        paths.remove("add");
-                        intent.putExtra("EDITER_PICTURE", paths);
+                        // "add" is the placeholder for the add-image tile. It is dropped from a
+                        // copy so the picker gets only real paths and the grid keeps its tile
+                        // whatever the picker answers.
+                        ArrayList<String> selected = new ArrayList<>(paths);
+                        selected.remove("add");
+                        intent.putExtra("EDITER_PICTURE", selected);
                         intent.putExtra("from","edit");
                         // 12345 must match the request code checked in onActivityResult.
                         startActivityForResult(intent, 12345);
@@ -126,6 +131,8 @@ public class PublishDetailActivity extends BaseActivity implements View.OnClickL
                     } else {
                         tv_location.setText(aMapLocation.getProvince() + " " + aMapLocation.getCity() + " " + aMapLocation.getDistrict());
                     }
+                    latitude = aMapLocation.getLatitude() + "";
+                    longitude = aMapLocation.getLongitude() + "";
 
                     Log.d("地址信息", "具体信息" + aMapLocation.toString());
                 } else {
@@ -460,8 +467,8 @@ public class PublishDetailActivity extends BaseActivity implements View.OnClickL
             view.setUserId(mApp.getUserView().getId() + "");
             view.setType(type);
             view.setNumber(number);
-            view.setLatitude("807.2342");
-            view.setLongitude("124.521");
+            view.setLatitude(latitude);
+            view.setLongitude(longitude);
             // On success this opens the confirmation screen and closes the form. Failures are
             // handled inside ActivityTaskCallback.
             ManagerEngine.getSingleton().getProductManager().publish(view, new ActivityTaskCallback<String>(mContext, true, TypeEnum.PUBLISH) {

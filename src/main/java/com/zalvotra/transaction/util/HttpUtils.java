@@ -292,12 +292,15 @@ public class HttpUtils {
 
 				byte[] bytes = new byte[1024];
 				int len=0;
-				while((len=is.read(bytes))!=-1)
-				{
-					dos.write(bytes, 0, len); //就会真的写数据到服务器上面
-					Log.d("------TAG---------","upload bytes" + len);
+				try {
+					while((len=is.read(bytes))!=-1)
+					{
+						dos.write(bytes, 0, len); //就会真的写数据到服务器上面
+						Log.d("------TAG---------","upload bytes" + len);
+					}
+				} finally {
+					is.close();
 				}
-				is.close();
 				// This CRLF ends the file data before the closing delimiter.
 				dos.write(LINE_END.getBytes());
 				// 分隔符的尾部
