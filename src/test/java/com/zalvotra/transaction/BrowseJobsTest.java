@@ -118,6 +118,13 @@ public class BrowseJobsTest extends JobTestBase {
 
     @Test
     public void startTabsAddAndBack() {
+        // left by Back before its 2 s, the splash starts nothing
+        ActivityController<AppStartActivity> left = Robolectric.buildActivity(AppStartActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertNull(shadowOf(left.get()).peekNextStartedActivity());
+
         AppStartActivity splash = Robolectric.buildActivity(AppStartActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertNull(shadowOf(splash).peekNextStartedActivity());

@@ -114,7 +114,7 @@ public class PhotoStoreActivity extends BaseActivity {
     }
 
     /**
-     * PublishDetailActivity 只在结果码为 12345 时恢复添加格，所以每次改动都设好结果
+     * PublishDetailActivity 只在结果码为 12345 时换上所选图片，所以每次改动都设好结果
      */
     private void updateResult() {
         Intent intent = new Intent();

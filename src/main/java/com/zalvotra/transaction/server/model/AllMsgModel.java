@@ -16,10 +16,6 @@ public class AllMsgModel implements Serializable{
 
     private WordsModel commodityMesEn;  //个人留言
 
-    /**
-     * ComplaintModel does not implement Serializable, so Java serialization of this object with
-     * complaints set throws NotSerializableException.
-     */
     private ComplaintModel complaints;  //投诉信息
 
     private SystemMessageModel systemMessageEn; //系统消息

@@ -1,10 +1,12 @@
 package com.zalvotra.transaction.server.model;
 
+import java.io.Serializable;
+
 /**
  * 投诉消息
  */
 
-public class ComplaintModel {
+public class ComplaintModel implements Serializable {
 
     /**
      * Every field has a getter and setter except state, which only shows up in toString.
