@@ -45,6 +45,11 @@ public class AMapLocationClient {
         }, FIX_MILLIS);
     }
 
+    /** Stops locating and lets go of the listener: a fix still pending is not handed on. */
+    public void onDestroy() {
+        listener = null;
+    }
+
     private AMapLocation locate() {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location fix = null;

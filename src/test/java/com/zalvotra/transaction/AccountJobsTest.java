@@ -1,6 +1,7 @@
 package com.zalvotra.transaction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,8 @@ import com.zalvotra.transaction.activity.personal.OwnerBalanceAct;
 import com.zalvotra.transaction.fragment.statements.WaitStateMentsFragment;
 
 import org.junit.Test;
+
+import stubserver.StubServer;
 
 /** J25 the Alipay payout account, J27 settlement. */
 public class AccountJobsTest extends JobTestBase {
@@ -61,6 +64,15 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals("修改成功", toast());
         returnTo(att, edit);
         waitFor("the edited card", () -> card(cards).endsWith("账号：13800000002"));
+
+        // the card did not load: the tap adds one instead of editing none
+        StubServer.offline = true;
+        click(main, R.id.ll_owner_account);
+        OwnerAttestationAct unloaded = next(main, OwnerAttestationAct.class);
+        waitFor("the failed card request", () -> true);
+        StubServer.offline = false;
+        click(unloaded, R.id.iv_add_bank_card);
+        assertEquals("add", next(unloaded, AddBankAct.class).getIntent().getStringExtra("from"));
     }
 
     static View waitTab(OwnerAccountAct acct) {
@@ -134,5 +146,15 @@ public class AccountJobsTest extends JobTestBase {
         returnTo(acct, add);
         click(tab, R.id.btn_bottom_submit);
         next(acct, OwnerBalanceAct.class);
+
+        // the rate did not load: nothing is applied for
+        StubServer.offline = true;
+        click(tab, R.id.btn_bottom_submit);
+        OwnerBalanceAct noRate = next(acct, OwnerBalanceAct.class);
+        waitFor("the failed rate", () -> "网络请求失败，请稍后重试".equals(toast()));
+        StubServer.offline = false;
+        click(noRate, R.id.btn_submit);
+        waitFor("the refusal", () -> "未获取到结算利率，请稍后重试".equals(toast()));
+        assertFalse(noRate.isFinishing());
     }
 }

@@ -319,4 +319,38 @@ public class AfterSaleJobsTest extends JobTestBase {
         loaded();
         assertEquals(0, rowCount(after));
     }
+
+    /** J29, J30: after a refund request or answer reloads the bought or sold list, a pull-up brings page 2 again. */
+    @Test
+    public void listsReloadedByRefundsPageOn() throws Exception {
+        String[] seller = signIn(SELLER, "seller123"), buyer = signIn(BUYER, "buyer123");
+        post("/commodity/saveCommodity.do", seller[0], seller[1], seller[2], seller[3], "title", "旧台灯", "content", "能用",
+                "price", "20", "number", "20", "type", "1", "address", "北京市 海淀区");
+        String lamp = post("/commodity/getCommodityByMySend.do", seller[0], seller[1], "id", seller[3])
+                .getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
+        for (int i = 0; i < 11; i++) {
+            post("/commodityOrder/saveCommodityOder.do", buyer[0], buyer[1], buyer[2], buyer[3], "commodity.id", lamp,
+                    "userAddress.id", "12", "number", "1", "totalPrice", "20.0", "payType", "1");
+        }
+
+        OwnerInputAct bought = list(BUYER, false, OwnerInputAct.class);
+        row(bought, 9);
+        pull(ptr(bought.getWindow().getDecorView()), false);
+        assertEquals(12, rowCount(bought));
+        refund(bought, 0, "申请退款");
+        assertEquals(10, rowCount(bought));
+        pull(ptr(bought.getWindow().getDecorView()), false);
+        assertEquals(12, rowCount(bought));
+
+        switchUser(main, SELLER, "seller123");
+        OwnerOutputAct sold = list(SELLER, false, OwnerOutputAct.class);
+        row(sold, 9);
+        pull(ptr(sold.getWindow().getDecorView()), false);
+        assertEquals(12, rowCount(sold));
+        click(openRow(sold, 0, OwnerOutputProductDetailAct.class), R.id.btn_bottom_submit);
+        waitText(sold, 0, R.id.state, "交易关闭");
+        assertEquals(10, rowCount(sold));
+        pull(ptr(sold.getWindow().getDecorView()), false);
+        assertEquals(12, rowCount(sold));
+    }
 }

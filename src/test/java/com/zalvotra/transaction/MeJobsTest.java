@@ -155,7 +155,7 @@ public class MeJobsTest extends JobTestBase {
         assertEquals(R.id.rb_female, ((RadioGroup) sex.findViewById(R.id.rg_gender)).getCheckedRadioButtonId());
         click(sex, R.id.btn_submit);
         waitFor("the answer", sex::isFinishing);
-        assertEquals("未更改", toast());
+        assertEquals("修改成功", toast());
 
         click(info, R.id.ll_user_gender);
         OwnerSexEditAct again = next(info, OwnerSexEditAct.class);

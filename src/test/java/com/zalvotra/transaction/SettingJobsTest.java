@@ -52,6 +52,8 @@ public class SettingJobsTest extends JobTestBase {
         assertEquals("反馈成功", toast());
         ctl.pause().resume();
         waitFor("the new feedback first", () -> text(row(list, 0), R.id.nick).equals("希望增加夜间模式"));
+        pull(list, false);
+        assertEquals(12, items(list).getCount());
     }
 
     @Test

@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.google.gson.JsonElement;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zalvotra.transaction.activity.LoginActivity;
 import com.zalvotra.transaction.activity.PublishSuccessAct;
@@ -24,6 +28,7 @@ import com.zalvotra.transaction.activity.personal.OwnerJoinTonedAct;
 import com.zalvotra.transaction.activity.personal.OwnerLaunchAct;
 import com.zalvotra.transaction.activity.personal.OwnerLaunchProductDetailAct;
 import com.zalvotra.transaction.activity.personal.OwnerOutputAct;
+import com.zalvotra.transaction.activity.personal.OwnerPublishAct;
 import com.zalvotra.transaction.activity.personal.PayWlAct;
 import com.zalvotra.transaction.activity.personal.PublishWlAct;
 import com.zalvotra.transaction.activity.product.AuctionPriceEditAct;
@@ -38,11 +43,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -239,10 +249,19 @@ public class TradeJobsTest extends JobTestBase {
         clickRow(filled(join, R.id.list_owner_join), "未中标");
         assertEquals("您没有拍到，请耐心等待下次！", toast());
 
-        // J36 the buyer won: pays the bid, sent to the default address
+        // J36 the buyer won: pays the bid, sent to the default address; not before its detail has loaded
         switchUser(main, BUYER, "buyer123");
         join = fromHub(main, R.id.ll_owner_join, OwnerJoinAct.class);
-        clickRow(filled(join, R.id.list_owner_join), "已中标");
+        ListView joined = filled(join, R.id.list_owner_join);
+        StubServer.offline = true;
+        clickRow(joined, "已中标");
+        OwnerJoinTonedAct unloaded = next(join, OwnerJoinTonedAct.class);
+        waitFor("the failed detail", () -> "网络请求失败，请稍后重试".equals(toast()));
+        StubServer.offline = false;
+        shadowOf(unloaded).clearNextStartedActivities();
+        click(unloaded, R.id.btn_submit);
+        assertNull(shadowOf(unloaded).getNextStartedActivity());
+        clickRow(joined, "已中标");
         OwnerJoinTonedAct won = next(join, OwnerJoinTonedAct.class);
         waitFor("the won auction", () -> text(won, R.id.owner_price).equals("￥260.0"));
         click(won, R.id.btn_submit);
@@ -321,5 +340,62 @@ public class TradeJobsTest extends JobTestBase {
         PublishWlAct task = next(sold, PublishWlAct.class);
         waitFor("the location", () -> "定位失败，请手动输入您的地址！".equals(toast()));
         assertEquals("", text(task, R.id.et_set_address));
+    }
+
+    /** Page 1 of a list, a pull-up that fails, then one that brings the rest: `total` rows, none skipped. */
+    static void pagesOnAfterFailure(Activity a, int id, int total) {
+        PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(id);
+        waitFor("page 1", () -> items(ptr).getCount() == 10);
+        StubServer.offline = true;
+        pull(ptr, false);
+        StubServer.offline = false;
+        assertEquals(10, items(ptr).getCount());
+        pull(ptr, false);
+        assertEquals(total, items(ptr).getCount());
+    }
+
+    /** J34, J36, J28: a pull-up that failed on the joined, launched and published lists is asked for again. */
+    @Test
+    public void listsPageOnAfterFailedPullUp() throws Exception {
+        String[] seller = signIn(SELLER, "seller123"), buyer = signIn(BUYER, "buyer123");
+        for (int i = 1; i <= 11; i++) {
+            post("/commodity/saveCommodity.do", seller[0], seller[1], seller[2], seller[3], "title", "拍品" + i,
+                    "content", "拍卖", "price", "100", "number", "1", "type", "2", "address", "北京市 海淀区");
+        }
+        bidOnCamera(buyer, "260");
+        for (JsonElement p : post("/commodityAuction/getCommodityAuctionByMyLaunch.do", seller[0], seller[1], "id", seller[3]).getAsJsonArray()) {
+            post("/commodityAuction/saveCommodityAuction.do", buyer[0], buyer[1], buyer[2], buyer[3],
+                    "commodity.id", p.getAsJsonObject().get("id").getAsString(), "price", "150");
+        }
+
+        MainActivity main = signedIn(BUYER, "buyer123", R.id.ll_owner_auction);
+        pagesOnAfterFailure(fromHub(main, R.id.ll_owner_join, OwnerJoinAct.class), R.id.list_owner_join, 11);
+        switchUser(main, SELLER, "seller123");
+        pagesOnAfterFailure(fromHub(main, R.id.ll_owner_launch, OwnerLaunchAct.class), R.id.list_owner_launch, 12);
+        click(main, R.id.ll_owner_publish);
+        pagesOnAfterFailure(next(main, OwnerPublishAct.class), R.id.list_owner_publish, 14);
+    }
+
+    /** Android's Geocoder with its lookup service out of reach. */
+    @Implements(Geocoder.class)
+    public static class GeocoderDown {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) throws IOException {
+            throw new IOException("Service not Available");
+        }
+    }
+
+    /** J48: when the addresses can't be looked up, the user is told and no task is published. */
+    @Test
+    @Config(shadows = GeocoderDown.class)
+    public void deliveryTaskWhenLookupFails() throws Exception {
+        OwnerOutputAct sold = soldAwaitingDelivery();
+        click(row(filled(sold, R.id.list_owner_output), "等待发货"), R.id.publish_wl);
+        PublishWlAct task = next(sold, PublishWlAct.class);
+        waitFor("the location", () -> "定位失败，请手动输入您的地址！".equals(toast()));
+        type(task, R.id.et_price, "15");
+        click(task, R.id.btn_publish);
+        waitFor("the lookup", () -> "地址解析失败，请稍后重试".equals(toast()));
+        assertNull(shadowOf(task).getNextStartedActivity());
     }
 }

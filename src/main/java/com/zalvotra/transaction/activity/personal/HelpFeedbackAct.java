@@ -31,12 +31,12 @@ public class HelpFeedbackAct extends BaseActivity implements View.OnClickListene
     private FeedbackAdapter adapter;
     private List<FeedBackModel> models;
     /**
-     * Pages are 1-based. A pull-down resets this to 1 and a pull-up advances it by one.
+     * Pages are 1-based. A pull-down or a resume resets this to 1 and a pull-up advances it by one.
      */
     private int page = 1;
     /**
      * Set once a request returns a null list, marking the end. Later pull-ups then send no request
-     * until a pull-down clears it.
+     * until a pull-down or a resume clears it.
      */
     private boolean loadMore;
 
@@ -60,8 +60,8 @@ public class HelpFeedbackAct extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page number advances before the request is sent, whatever the request's
-                // outcome.
+                // The page number advances before the request is sent; a failed request takes it
+                // back.
                 page =  nextPage();
                 onRefresh("2", page);
             }
@@ -73,14 +73,18 @@ public class HelpFeedbackAct extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         // Reloads page 1 and replaces the list on every resume, so an entry just sent from
-        // FeedbackAct shows on return. The page field is not reset here.
+        // FeedbackAct shows on return. Paging starts again from page 1.
+        page = 1;
+        loadMore = false;
         ManagerEngine.getSingleton().getSettingManager().getFeedbackByType(mUser, 1,
                 new ActivityTaskCallback<List<FeedBackModel>>(mContext, true, TypeEnum.GETDATA) {
                     @Override
                     public void success(List<FeedBackModel> feedBackModels) {
-                        models.clear();
-                        models.addAll(feedBackModels);
-                        adapter.notifyDataSetChanged();
+                        if (feedBackModels != null) {
+                            models.clear();
+                            models.addAll(feedBackModels);
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                 });
     }
@@ -156,6 +160,7 @@ public class HelpFeedbackAct extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void fail(String code, String description) {
+                        if ("2".equals(type)) HelpFeedbackAct.this.page--;
                         // The spinner is stopped before the base class handles the failure, so it
                         // never stays spinning.
                         list_feedback.onRefreshComplete();

@@ -193,9 +193,9 @@ public class OwnerAttestationAct extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.iv_add_bank_card:
-            	// Edit passes the first loaded card and add passes none. Both come back through
-            	// request 9999.
-            	if(sharedPreferences.getBoolean("isBindBankCard", false)){
+            	// Edit passes the first loaded card and add passes none; until a card has loaded,
+            	// the tap adds. Both come back through request 9999.
+            	if(sharedPreferences.getBoolean("isBindBankCard", false) && !models.isEmpty()){
             		Intent intent = new Intent(mContext, AddBankAct.class);
             		intent.putExtra("from", "edit");
             		intent.putExtra("model", models.get(0));
@@ -335,6 +335,9 @@ public class OwnerAttestationAct extends BaseActivity implements View.OnClickLis
                     mPhotoUploadPath = photoPath + File.separator + avaterFileName;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // Not saved: neither side takes the last saved path.
+                    Toast.makeText(this, "获取裁剪照片错误", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 // isAvatar, set by startCamera, picks which side's path is updated; any other
                 // value updates nothing.

@@ -121,8 +121,12 @@ public class OwnerBalanceAct extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.btn_submit:// 用户申请提现
 
-                // Sends both the total and val. val is only set by the rate callback, so it is 0.0
-                // until that returns.
+                // Sends both the total and val. val is only set by the rate callback, so nothing is
+                // sent while it is still 0.0.
+                if (val == 0) {
+                    showToast("未获取到结算利率，请稍后重试");
+                    break;
+                }
                 ManagerEngine.getSingleton().getProductManager().applicationSettlement(mApp.getUserView(), orderNum, price, val, new ActivityTaskCallback<String>(mContext, true, TypeEnum.SUBMIT) {
                     @Override
                     public void success(String s) {

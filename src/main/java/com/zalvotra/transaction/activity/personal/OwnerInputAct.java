@@ -38,7 +38,7 @@ public class OwnerInputAct extends BaseActivity implements View.OnClickListener,
 	private int page;							// 页码
 	/**
 	 * Set to true once a page comes back empty. Later pull-ups then skip the request until a
-	 * pull-down resets it.
+	 * pull-down or a reload of page 1 resets it.
 	 */
 	private boolean loadMore;					// 是否已没有更多数据可加载
 	private TitleBar titleBar;					// 标题栏
@@ -143,6 +143,14 @@ public class OwnerInputAct extends BaseActivity implements View.OnClickListener,
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The listeners are static: a finished screen leaves them, so they do not keep it.
+		if (RatedAct.mListener == this) RatedAct.setSuccessListener(null);
+		if (OwnerInputProductDetailAct.mListener == this) OwnerInputProductDetailAct.setSuccessListener(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化Title栏
 	 * 1.设置透明栏
@@ -182,6 +190,8 @@ public class OwnerInputAct extends BaseActivity implements View.OnClickListener,
 	 * 刷新数据
 	 */
 	private void initData() {
+		page = 1;
+		loadMore = false;
 		if ("ME".equals(from)){
 			ManagerEngine.getSingleton().getUserManager().getCommodityByMyBuy(mUser.getToken(), mUser.getId(), 1, new ActivityTaskCallback<List<ProductInPutModel>>(mContext, true, TypeEnum.GETDATA) {
 				@Override
@@ -301,6 +311,7 @@ public class OwnerInputAct extends BaseActivity implements View.OnClickListener,
 
 				@Override
 				public void fail(String code, String description) {
+					if ("2".equals(type)) OwnerInputAct.this.page--;
 					ptrListView.onRefreshComplete();
 					adapter.notifyDataSetChanged();
 					showToast(description);
@@ -335,6 +346,7 @@ public class OwnerInputAct extends BaseActivity implements View.OnClickListener,
 
 				@Override
 				public void fail(String code, String description) {
+					if ("2".equals(type)) OwnerInputAct.this.page--;
 					ptrListView.onRefreshComplete();
 					adapter.notifyDataSetChanged();
 					showToast(description);
@@ -360,6 +372,7 @@ public class OwnerInputAct extends BaseActivity implements View.OnClickListener,
 
 				@Override
 				public void fail(String code, String description) {
+					if ("2".equals(type)) OwnerInputAct.this.page--;
 					ptrListView.onRefreshComplete();
 					adapter.notifyDataSetChanged();
 					showToast(description);

@@ -36,8 +36,8 @@ public class OwnerInputProductDetailAct extends BaseActivity implements View.OnC
     private ProductInPutModel model;
     private Button btn_bottom_submit;
     /**
-     * Static, so every instance shares one listener and it outlives the screen. A successful
-     * refund request calls it directly.
+     * Static, so every instance shares one listener; the listening screen clears it when it is
+     * destroyed. A successful refund request calls it when set.
      */
     public static SuccessListener mListener;
 
@@ -144,7 +144,9 @@ public class OwnerInputProductDetailAct extends BaseActivity implements View.OnC
                                     public void success(String s) {
                                         // After success the button shows the same locked state as
                                         // type 4. The type stored in model is not changed.
-                                        mListener.onComplete();
+                                        if (mListener != null) {
+                                            mListener.onComplete();
+                                        }
                                         btn_bottom_submit.setText("等待卖家同意...");
                                         btn_bottom_submit.setEnabled(false);
                                     }

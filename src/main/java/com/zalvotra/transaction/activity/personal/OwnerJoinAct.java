@@ -185,7 +185,9 @@ public class OwnerJoinAct extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void fail(String eCode, String eMessage) {
-                // On failure the list keeps its rows and only the indicator is closed.
+                // On failure the list keeps its rows, the indicator is closed and a pull-up's
+                // page is taken back.
+                if ("2".equals(type)) OwnerJoinAct.this.page--;
                 ptrListView.onRefreshComplete();
                 adapter.notifyDataSetChanged();
                 showToast(eMessage);

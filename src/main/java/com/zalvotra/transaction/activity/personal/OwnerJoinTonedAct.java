@@ -45,7 +45,7 @@ public class OwnerJoinTonedAct extends BaseActivity implements View.OnClickListe
         model = (ProductJoinModel) getIntent().getSerializableExtra("product");
         titleBar = (TitleBar) findViewById(R.id.title_bar);
         btn_submit = (Button) findViewById(R.id.btn_submit);
-        // The button is live before the detail has loaded.
+        // The button is live before the detail has loaded, but pays nothing until then.
         btn_submit.setOnClickListener(this);
         initTitleBar();
     }
@@ -103,6 +103,10 @@ public class OwnerJoinTonedAct extends BaseActivity implements View.OnClickListe
         Intent intent;
         switch (v.getId()) {
             case R.id.btn_submit:
+                // Nothing to pay until the detail has brought the final price.
+                if (productJoinDetailModel == null) {
+                    break;
+                }
                 // OwnerJoinAct.initData sets the default address. Without one, payment is not
                 // opened.
                 if (mUser.getUserAddressEn() != null) {

@@ -156,6 +156,7 @@ public class OwnerLaunchAct extends BaseActivity implements View.OnClickListener
 
             @Override
             public void fail(String code, String description) {
+                if ("2".equals(type)) OwnerLaunchAct.this.page--;
                 ptrListView.onRefreshComplete();
                 adapter.notifyDataSetChanged();
                 showToast(description);

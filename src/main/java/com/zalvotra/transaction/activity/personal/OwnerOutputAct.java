@@ -143,10 +143,12 @@ public class OwnerOutputAct extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * This always loads page 1 and replaces the whole list. It leaves page and loadMore untouched.
+     * This always loads page 1 and replaces the whole list, so paging starts again from page 1.
      * It runs from onCreate and again after a refund answer arrives through onComplete.
      */
     private void initData() {
+        page = 1;
+        loadMore = false;
         if ("ME".equals(from)) {//我自己的商品
             ManagerEngine.getSingleton().getUserManager().getCommodityByMySell(mApp.getUserView().getToken(), mApp.getUserView().getId(), 1,
                     new ActivityTaskCallback<List<ProductOutPutModel>>(mContext,true, TypeEnum.GETDATA) {
@@ -202,8 +204,8 @@ public class OwnerOutputAct extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
-                // page is advanced before the request. An empty or failed load does not roll it
-                // back.
+                // page is advanced before the request. A failed load rolls it back; an empty one
+                // does not.
                 page = nextPage();
                 onRefresh("2", page);
             }
@@ -213,7 +215,7 @@ public class OwnerOutputAct extends BaseActivity implements View.OnClickListener
     /**
      * type "1" is a pull-down, which replaces the rows. Any other value is a pull-up, which
      * appends them. The page parameter shadows the field. loadMore means an earlier append came
-     * back empty: further pull-ups send no request, and only a pull-down clears the flag.
+     * back empty: further pull-ups send no request until a pull-down or initData clears the flag.
      */
     public void onRefresh(final String type, int page) {
 
@@ -237,7 +239,8 @@ public class OwnerOutputAct extends BaseActivity implements View.OnClickListener
                 @Override
                 public void success(List<ProductOutPutModel> productOutPutModels) {
                     // A null or empty page leaves the current rows untouched and sets loadMore,
-                    // even on a pull-down. That blocks later pull-ups until the next pull-down.
+                    // even on a pull-down. That blocks later pull-ups until the next pull-down or
+                    // reload.
                     if (productOutPutModels != null && productOutPutModels.size() > 0) {
                         if ("1".equals(type)) {
                             models.clear();
@@ -254,6 +257,7 @@ public class OwnerOutputAct extends BaseActivity implements View.OnClickListener
 
                 @Override
                 public void fail(String code,String description) {
+                    if ("2".equals(type)) OwnerOutputAct.this.page--;
                     // The indicator is closed before the base class handles the failure, so the
                     // list never stays in the refreshing state.
                     ptrListView.onRefreshComplete();
@@ -284,6 +288,7 @@ public class OwnerOutputAct extends BaseActivity implements View.OnClickListener
 
                 @Override
                 public void fail(String code,String description) {
+                    if ("2".equals(type)) OwnerOutputAct.this.page--;
                     ptrListView.onRefreshComplete();
                     adapter.notifyDataSetChanged();
 
@@ -312,6 +317,7 @@ public class OwnerOutputAct extends BaseActivity implements View.OnClickListener
 
                         @Override
                         public void fail(String code, String description) {
+                            if ("2".equals(type)) OwnerOutputAct.this.page--;
                             ptrListView.onRefreshComplete();
                             adapter.notifyDataSetChanged();
 
@@ -335,5 +341,12 @@ public class OwnerOutputAct extends BaseActivity implements View.OnClickListener
     @Override
     public void onComplete() {
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The listener is static: a finished screen leaves it, so it does not keep the screen.
+        if (OwnerOutputProductDetailAct.mListener == this) OwnerOutputProductDetailAct.setSuccessListener(null);
+        super.onDestroy();
     }
 }

@@ -215,6 +215,7 @@ public class OwnerPublishAct extends BaseActivity implements View.OnClickListene
 
                 @Override
                 public void fail(String code, String description) {
+                    if ("2".equals(type)) OwnerPublishAct.this.page--;
                     ptrListView.onRefreshComplete();
                     adapter.notifyDataSetChanged();
 
@@ -243,6 +244,7 @@ public class OwnerPublishAct extends BaseActivity implements View.OnClickListene
 
                 @Override
                 public void fail(String code, String description) {
+                    if ("2".equals(type)) OwnerPublishAct.this.page--;
                     ptrListView.onRefreshComplete();
                     adapter.notifyDataSetChanged();
 

@@ -22,8 +22,8 @@ public class OwnerSexEditAct extends BaseActivity implements View.OnClickListene
     private TitleBar titleBar;
     private RadioGroup rg_gender;
     /**
-     * Set only by the checked-change listener. The pre-selection in onCreate happens before that
-     * listener is attached, so this stays null until the user changes the choice.
+     * Set by the pre-selection in onCreate and then by the checked-change listener. It stays null
+     * only when no sex is stored and the user picks none.
      */
     private String mGender;
     private UserView userView;
@@ -45,8 +45,10 @@ public class OwnerSexEditAct extends BaseActivity implements View.OnClickListene
         if (!TextUtils.isEmpty(userView.getSex())){
             if ("女".equals(userView.getSex())) {
                 rg_gender.check(R.id.rb_female);
+                mGender = "女";
             }else{
                 rg_gender.check(R.id.rb_male);
+                mGender = "男";
             }
         }
 

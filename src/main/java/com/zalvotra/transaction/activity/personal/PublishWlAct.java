@@ -71,8 +71,8 @@ public class PublishWlAct extends BaseActivity implements OnClickListener,OnItem
         initValues();
 
 
-        // The location fix is requested even when initValues has just called finish(). Its
-        // callback then writes to a form that is no longer shown.
+        // The location fix is requested even when initValues has just called finish(); onDestroy
+        // releases the client, so no fix reaches the page once it is gone.
         mLocationClient = new AMapLocationClient(mContext.getApplicationContext());
         mLocationClient.setLocationListener(mLocationListener);
         //初始化定位参数
@@ -171,18 +171,18 @@ public class PublishWlAct extends BaseActivity implements OnClickListener,OnItem
         @Override
         public void run() {
             super.run();
-            getLatLong();
-            // Message 0 is sent even when both lookups fail. In that case publish() goes ahead
-            // with the coordinates already in the fields, which are 0.0 if never set.
-            handler.sendEmptyMessage(0);
+            // Message 0 goes on to publish(). A lookup that found nothing leaves the coordinates
+            // already in the fields, which are 0.0 if never set. Message 1 means the lookup
+            // service failed: the user is told and nothing is published.
+            handler.sendEmptyMessage(getLatLong() ? 0 : 1);
         }
     }
 
     /**
-     * Each address is resolved to at most one match. On an IOException or an empty result, that
-     * pair of coordinates keeps its earlier value.
+     * Each address is resolved to at most one match. On an empty result, that pair of coordinates
+     * keeps its earlier value. Answers false when the lookup itself failed (an IOException).
      */
-    private void getLatLong() {
+    private boolean getLatLong() {
         setAddress = mSetAddress.getText().toString();
         getAddress = mGetAddress.getText().toString();
         geocoder= new Geocoder(mContext,Locale.CHINA);
@@ -190,6 +190,7 @@ public class PublishWlAct extends BaseActivity implements OnClickListener,OnItem
             setAdr=geocoder.getFromLocationName(setAddress, 1);
         } catch (IOException e)  {
             e.printStackTrace();
+            return false;
         }
         if(setAdr != null && setAdr.size() != 0){
             Address returnAdd = setAdr.get(0);
@@ -200,12 +201,14 @@ public class PublishWlAct extends BaseActivity implements OnClickListener,OnItem
             getAdr=geocoder.getFromLocationName(getAddress, 1);
         } catch (IOException e)  {
             e.printStackTrace();
+            return false;
         }
         if(getAdr != null && getAdr.size() != 0){
             Address returnAdd = getAdr.get(0);
             getlongitude = returnAdd.getLongitude();
             getlatitude = returnAdd.getLatitude();
         }
+        return true;
     }
 
     /**
@@ -217,6 +220,9 @@ public class PublishWlAct extends BaseActivity implements OnClickListener,OnItem
         public void handleMessage(Message msg) {
             if(msg.what==0){
                publish();
+            }else if(msg.what==1){
+                dismissProgressDialog();
+                showToast("地址解析失败，请稍后重试");
             }
         }
     };
@@ -265,6 +271,13 @@ public class PublishWlAct extends BaseActivity implements OnClickListener,OnItem
     }
 
     public AMapLocationClient mLocationClient = null;
+
+    @Override
+    protected void onDestroy() {
+        // Releases the location client, which would otherwise keep its listener and this page.
+        mLocationClient.onDestroy();
+        super.onDestroy();
+    }
 
     public AMapLocationListener mLocationListener = new AMapLocationListener() {
         @Override
