@@ -145,7 +145,9 @@ public class OwnerOutputProductDetailAct extends BaseActivity implements View.On
                                     btn_bottom_submit.setEnabled(false);
                                     btn_bottom_submit.setText("已经同意");
                                     //刷新数据
-                                    mListener.onComplete();
+                                    if (mListener != null) {
+                                        mListener.onComplete();
+                                    }
                                 }
                             });
                 } else if (type == 2) {
@@ -165,7 +167,9 @@ public class OwnerOutputProductDetailAct extends BaseActivity implements View.On
                                     btn_bottom_submit.setEnabled(false);
                                     btn_bottom_submit.setText("已经拒绝");
                                     //刷新数据
-                                    mListener.onComplete();
+                                    if (mListener != null) {
+                                        mListener.onComplete();
+                                    }
                                 }
                             });
                 }
@@ -180,7 +184,7 @@ public class OwnerOutputProductDetailAct extends BaseActivity implements View.On
 
     /**
      * This is a single static slot shared by all instances, and the last setSuccessListener call
-     * wins. Only OwnerOutputAct registers here in the code shown.
+     * wins. Only OwnerOutputAct registers here, and clears it when destroyed.
      */
     public static SuccessListener mListener ;
     public static void setSuccessListener(SuccessListener listener) {
