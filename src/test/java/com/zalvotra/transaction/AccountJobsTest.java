@@ -135,4 +135,24 @@ public class AccountJobsTest extends JobTestBase {
         click(tab, R.id.btn_bottom_submit);
         next(acct, OwnerBalanceAct.class);
     }
+
+    @Test
+    public void pullDownDropsTicksAndSettledRows() throws Exception {
+        MainActivity main = signedIn(SELLER, "seller123", R.id.ll_owner_account);
+        OwnerAccountAct acct = next(main, OwnerAccountAct.class);
+        View tab = waitTab(acct);
+        PullToRefreshListView list = (PullToRefreshListView) tab.findViewById(R.id.list_wait_state);
+        waitFor("the finished sale", () -> items(list).getCount() == 1);
+        tick(list, 0);
+        assertEquals("总金额：450.0", total(tab));
+        pull(list, true);
+        assertEquals("总金额：0.0", total(tab));
+        click(tab, R.id.btn_bottom_submit);
+        assertEquals("没有选择订单", toast());
+
+        String[] seller = signIn(SELLER, "seller123");
+        post("/settlement/applicationSettlement.do", "token", seller[1], "id", seller[3], "orderNum", "[\"2024050110300031\"]");
+        pull(list, true);
+        assertEquals(0, items(list).getCount());
+    }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -22,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.RatingBar;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvotra.transaction.activity.AppStartActivity;
 import com.zalvotra.transaction.activity.LoginActivity;
 import com.zalvotra.transaction.activity.MainActivity;
@@ -36,6 +38,9 @@ import com.zalvotra.transaction.fragment.MainFragment;
 import com.zalvotra.transaction.fragment.MessageFragment;
 import com.zalvotra.transaction.fragment.PersonalFragment;
 import com.zalvotra.transaction.fragment.ProductFragment;
+import com.zalvotra.transaction.fragment.product.AuctionFragment;
+import com.zalvotra.transaction.fragment.product.PriceFragment;
+import com.zalvotra.transaction.server.model.ProductModel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,6 +53,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import stubserver.StubServer;
 
 /** J1, J3-J8: start and tabs, home list and search, products tab and search, product detail, another user's shop. */
 public class BrowseJobsTest extends JobTestBase {
@@ -373,5 +380,111 @@ public class BrowseJobsTest extends JobTestBase {
         OwnerOutputAct output = next(u, OwnerOutputAct.class);
         waitFor("sold", () -> rows(output.findViewById(R.id.list_owner_output)).toString().contains("大学英语教材一套"));
         assertTrue(rows(output.findViewById(R.id.list_owner_output)).toString().contains("九成新山地自行车"));
+    }
+
+    // ---- J3, J4: paging after a search, a failed pull-up and a return to the tab ----
+
+    @Test
+    public void homePagingKeepsSearchAndRetriesFailedPage() throws Exception {
+        String[] seller = signIn(SELLER, "seller123");
+        for (int i = 1; i <= 11; i++) publish(seller, "相机" + i, 1, "北京市 朝阳区");
+        MainActivity main = startApp();
+        ListView list = (ListView) main.findViewById(R.id.list_main_product);
+        PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) main.findViewById(R.id.ptrScrollView);
+        waitFor("page 1", () -> titles(list).size() == 10);
+        pull(ptr, false);
+        waitFor("page 2", () -> titles(list).size() == 14);
+
+        type(main, R.id.et_search, "相机");
+        click(main, R.id.search);
+        waitFor("the matches", () -> titles(list).size() == 10);
+        StubServer.offline = true;
+        pull(ptr, false);
+        StubServer.offline = false;
+        assertEquals(10, titles(list).size());
+        pull(ptr, false);
+        waitForTitles(list, "相机11", "相机10", "相机9", "相机8", "相机7", "相机6", "相机5", "相机4", "相机3", "相机2",
+                "相机1", "老式胶片相机");
+
+        pull(ptr, true);
+        waitFor("page 1 unsearched", () -> titles(list).size() == 10);
+        pull(ptr, false);
+        waitFor("page 2 unsearched", () -> titles(list).contains("大学英语教材一套"));
+
+        click(main, R.id.img_product);
+        click(main, R.id.img_main);
+        ListView again = (ListView) main.findViewById(R.id.list_main_product);
+        waitFor("page 1 anew", () -> titles(again).size() == 10);
+        pull((PullToRefreshBase<?>) main.findViewById(R.id.ptrScrollView), false);
+        waitFor("page 2 anew", () -> titles(again).size() == 14);
+    }
+
+    // ---- J5, J6: paging the products tab after a search, a failed pull-up, a new area and a new view ----
+
+    static long receivers(Class<?> of) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.getBroadcastReceiver().getClass().getEnclosingClass() == of).count();
+    }
+
+    @Test
+    public void productsPagingKeepsSearchAndRetriesFailedPage() throws Exception {
+        String[] seller = signIn(SELLER, "seller123");
+        for (int i = 1; i <= 11; i++) publish(seller, "相机" + i, 2, "北京市 朝阳区");
+        publish(seller, "古董钟", 2, "北京市 朝阳区");
+        for (int i = 1; i <= 11; i++) publish(seller, "台灯" + i, 1, "北京市 朝阳区");
+        MainActivity main = startApp();
+        click(main, R.id.img_product);
+        View price = main.findViewById(R.id.list_price_product), auction = main.findViewById(R.id.list_auction_product);
+        PullToRefreshBase<?> pricePtr = (PullToRefreshBase<?>) price, auctionPtr = (PullToRefreshBase<?>) auction;
+        waitFor("both lists", () -> titles(price).size() == 10 && titles(auction).size() == 10);
+
+        StubServer.offline = true;
+        pull(pricePtr, false);
+        StubServer.offline = false;
+        pull(pricePtr, false);
+        waitFor("price page 2", () -> titles(price).size() == 13);
+        pull(pricePtr, false);
+        click(main, R.id.tv_address);
+        View picker = popup().getContentView();
+        ((NumberPicker) ((ViewGroup) picker.findViewById(R.id.citypicker)).getChildAt(2)).setValue(2);
+        click(picker, R.id.btn_address_ok);
+        waitForTitles(auction, "古董钟", "相机11", "相机10", "相机9", "相机8", "相机7", "相机6", "相机5", "相机4", "相机3");
+        waitFor("price page 1 of the area", () -> titles(price).size() == 10);
+        pull(pricePtr, false);
+        waitFor("price page 2 of the area", () -> titles(price).size() == 11);
+        type(main, R.id.et_search, "台灯11");
+        click(main, R.id.search);
+        waitForTitles(price, "台灯11");
+        String[] buyer = signIn(BUYER, "buyer123");
+        post("/commodityOrder/saveCommodityOder.do", buyer[0], buyer[1], buyer[2], buyer[3], "userAddress.id", "12", "number", "1",
+                "commodity.id", ((ProductModel) items((PullToRefreshListView) price).getItem(0)).getId() + "", "payType", "1");
+        pull(pricePtr, true);
+        waitForTitles(price);
+
+        pull(auctionPtr, false);
+        waitFor("auction page 2", () -> titles(auction).size() == 12);
+        pull(auctionPtr, false);
+        click(main, R.id.tab_auction);
+        type(main, R.id.et_search, "相机");
+        click(main, R.id.search);
+        waitFor("the matches", () -> titles(auction).size() == 10 && !titles(auction).contains("古董钟"));
+        StubServer.offline = true;
+        pull(auctionPtr, false);
+        StubServer.offline = false;
+        pull(auctionPtr, false);
+        waitForTitles(auction, "相机11", "相机10", "相机9", "相机8", "相机7", "相机6", "相机5", "相机4", "相机3", "相机2", "相机1");
+        pull(auctionPtr, true);
+        waitForTitles(auction, "相机11", "相机10", "相机9", "相机8", "相机7", "相机6", "相机5", "相机4", "相机3", "相机2");
+
+        FragmentManager fm = main.getSupportFragmentManager();
+        for (Fragment f : fm.getFragments()) {
+            if (!(f instanceof PriceFragment || f instanceof AuctionFragment)) continue;
+            long before = receivers(f.getClass());
+            fm.beginTransaction().detach(f).commit();
+            fm.executePendingTransactions();
+            fm.beginTransaction().attach(f).commit();
+            fm.executePendingTransactions();
+            assertEquals(f.getClass().getSimpleName(), before, receivers(f.getClass()));
+        }
     }
 }

@@ -110,10 +110,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     };
     /**
      * Set when a page request returns null. While it is set, pull-up requests are skipped until a
-     * pull down clears it.
+     * pull down or a search clears it.
      */
     private boolean loadMore;
     private int page = 1;
+    /** The key of the search the list shows, "" for none. Pull-ups keep to it; a pull down clears it. */
+    private String searchKey = "";
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -149,13 +151,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void test() {
-        // Pull down resets paging to page 1 and clears the search box. Pull up advances page
-        // before requesting, so the first load-more asks for page 2.
+        // Pull down resets paging to page 1 and clears the search box and key. Pull up advances
+        // page before requesting, so the first load-more asks for page 2.
         ptrScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> pullToRefreshBase) {
                 //初始化搜索框
                 et_search.setText("");
+                searchKey = "";
                 page =1;
                 onRefresh("1",page);
             }
@@ -202,6 +205,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void initData() {
+        // A new view starts again at unsearched page 1.
+        page = 1;
+        searchKey = "";
         //获取轮播图的借口存放
         final List<String> hotList = new ArrayList<>();
         ManagerEngine.getSingleton().getHomeManager().getImg(new ActivityTaskCallback<HotImgModel>() {
@@ -223,7 +229,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void success(List<ProductModel> productViews) {
                 models.clear();
-                models.addAll(productViews);
+                if (productViews != null) {
+                    models.addAll(productViews);
+                }
                 adapter.notifyDataSetChanged();
                 onRefresh("1",1);
             }
@@ -253,8 +261,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                         @Override
                         public void success(List<ProductModel> productModels) {
                             // An empty result keeps the current list and only shows a toast.
-                            // Search always requests page 1 and leaves page unchanged.
-                            if (productModels.size() >0) {
+                            // Results restart paging at page 1, and pull-ups then load more of them.
+                            if (productModels != null && productModels.size() >0) {
+                                searchKey = search_key;
+                                page = 1;
+                                loadMore = false;
                                 models.clear();
                                 models.addAll(productModels);
                                 adapter.notifyDataSetChanged();
@@ -303,7 +314,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         //type  1刷新，page = 1；2为加载，page = page + 1
-        ManagerEngine.getSingleton().getHomeManager().getList(page, new ActivityTaskCallback<List<ProductModel>>() {
+        ManagerEngine.getSingleton().getHomeManager().searchList(page, searchKey, new ActivityTaskCallback<List<ProductModel>>() {
             @Override
             public void success(List<ProductModel> productViews) {
                 // Only a null list marks the end. An empty list is appended as is, and the next
@@ -328,6 +339,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
             @Override
             public void fail(String code, String description) {
+                if ("2".equals(type)) MainFragment.this.page--;
                 ptrScrollView.onRefreshComplete();
                 adapter.notifyDataSetChanged();
                 super.fail(code, description);
@@ -336,8 +348,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private int nextPage() {
-        // page is advanced before use, so it holds the page being requested even if that request
-        // fails.
+        // page is advanced before use, so it holds the page being requested; a failed pull-up
+        // steps it back.
         page++;
         return page;
     }

@@ -104,7 +104,9 @@ public class AuctionFragment extends BaseFragment {
             @Override
             public void success(List<ProductModel> productModels) {
                 models.clear();
-                models.addAll(productModels);
+                if (null != productModels) {
+                    models.addAll(productModels);
+                }
                 adapter.notifyDataSetChanged();
             }
         });
@@ -128,7 +130,7 @@ public class AuctionFragment extends BaseFragment {
 
     /**
      * Only LOADING_DATA and SEARCH_AUCTION_DATA reach this fragment. It registers on the activity
-     * and unregisters in onDestroy.
+     * and unregisters in onDestroyView, so each view has one.
      */
     private void registerReceiver() {
         receiver = new LoadDataBroadcastReceiver();
@@ -140,15 +142,15 @@ public class AuctionFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         mContext.unregisterReceiver(receiver);
     }
 
 
     /**
      * This is set when a page comes back null or empty. While it is set, pull-up sends no request.
-     * A pull-down clears it.
+     * A pull-down or a broadcast clears it.
      */
     private boolean loadMore;
 
@@ -171,8 +173,8 @@ public class AuctionFragment extends BaseFragment {
     }
 
     /**
-     * A type of "1" replaces the list and any other value appends. The key is always empty here,
-     * so refreshes ignore an earlier search key.
+     * A type of "1" replaces the list and any other value appends. Both keep to the last search
+     * key, which a reload broadcast clears.
      */
     public void onRefresh(final String type, int page) {
         if ("1".equals(type)) {
@@ -189,11 +191,10 @@ public class AuctionFragment extends BaseFragment {
             return;
         }
 
-        ManagerEngine.getSingleton().getProductManager().getCommodityByGoods(page, "", address, 2, new ActivityTaskCallback<List<ProductModel>>() {
+        ManagerEngine.getSingleton().getProductManager().getCommodityByGoods(page, key, address, 2, new ActivityTaskCallback<List<ProductModel>>() {
             @Override
             public void success(List<ProductModel> productModels) {
-                // A null or empty page leaves the current list as it is, even on pull-down, and
-                // blocks further pull-ups.
+                // A null or empty page blocks further pull-ups; on pull-down it empties the list.
                 if (null != productModels && productModels.size() > 0) {
                     if ("1".equals(type)) {
                         models.clear();
@@ -203,6 +204,10 @@ public class AuctionFragment extends BaseFragment {
                     }
                     adapter.notifyDataSetChanged();
                 } else {
+                    if ("1".equals(type)) {
+                        models.clear();
+                        adapter.notifyDataSetChanged();
+                    }
                     loadMore = true;
                 }
                 // Every success path ends the refresh so the spinner stops.
@@ -211,7 +216,9 @@ public class AuctionFragment extends BaseFragment {
 
             @Override
             public void fail(String code, String description) {
-                // A failure also ends the refresh before the shared handling in super.fail runs.
+                // A failure also ends the refresh before the shared handling in super.fail runs. A
+                // failed pull-up steps page back, so the next one asks for the same page.
+                if ("2".equals(type)) AuctionFragment.this.page--;
                 ptrListView.onRefreshComplete();
                 adapter.notifyDataSetChanged();
                 super.fail(code, description);
@@ -220,8 +227,8 @@ public class AuctionFragment extends BaseFragment {
     }
 
     /**
-     * This is the last page requested. nextPage increments before returning, so the first pull-up
-     * asks for page 2.
+     * This is the last page loaded or being loaded. nextPage increments before returning, so the
+     * first pull-up asks for page 2.
      */
     private int page = 1;
 
@@ -235,33 +242,45 @@ public class AuctionFragment extends BaseFragment {
      */
     private String address = "";
 
+    /**
+     * The key of the search the list shows, "" for none. Pull refreshes send it with the address.
+     */
+    private String key = "";
+
     private class LoadDataBroadcastReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // This runs before the action check, so a search broadcast also changes the address.
-            // It is null when the extra is absent.
+            // It is null when the extra is absent. Either broadcast loads page 1 afresh.
             address = intent.getStringExtra("address");
+            page = 1;
+            loadMore = false;
             if ("LOADING_DATA".equals(action)) {
-                // This reloads page 1 and replaces the list. page and loadMore keep their values.
+                // This reloads page 1 without a key and replaces the list.
+                key = "";
                 ManagerEngine.getSingleton().getProductManager().getCommodityByGoods(1, "", address, 2, new ActivityTaskCallback<List<ProductModel>>() {
 
                     @Override
                     public void success(List<ProductModel> productModels) {
                         models.clear();
-                        models.addAll(productModels);
+                        if (null != productModels) {
+                            models.addAll(productModels);
+                        }
                         adapter.notifyDataSetChanged();
                     }
                 });
             } else if ("SEARCH_AUCTION_DATA".equals(action)) {
-                String key = intent.getStringExtra("key");
+                key = intent.getStringExtra("key");
                 // This searches page 1 by the "key" extra and replaces the list with the result.
                 ManagerEngine.getSingleton().getProductManager().getCommodityByGoods(1, key, address, 2, new ActivityTaskCallback<List<ProductModel>>(mContext, true, TypeEnum.SEARCH) {
                     @Override
                     public void success(List<ProductModel> productModels) {
                         models.clear();
-                        models.addAll(productModels);
+                        if (null != productModels) {
+                            models.addAll(productModels);
+                        }
                         adapter.notifyDataSetChanged();
                     }
                 });

@@ -58,7 +58,9 @@ public class CompleteStateMentsFragment extends BaseFragment {
             @Override
             public void success(List<WaitStatementModel> rxModels) {
                 models.clear();
-                models.addAll(rxModels);
+                if (rxModels != null) {
+                    models.addAll(rxModels);
+                }
 
                 adapter.notifyDataSetChanged();
             }
@@ -126,6 +128,8 @@ public class CompleteStateMentsFragment extends BaseFragment {
 
             @Override
             public void fail(String code, String description) {
+                // A failed pull-up steps page back, so the next one asks for the same page.
+                if ("2".equals(type)) page--;
                 ptrListView.onRefreshComplete();
                 adapter.notifyDataSetChanged();
                 showToast(description);

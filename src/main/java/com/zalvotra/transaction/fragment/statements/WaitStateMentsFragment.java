@@ -113,7 +113,9 @@ public class WaitStateMentsFragment extends BaseFragment implements View.OnClick
             @Override
             public void success(List<WaitStatementModel> rxModels) {
                 models.clear();
-                models.addAll(rxModels);
+                if (rxModels != null) {
+                    models.addAll(rxModels);
+                }
 
                 adapter.notifyDataSetChanged();
             }
@@ -218,8 +220,9 @@ public class WaitStateMentsFragment extends BaseFragment implements View.OnClick
     private int page = 1;
 
     /**
-     * This follows the same rules as the settled list. Type "1" replaces the list and clears
-     * loadMore, any other type appends, and after an empty page pull-ups skip the request.
+     * This follows the same rules as the settled list. Type "1" replaces the list, even with none,
+     * and clears loadMore and the selection; any other type appends, and after an empty page
+     * pull-ups skip the request.
      */
     public void onRefresh(final String type, int pg) {
         if ("1".equals(type)) {
@@ -239,6 +242,14 @@ public class WaitStateMentsFragment extends BaseFragment implements View.OnClick
         ManagerEngine.getSingleton().getProductManager().waitSettlement(mApp.getUserView(), pg, new ActivityTaskCallback<List<WaitStatementModel>>() {
             @Override
             public void success(List<WaitStatementModel> waitStatementModels) {
+                if ("1".equals(type)) {
+                    // The rows are new, so nothing is ticked and the total is 0, as after a submit.
+                    models.clear();
+                    selectedModels.clear();
+                    totalPrice = 0;
+                    price.setText("总金额：" + totalPrice);
+                    adapter.notifyDataSetChanged();
+                }
                 if (waitStatementModels != null && waitStatementModels.size() > 0) {
                     if ("1".equals(type)) {
                         models.clear();
@@ -256,6 +267,8 @@ public class WaitStateMentsFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void fail(String code, String description) {
+                // A failed pull-up steps page back, so the next one asks for the same page.
+                if ("2".equals(type)) page--;
                 ptrListView.onRefreshComplete();
                 adapter.notifyDataSetChanged();
                 showToast(description);
