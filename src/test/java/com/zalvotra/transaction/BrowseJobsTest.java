@@ -49,6 +49,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import stubserver.StubServer;
+
 /** J1, J3-J8: start and tabs, home list and search, products tab and search, product detail, another user's shop. */
 public class BrowseJobsTest extends JobTestBase {
 
@@ -373,5 +375,83 @@ public class BrowseJobsTest extends JobTestBase {
         OwnerOutputAct output = next(u, OwnerOutputAct.class);
         waitFor("sold", () -> rows(output.findViewById(R.id.list_owner_output)).toString().contains("大学英语教材一套"));
         assertTrue(rows(output.findViewById(R.id.list_owner_output)).toString().contains("九成新山地自行车"));
+    }
+
+    @Test
+    public void productMessagesPageOnAfterAFailureAReturnOrAPost() throws Exception {
+        String[] buyer = signIn(BUYER, "buyer123");
+        for (int i = 1; i <= 11; i++) {
+            post("/commodityMessage/saveCommodityMessage.do", buyer[0], buyer[1], "userByUserId.id", buyer[3],
+                    "commodity.id", "21", "content", "留言" + i);
+        }
+        MainActivity main = startApp();
+        ListView list = (ListView) main.findViewById(R.id.list_main_product);
+        waitForTitles(list, "大学英语教材一套", "老式胶片相机", "九成新山地自行车");
+        list.performItemClick(null, 2, 0);
+        ActivityController<ProductDetailAct> c = open(main, ProductDetailAct.class);
+        ProductDetailAct d = c.get();
+        waitFor("details", () -> "留言(10)".equals(text(d, R.id.num)));
+        layout(d);
+        PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) d.findViewById(R.id.scrollview);
+        View msgs = d.findViewById(R.id.reviews);
+
+        // a failed pull-up, then one that works: the missed page comes
+        StubServer.offline = true;
+        pull(ptr, false);
+        assertEquals("网络请求失败，请稍后重试", toast());
+        StubServer.offline = false;
+        pull(ptr, false);
+        assertEquals(11, rows(msgs).size());
+
+        // back on the screen it shows page 1 again, and a pull-up brings page 2
+        click(d, R.id.liuyan);
+        login(next(d, LoginActivity.class), BUYER, "buyer123");
+        c.pause().resume();
+        waitFor("page 1 again", () -> rows(msgs).size() == 10);
+        pull(ptr, false);
+        assertEquals(11, rows(msgs).size());
+
+        // after a post the list is page 1 again, and a pull-up brings page 2
+        click(d, R.id.liuyan);
+        ((EditText) popup().getContentView().findViewById(R.id.et_review)).setText("周末可以自提吗？");
+        click(popup().getContentView(), R.id.btn_submit);
+        waitFor("the new message", () -> rows(msgs).get(0).contains("周末可以自提吗？"));
+        assertEquals(10, rows(msgs).size());
+        pull(ptr, false);
+        assertEquals(12, rows(msgs).size());
+        assertTrue(rows(msgs).get(11), rows(msgs).get(11).contains("留言1|"));
+    }
+
+    @Test
+    public void reviewsPageOnAfterAFailedPullUp() throws Exception {
+        String[] seller = signIn(SELLER, "seller123"), buyer = signIn(BUYER, "buyer123");
+        post("/commodity/saveCommodity.do", seller[0], seller[1], seller[2], seller[3], "title", "旧书", "content", "旧书，八成新",
+                "price", "10", "number", "11", "type", "1", "address", "北京市 海淀区");
+        String cid = post("/commodity/getCommodityByMySend.do", seller[0], seller[1], "id", seller[3])
+                .getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
+        for (int i = 1; i <= 11; i++) {
+            String order = post("/commodityOrder/saveCommodityOder.do", buyer[0], buyer[1], buyer[2], buyer[3], "commodity.id", cid,
+                    "userAddress.id", "12", "number", "1", "totalPrice", "10", "payType", "1").getAsJsonObject().get("id").getAsString();
+            post("/commodityComments/saveCommodityComments.do", buyer[0], buyer[1], buyer[2], buyer[3], "commodity.id", cid,
+                    "commodityOrder.id", order, "type", "1", "content", "评价" + i);
+        }
+        MainActivity main = startApp();
+        ListView list = (ListView) main.findViewById(R.id.list_main_product);
+        waitForTitles(list, "大学英语教材一套", "老式胶片相机", "九成新山地自行车");
+        layout(main);
+        assertTrue(list.getChildAt(1).findViewById(R.id.ll_user).performClick());
+        UserInfoAct u = next(main, UserInfoAct.class);
+        click(u, R.id.ll_user_rated);
+        View reviews = next(u, RatedAct.class).findViewById(R.id.list_rated);
+        waitFor("page 1", () -> rows(reviews).size() == 10);
+
+        // a failed pull-up, then one that works: the missed page comes
+        StubServer.offline = true;
+        pull((PullToRefreshBase<?>) reviews, false);
+        assertEquals("网络请求失败，请稍后重试", toast());
+        StubServer.offline = false;
+        pull((PullToRefreshBase<?>) reviews, false);
+        assertEquals(11, rows(reviews).size());
+        assertTrue(rows(reviews).get(10), rows(reviews).get(10).contains("评价1|"));
     }
 }

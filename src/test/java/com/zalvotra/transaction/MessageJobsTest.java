@@ -6,12 +6,16 @@ import android.view.View;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvotra.transaction.activity.MainActivity;
+import com.zalvotra.transaction.activity.message.OwnerComplaintAct;
 import com.zalvotra.transaction.activity.message.OwnerMessageAct;
 import com.zalvotra.transaction.activity.message.SystemMessageAct;
 import com.zalvotra.transaction.activity.message.SystemMessageDetailAct;
 import com.zalvotra.transaction.activity.product.ProductDetailAct;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
 
 /** J41 message centre, J42 system messages, J43 messages left on my products. */
 public class MessageJobsTest extends JobTestBase {
@@ -76,5 +80,46 @@ public class MessageJobsTest extends JobTestBase {
         waitFor("the new summary", () -> badge(main, R.id.complaint_count).equals("1"));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.message_count).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.words_count).getVisibility());
+    }
+
+    @Test
+    public void shopMessagesAndComplaintsPageOnAfterAFailureOrAReturn() throws Exception {
+        String[] buyer = signIn(BUYER, "buyer123");
+        for (int i = 1; i <= 11; i++) {
+            post("/commodityMessage/saveCommodityMessage.do", buyer[0], buyer[1], "userByUserId.id", buyer[3],
+                    "commodity.id", "21", "content", "留言" + i);
+            post("/complaints/saveComplaintsCom.do", buyer[0], buyer[1], "userByFormUserId.id", buyer[3], "userByToUserId.id", "1",
+                    "commodityOrder.id", "31", "commodity.id", "21", "content", "投诉" + i);
+        }
+        MainActivity main = signedIn(SELLER, "seller123", R.id.ll_personal);
+        click(main, R.id.img_message);
+
+        // a failed pull-up, then one that works: the missed page comes
+        click(main, R.id.ll_owner_message);
+        PullToRefreshListView words = (PullToRefreshListView) next(main, OwnerMessageAct.class).findViewById(R.id.list_owner_message);
+        waitFor("page 1", () -> items(words).getCount() == 10);
+        StubServer.offline = true;
+        pull(words, false);
+        assertEquals("网络请求失败，请稍后重试", toast());
+        StubServer.offline = false;
+        pull(words, false);
+        assertEquals(11, items(words).getCount());
+        assertEquals("留言1", text(row(words, 10), R.id.content));
+
+        click(main, R.id.ll_owner_complaint);
+        ActivityController<OwnerComplaintAct> ctl = open(main, OwnerComplaintAct.class);
+        PullToRefreshListView complaints = (PullToRefreshListView) ctl.get().findViewById(R.id.list_owner_complaint);
+        waitFor("page 1", () -> items(complaints).getCount() == 10);
+        StubServer.offline = true;
+        pull(complaints, false);
+        assertEquals("网络请求失败，请稍后重试", toast());
+        StubServer.offline = false;
+        pull(complaints, false);
+        assertEquals(11, items(complaints).getCount());
+        // back on the screen it shows page 1 again, and a pull-up brings page 2
+        ctl.pause().resume();
+        waitFor("page 1 again", () -> items(complaints).getCount() == 10);
+        pull(complaints, false);
+        assertEquals(11, items(complaints).getCount());
     }
 }

@@ -322,4 +322,44 @@ public class TradeJobsTest extends JobTestBase {
         waitFor("the location", () -> "定位失败，请手动输入您的地址！".equals(toast()));
         assertEquals("", text(task, R.id.et_set_address));
     }
+
+    @Test
+    public void tapsBeforeTheDetailsArriveAndAnUnreadableBid() {
+        MainActivity main = signedIn(BUYER, "buyer123", R.id.ll_personal);
+        shadowOf(main).getNextStartedActivity(); // the profile that row opens
+        click(main, R.id.img_main);
+        ListView home = list(main, R.id.list_main_product);
+        waitFor("the home list", () -> home.getAdapter() != null && home.getAdapter().getCount() == 3);
+
+        // the details don't come: bidding waits for them, and a purchase can't go on to payment
+        StubServer.offline = true;
+        clickRow(home, "老式胶片相机");
+        ActivityController<ProductDetailAct> ctl = open(main, ProductDetailAct.class);
+        ProductDetailAct auction = ctl.get();
+        waitFor("the failure", () -> "网络请求失败，请稍后重试".equals(toast()));
+        click(auction, R.id.btn_bottom_submit);
+        assertNull(shadowOf(auction).getNextStartedActivity());
+        clickRow(home, "九成新山地自行车");
+        ProductDetailAct fixed = next(main, ProductDetailAct.class);
+        click(fixed, R.id.btn_bottom_submit);
+        ActivityController<BuyAct> buyCtl = open(fixed, BuyAct.class);
+        waitFor("the failures", () -> true);
+        StubServer.offline = false;
+        BuyAct buy = buyCtl.pause().resume().get();
+        waitFor("the addresses", () -> "初始化商品失败！".equals(toast()));
+        click(buy, R.id.ll_select_address);
+        clickRow((ListView) lastWindow().findViewById(R.id.lv_adddress_list), "建国路88号");
+        click(buy, R.id.btn_bottom_submit);
+        assertNull(shadowOf(buy).getNextStartedActivity());
+
+        // once they come, a bid that is no number is asked for again
+        ctl.pause().resume();
+        waitFor("the details", () -> !text(auction, R.id.name).isEmpty());
+        click(auction, R.id.btn_bottom_submit);
+        AuctionPriceEditAct edit = next(auction, AuctionPriceEditAct.class);
+        type(edit, R.id.et_auction_price, ".");
+        click(edit, R.id.btn_submit);
+        assertEquals("请输入你想出的价格(>200.0)", toast());
+        assertTrue(!edit.isFinishing());
+    }
 }

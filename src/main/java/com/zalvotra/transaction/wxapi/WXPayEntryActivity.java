@@ -95,7 +95,9 @@ public class WXPayEntryActivity extends BaseActivity implements
 				mApp.finishAll();
 			} else if (resp.errCode == -1) {
 				if(model!=null){
-					PayAct.btn_bottom_submit.setClickable(true);
+					if(PayAct.btn_bottom_submit!=null){
+						PayAct.btn_bottom_submit.setClickable(true);
+					}
 					ManagerEngine.getSingleton().getProductManager().deleteCommodityOrder(model.getOrderNum(),
 							new ActivityTaskCallback<String>() {
 								@Override
@@ -109,7 +111,9 @@ public class WXPayEntryActivity extends BaseActivity implements
 				finish();
 			} else if (resp.errCode == -2) {
 				if(model!=null){
-					PayAct.btn_bottom_submit.setClickable(true);
+					if(PayAct.btn_bottom_submit!=null){
+						PayAct.btn_bottom_submit.setClickable(true);
+					}
 					ManagerEngine.getSingleton().getProductManager().deleteCommodityOrder(model.getOrderNum(),
 							new ActivityTaskCallback<String>() {
 								@Override

@@ -74,6 +74,8 @@ public class OwnerComplaintAct extends BaseActivity implements View.OnClickListe
      */
     @Override
     protected void onResume() {
+        page = 1;
+        loadMore = false;
         //获取我的投诉数据
         ManagerEngine.getSingleton().getMsgManager().getComplaintsByUid(mUser.getToken(), mUser.getId(),1,
       		  new ActivityTaskCallback<List<ComplaintModel>>(mContext,true, TypeEnum.GETDATA) {
@@ -127,7 +129,7 @@ public class OwnerComplaintAct extends BaseActivity implements View.OnClickListe
 	    /**
 	     * type "1" reloads from the first page; "2" appends the given page. The page parameter
 	     * shadows the field. loadMore set means an earlier page came back empty; pull-ups then
-	     * send no request until a pull down clears it.
+	     * send no request until a pull down or onResume clears it.
 	     */
 	    public  void onRefresh(final String type, int page) {
 	        if("1".equals(type)){
@@ -167,6 +169,7 @@ public class OwnerComplaintAct extends BaseActivity implements View.OnClickListe
 
 	            @Override
 	            public void fail(String code, String description) {
+	                if ("2".equals(type)) OwnerComplaintAct.this.page--;
 	                // The spinner is closed on failure too, so the list leaves its refreshing
 	                // state.
 	                ptrListView.onRefreshComplete();

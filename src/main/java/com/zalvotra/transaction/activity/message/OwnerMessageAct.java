@@ -163,6 +163,7 @@ public class OwnerMessageAct extends BaseActivity implements View.OnClickListene
 
 	            @Override
 	            public void fail(String code, String description) {
+	                if ("2".equals(type)) OwnerMessageAct.this.page--;
 	                // The spinner is closed here as well, so a failed request does not leave the
 	                // list refreshing.
 	                ptrListView.onRefreshComplete();

@@ -150,6 +150,7 @@ public class SystemMessageAct extends BaseActivity implements View.OnClickListen
 
             @Override
             public void fail(String code, String description) {
+                if ("2".equals(type)) SystemMessageAct.this.page--;
                 // The spinner is closed on failure as well as on success.
                 ptrListView.onRefreshComplete();
                 adapter.notifyDataSetChanged();

@@ -72,7 +72,14 @@ public class AuctionPriceEditAct extends BaseActivity implements View.OnClickLis
                 if (TextUtils.isEmpty(price)){
                     showToast("请输入你想出的价格(>"+this.price+")");
                 }else {
-                    double current_price = Double.parseDouble(price);
+                    double current_price;
+                    try {
+                        current_price = Double.parseDouble(price);
+                    } catch (NumberFormatException e) {
+                        // Text that is no number, such as a lone "." or "-", asks for the price again.
+                        showToast("请输入你想出的价格(>"+this.price+")");
+                        break;
+                    }
                     // A bid equal to the floor is accepted; only strictly lower bids are rejected.
                     if (current_price<this.price){
                         showToast("您输入的价格不能小于起拍价！");

@@ -180,16 +180,16 @@ public class BuyAct extends BaseActivity implements View.OnClickListener {
         tv_price.setText(model.getPrice()+"");
 
 
-        // Preselects the default address; otherwise address_id stays 0 until the user picks one.
-        if (mUser.getUserAddressEn() != null) {
-            if ("1".equals(mUser.getUserAddressEn().getDefaultAddress())) {
-                address_id = mUser.getUserAddressEn().getId();
-                tv_phone.setText(mUser.getUserAddressEn().getName() + " " + mUser.getUserAddressEn().getPhone());
-                tv_address.setText(mUser.getUserAddressEn().getAddress());
-            } else {
-                tv_phone.setVisibility(View.GONE);
-                tv_address.setText("没有默认地址");
-            }
+        // Preselects the default address; otherwise address_id is 0 until the user picks one.
+        if (mUser.getUserAddressEn() != null && "1".equals(mUser.getUserAddressEn().getDefaultAddress())) {
+            address_id = mUser.getUserAddressEn().getId();
+            tv_phone.setText(mUser.getUserAddressEn().getName() + " " + mUser.getUserAddressEn().getPhone());
+            tv_phone.setVisibility(View.VISIBLE);
+            tv_address.setText(mUser.getUserAddressEn().getAddress());
+        } else {
+            address_id = 0;
+            tv_phone.setVisibility(View.GONE);
+            tv_address.setText("没有默认地址");
         }
 
 
@@ -262,7 +262,9 @@ public class BuyAct extends BaseActivity implements View.OnClickListener {
                         showToast("没有地址");
                     } else {
                         // Stops the user from buying their own product.
-                        if (model.getuId() == mUser.getId()) {
+                        if (model == null) {
+                            showToast("初始化商品失败！");
+                        } else if (model.getuId() == mUser.getId()) {
                             showToast("不能购买自己的产品！");
                         } else {
                             Intent intent = new Intent(mContext, PayAct.class);

@@ -63,6 +63,8 @@ public class PayAct extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         mApp.removeStack(this);
+        // WXPayEntryActivity reads the button statically; a finished screen must not stay held by it.
+        btn_bottom_submit = null;
     }
 
     private void initTitleBar() {

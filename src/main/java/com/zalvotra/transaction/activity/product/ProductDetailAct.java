@@ -156,11 +156,12 @@ public class ProductDetailAct extends BaseActivity implements View.OnClickListen
         } else if ("review".equals(from)) {
             bottom.setVisibility(View.GONE);
             titleBar.setActionTextColor(Color.WHITE);
-            // The edit action passes whatever model holds when tapped. That is null until the
-            // first load finishes.
+            // The edit action passes whatever model holds when tapped. Until the first load
+            // finishes model is null, and a tap does nothing.
             titleBar.addAction(new TitleBar.TextAction("编辑") {
                 @Override
                 public void performAction(View view) {
+                    if (model == null) return;
                     Intent intent = new Intent(mContext, EditPublishDetailActivity.class);
                     intent.putExtra("product", model);
                     startActivity(intent);
@@ -224,9 +225,11 @@ public class ProductDetailAct extends BaseActivity implements View.OnClickListen
                     images.setAdapter(imgAdapter);
                 }
 
-                // Messages are replaced only when the response includes them. Otherwise the
-                // previously shown list stays.
+                // Messages are replaced only when the response includes them, and paging then
+                // starts over. Otherwise the previously shown list stays.
                 if (result.getCommodityMesEns() != null) {
+                    page = 1;
+                    loadMore = false;
                     models.clear();
                     models.addAll(result.getCommodityMesEns());
                     reviewAdapter.notifyDataSetChanged();
@@ -285,6 +288,8 @@ public class ProductDetailAct extends BaseActivity implements View.OnClickListen
                     if (TextUtils.isEmpty(mUser.getToken())) {//没有登陆情况
                         showToast("请先登录，才能出价！");
                         startActivity(new Intent(mContext, LoginActivity.class));
+                    } else if(model==null){
+                        // The details have not loaded yet, so there is no price to bid on.
                     } else if(model.getuId()==mUser.getId()){
                         showToast("不能给自己拍卖的商品出价！");
                     }else{
@@ -360,7 +365,9 @@ public class ProductDetailAct extends BaseActivity implements View.OnClickListen
                             showToast("发表成功");
 
                             // After a successful post, the list is replaced with page 1 only.
-                            // Pages loaded earlier by pull-up are dropped.
+                            // Pages loaded earlier by pull-up are dropped, so paging starts over.
+                            page = 1;
+                            loadMore = false;
                             ManagerEngine.getSingleton().getUserManager().getCommodityMessageByPage(cId,1, new ActivityTaskCallback<List<WordsModel>>() {
                                 @Override
                                 public void success(List<WordsModel> result) {
@@ -393,7 +400,8 @@ public class ProductDetailAct extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * True once a page came back empty. Further pull-ups are skipped until a pull-down resets it.
+     * True once a page came back empty. Further pull-ups are skipped until a reload of page 1
+     * resets it.
      */
     private boolean loadMore;
 
@@ -408,7 +416,7 @@ public class ProductDetailAct extends BaseActivity implements View.OnClickListen
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> scrollView) {
                 // nextPage() advances the field before the request runs. Two pull-ups request
-                // pages 2 and then 3.
+                // pages 2 and then 3; a failed one gives its page back.
                 page = nextPage();
                 onRefresh("2", page);
             }
@@ -459,6 +467,7 @@ public class ProductDetailAct extends BaseActivity implements View.OnClickListen
 
             @Override
             public void fail(String errorCode, String msg) {
+                if ("2".equals(type)) ProductDetailAct.this.page--;
                 scrollview.onRefreshComplete();
                 reviewAdapter.notifyDataSetChanged();
                 showToast(msg);

@@ -80,8 +80,8 @@ public class RatedAct extends BaseActivity implements View.OnClickListener {
 					.getCommodityCommentsByUserId(userId, 1, new ActivityTaskCallback<List<ReviewModel>>(mContext, true, TypeEnum.GETDATA) {
 						@Override
 						public void success(List<ReviewModel> reviewModels) {
-							// An empty first page keeps the list as it is and only shows a toast.
-							if (reviewModels.size() > 0) {
+							// An empty or null first page keeps the list as it is and only shows a toast.
+							if (reviewModels != null && reviewModels.size() > 0) {
 								models.clear();
 								models.addAll(reviewModels);
 								adapter.notifyDataSetChanged();
@@ -99,7 +99,7 @@ public class RatedAct extends BaseActivity implements View.OnClickListener {
 
 						@Override
 						public void success(List<ReviewModel> reviewModels) {
-							if (reviewModels.size() > 0) {
+							if (reviewModels != null && reviewModels.size() > 0) {
 								models.clear();
 								models.addAll(reviewModels);
 								adapter.notifyDataSetChanged();
@@ -178,6 +178,7 @@ public class RatedAct extends BaseActivity implements View.OnClickListener {
 
 				@Override
 				public void fail(String code, String description) {
+					if ("2".equals(type)) RatedAct.this.page--;
 					ptrListView.onRefreshComplete();
 					adapter.notifyDataSetChanged();
 					showToast(description);
@@ -206,6 +207,7 @@ public class RatedAct extends BaseActivity implements View.OnClickListener {
 
 				@Override
 				public void fail(String code, String description) {
+					if ("2".equals(type)) RatedAct.this.page--;
 					ptrListView.onRefreshComplete();
 					adapter.notifyDataSetChanged();
 					showToast(description);
