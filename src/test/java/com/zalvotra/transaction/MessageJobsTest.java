@@ -13,6 +13,9 @@ import com.zalvotra.transaction.activity.message.SystemMessageDetailAct;
 import com.zalvotra.transaction.activity.product.ProductDetailAct;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
 
 /** J41 message centre, J42 system messages, J43 messages left on my products. */
 public class MessageJobsTest extends JobTestBase {
@@ -111,5 +114,46 @@ public class MessageJobsTest extends JobTestBase {
         theirs = items(complaints).getView(1, mine, list(complaints));
         assertEquals("小王||商品与描述不符", text(theirs, R.id.nick) + "|" + text(theirs, R.id.to_user_name) + "|"
                 + text(theirs, R.id.content));
+    }
+
+    @Test
+    public void shopMessagesAndComplaintsPageOnAfterAFailureOrAReturn() throws Exception {
+        String[] buyer = signIn(BUYER, "buyer123");
+        for (int i = 1; i <= 11; i++) {
+            post("/commodityMessage/saveCommodityMessage.do", buyer[0], buyer[1], "userByUserId.id", buyer[3],
+                    "commodity.id", "21", "content", "留言" + i);
+            post("/complaints/saveComplaintsCom.do", buyer[0], buyer[1], "userByFormUserId.id", buyer[3], "userByToUserId.id", "1",
+                    "commodityOrder.id", "31", "commodity.id", "21", "content", "投诉" + i);
+        }
+        MainActivity main = signedIn(SELLER, "seller123", R.id.ll_personal);
+        click(main, R.id.img_message);
+
+        // a failed pull-up, then one that works: the missed page comes
+        click(main, R.id.ll_owner_message);
+        PullToRefreshListView words = (PullToRefreshListView) next(main, OwnerMessageAct.class).findViewById(R.id.list_owner_message);
+        waitFor("page 1", () -> items(words).getCount() == 10);
+        StubServer.offline = true;
+        pull(words, false);
+        assertEquals("网络请求失败，请稍后重试", toast());
+        StubServer.offline = false;
+        pull(words, false);
+        assertEquals(11, items(words).getCount());
+        assertEquals("留言1", text(row(words, 10), R.id.content));
+
+        click(main, R.id.ll_owner_complaint);
+        ActivityController<OwnerComplaintAct> ctl = open(main, OwnerComplaintAct.class);
+        PullToRefreshListView complaints = (PullToRefreshListView) ctl.get().findViewById(R.id.list_owner_complaint);
+        waitFor("page 1", () -> items(complaints).getCount() == 10);
+        StubServer.offline = true;
+        pull(complaints, false);
+        assertEquals("网络请求失败，请稍后重试", toast());
+        StubServer.offline = false;
+        pull(complaints, false);
+        assertEquals(11, items(complaints).getCount());
+        // back on the screen it shows page 1 again, and a pull-up brings page 2
+        ctl.pause().resume();
+        waitFor("page 1 again", () -> items(complaints).getCount() == 10);
+        pull(complaints, false);
+        assertEquals(11, items(complaints).getCount());
     }
 }
