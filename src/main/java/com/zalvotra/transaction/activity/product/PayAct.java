@@ -63,8 +63,11 @@ public class PayAct extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         mApp.removeStack(this);
-        // WXPayEntryActivity reads the button statically; a finished screen must not stay held by it.
-        btn_bottom_submit = null;
+        // WXPayEntryActivity reads the button statically; a finished screen must not stay held by it
+        // (a newer pay screen's button stays).
+        if (btn_bottom_submit == findViewById(R.id.btn_bottom_submit)) {
+            btn_bottom_submit = null;
+        }
     }
 
     private void initTitleBar() {
