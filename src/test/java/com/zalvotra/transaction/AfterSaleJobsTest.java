@@ -34,6 +34,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import stubserver.StubServer;
+
 /** J29-J32, J37-J40: bought and sold lists, refunds, ratings and complaints (seed orders 31 and 32). */
 public class AfterSaleJobsTest extends JobTestBase {
 
@@ -320,7 +322,7 @@ public class AfterSaleJobsTest extends JobTestBase {
         assertEquals(0, rowCount(after));
     }
 
-    /** J29, J30: after a refund request or answer reloads the bought or sold list, a pull-up brings page 2 again. */
+    /** J29, J30: a failed pull-up on the bought or sold list, or a refund reload, and the next pull-up brings page 2. */
     @Test
     public void listsReloadedByRefundsPageOn() throws Exception {
         String[] seller = signIn(SELLER, "seller123"), buyer = signIn(BUYER, "buyer123");
@@ -335,6 +337,10 @@ public class AfterSaleJobsTest extends JobTestBase {
 
         OwnerInputAct bought = list(BUYER, false, OwnerInputAct.class);
         row(bought, 9);
+        StubServer.offline = true;
+        pull(ptr(bought.getWindow().getDecorView()), false);
+        StubServer.offline = false;
+        assertEquals(10, rowCount(bought));
         pull(ptr(bought.getWindow().getDecorView()), false);
         assertEquals(12, rowCount(bought));
         refund(bought, 0, "申请退款");
@@ -345,6 +351,10 @@ public class AfterSaleJobsTest extends JobTestBase {
         switchUser(main, SELLER, "seller123");
         OwnerOutputAct sold = list(SELLER, false, OwnerOutputAct.class);
         row(sold, 9);
+        StubServer.offline = true;
+        pull(ptr(sold.getWindow().getDecorView()), false);
+        StubServer.offline = false;
+        assertEquals(10, rowCount(sold));
         pull(ptr(sold.getWindow().getDecorView()), false);
         assertEquals(12, rowCount(sold));
         click(openRow(sold, 0, OwnerOutputProductDetailAct.class), R.id.btn_bottom_submit);
