@@ -34,8 +34,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import stubserver.StubServer;
-
 /** J29-J32, J37-J40: bought and sold lists, refunds, ratings and complaints (seed orders 31 and 32). */
 public class AfterSaleJobsTest extends JobTestBase {
 
@@ -337,9 +335,7 @@ public class AfterSaleJobsTest extends JobTestBase {
 
         OwnerInputAct bought = list(BUYER, false, OwnerInputAct.class);
         row(bought, 9);
-        StubServer.offline = true;
-        pull(ptr(bought.getWindow().getDecorView()), false);
-        StubServer.offline = false;
+        failedPullUp(ptr(bought.getWindow().getDecorView()));
         assertEquals(10, rowCount(bought));
         pull(ptr(bought.getWindow().getDecorView()), false);
         assertEquals(12, rowCount(bought));
@@ -351,9 +347,7 @@ public class AfterSaleJobsTest extends JobTestBase {
         switchUser(main, SELLER, "seller123");
         OwnerOutputAct sold = list(SELLER, false, OwnerOutputAct.class);
         row(sold, 9);
-        StubServer.offline = true;
-        pull(ptr(sold.getWindow().getDecorView()), false);
-        StubServer.offline = false;
+        failedPullUp(ptr(sold.getWindow().getDecorView()));
         assertEquals(10, rowCount(sold));
         pull(ptr(sold.getWindow().getDecorView()), false);
         assertEquals(12, rowCount(sold));

@@ -54,8 +54,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** J1, J3-J8: start and tabs, home list and search, products tab and search, product detail, another user's shop. */
 public class BrowseJobsTest extends JobTestBase {
 
@@ -405,9 +403,7 @@ public class BrowseJobsTest extends JobTestBase {
         type(main, R.id.et_search, "相机");
         click(main, R.id.search);
         waitFor("the matches", () -> titles(list).size() == 10);
-        StubServer.offline = true;
-        pull(ptr, false);
-        StubServer.offline = false;
+        failedPullUp(ptr);
         assertEquals(10, titles(list).size());
         pull(ptr, false);
         waitForTitles(list, "相机11", "相机10", "相机9", "相机8", "相机7", "相机6", "相机5", "相机4", "相机3", "相机2",
@@ -445,9 +441,7 @@ public class BrowseJobsTest extends JobTestBase {
         PullToRefreshBase<?> pricePtr = (PullToRefreshBase<?>) price, auctionPtr = (PullToRefreshBase<?>) auction;
         waitFor("both lists", () -> titles(price).size() == 10 && titles(auction).size() == 10);
 
-        StubServer.offline = true;
-        pull(pricePtr, false);
-        StubServer.offline = false;
+        failedPullUp(pricePtr);
         pull(pricePtr, false);
         waitFor("price page 2", () -> titles(price).size() == 13);
         pull(pricePtr, false);
@@ -475,9 +469,7 @@ public class BrowseJobsTest extends JobTestBase {
         type(main, R.id.et_search, "相机");
         click(main, R.id.search);
         waitFor("the matches", () -> titles(auction).size() == 10 && !titles(auction).contains("古董钟"));
-        StubServer.offline = true;
-        pull(auctionPtr, false);
-        StubServer.offline = false;
+        failedPullUp(auctionPtr);
         pull(auctionPtr, false);
         waitForTitles(auction, "相机11", "相机10", "相机9", "相机8", "相机7", "相机6", "相机5", "相机4", "相机3", "相机2", "相机1");
         pull(auctionPtr, true);
@@ -514,10 +506,8 @@ public class BrowseJobsTest extends JobTestBase {
         View msgs = d.findViewById(R.id.reviews);
 
         // a failed pull-up, then one that works: the missed page comes
-        StubServer.offline = true;
-        pull(ptr, false);
+        failedPullUp(ptr);
         assertEquals("网络请求失败，请稍后重试", toast());
-        StubServer.offline = false;
         pull(ptr, false);
         assertEquals(11, rows(msgs).size());
 
@@ -564,10 +554,8 @@ public class BrowseJobsTest extends JobTestBase {
         waitFor("page 1", () -> rows(reviews).size() == 10);
 
         // a failed pull-up, then one that works: the missed page comes
-        StubServer.offline = true;
-        pull((PullToRefreshBase<?>) reviews, false);
+        failedPullUp((PullToRefreshBase<?>) reviews);
         assertEquals("网络请求失败，请稍后重试", toast());
-        StubServer.offline = false;
         pull((PullToRefreshBase<?>) reviews, false);
         assertEquals(11, rows(reviews).size());
         assertTrue(rows(reviews).get(10), rows(reviews).get(10).contains("评价1|"));

@@ -277,6 +277,13 @@ public abstract class JobTestBase {
         waitFor("the refresh", () -> v.onTouchEvent(probe));
     }
 
+    /** A pull-up made while the backend is unreachable: the app is told the request failed. */
+    public static void failedPullUp(PullToRefreshBase<?> v) {
+        StubServer.offline = true;
+        pull(v, false);
+        StubServer.offline = false;
+    }
+
     /** Logs in through LoginActivity's form, as a user who tapped a guarded action. */
     public static void login(LoginActivity login, String phone, String password) {
         type(login, R.id.et_account, phone);

@@ -15,8 +15,6 @@ import com.zalvotra.transaction.activity.product.ProductDetailAct;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-import stubserver.StubServer;
-
 /** J41 message centre, J42 system messages, J43 messages left on my products. */
 public class MessageJobsTest extends JobTestBase {
 
@@ -132,10 +130,8 @@ public class MessageJobsTest extends JobTestBase {
         click(main, R.id.ll_owner_message);
         PullToRefreshListView words = (PullToRefreshListView) next(main, OwnerMessageAct.class).findViewById(R.id.list_owner_message);
         waitFor("page 1", () -> items(words).getCount() == 10);
-        StubServer.offline = true;
-        pull(words, false);
+        failedPullUp(words);
         assertEquals("网络请求失败，请稍后重试", toast());
-        StubServer.offline = false;
         pull(words, false);
         assertEquals(11, items(words).getCount());
         assertEquals("留言1", text(row(words, 10), R.id.content));
@@ -144,10 +140,8 @@ public class MessageJobsTest extends JobTestBase {
         ActivityController<OwnerComplaintAct> ctl = open(main, OwnerComplaintAct.class);
         PullToRefreshListView complaints = (PullToRefreshListView) ctl.get().findViewById(R.id.list_owner_complaint);
         waitFor("page 1", () -> items(complaints).getCount() == 10);
-        StubServer.offline = true;
-        pull(complaints, false);
+        failedPullUp(complaints);
         assertEquals("网络请求失败，请稍后重试", toast());
-        StubServer.offline = false;
         pull(complaints, false);
         assertEquals(11, items(complaints).getCount());
         // back on the screen it shows page 1 again, and a pull-up brings page 2

@@ -17,8 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import cn.hugeterry.updatefun.config.UpdateKey;
 
-import stubserver.StubServer;
-
 /** J44 help and feedback, J45 about us, J46 contact us, J2 update check. */
 public class SettingJobsTest extends JobTestBase {
 
@@ -40,9 +38,7 @@ public class SettingJobsTest extends JobTestBase {
         PullToRefreshListView list = (PullToRefreshListView) help.findViewById(R.id.list_feedback);
         waitFor("page 1", () -> items(list).getCount() == 10);
         assertEquals("旧反馈11", text(row(list, 0), R.id.nick));
-        StubServer.offline = true;
-        pull(list, false);
-        StubServer.offline = false;
+        failedPullUp(list);
         pull(list, false);
         waitFor("page 2", () -> items(list).getCount() == 11);
         assertEquals("旧反馈1", text(row(list, 10), R.id.nick));

@@ -346,9 +346,7 @@ public class TradeJobsTest extends JobTestBase {
     static void pagesOnAfterFailure(Activity a, int id, int total) {
         PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(id);
         waitFor("page 1", () -> items(ptr).getCount() == 10);
-        StubServer.offline = true;
-        pull(ptr, false);
-        StubServer.offline = false;
+        failedPullUp(ptr);
         assertEquals(10, items(ptr).getCount());
         pull(ptr, false);
         assertEquals(total, items(ptr).getCount());
