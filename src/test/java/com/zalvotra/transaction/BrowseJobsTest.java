@@ -95,6 +95,14 @@ public class BrowseJobsTest extends JobTestBase {
         try { waitFor("list " + Arrays.toString(expected), () -> titles(list).equals(Arrays.asList(expected))); } catch (AssertionError e) { throw new AssertionError(e.getMessage() + " but was " + titles(list)); }
     }
 
+    /** Opens the seed bicycle (product 21) from the home list, kept under its controller. */
+    static ActivityController<ProductDetailAct> openBicycle(MainActivity main) {
+        ListView list = (ListView) main.findViewById(R.id.list_main_product);
+        waitForTitles(list, "大学英语教材一套", "老式胶片相机", "九成新山地自行车");
+        list.performItemClick(null, 2, 0);
+        return open(main, ProductDetailAct.class);
+    }
+
     static void layout(Activity a) {
         View screen = a.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -297,10 +305,7 @@ public class BrowseJobsTest extends JobTestBase {
         post("/commodityMessage/saveCommodityMessage.do", buyer[0], buyer[1], "userByUserId.id", buyer[3],
                 "commodity.id", "21", "content", "还能便宜点吗？");
         MainActivity main = startApp();
-        ListView list = (ListView) main.findViewById(R.id.list_main_product);
-        waitForTitles(list, "大学英语教材一套", "老式胶片相机", "九成新山地自行车");
-        list.performItemClick(null, 2, 0);
-        ActivityController<ProductDetailAct> c = open(main, ProductDetailAct.class);
+        ActivityController<ProductDetailAct> c = openBicycle(main);
         ProductDetailAct d = c.get();
         waitFor("details", () -> "留言(1)".equals(text(d, R.id.num)));
         assertEquals("老李二手", text(d, R.id.nick));
@@ -335,7 +340,7 @@ public class BrowseJobsTest extends JobTestBase {
         assertTrue(msgs.get(1), msgs.get(1).contains("还能便宜点吗？"));
 
         layout(main);
-        AdapterView<?> photos = (AdapterView<?>) list.getChildAt(1).findViewById(R.id.mgv_img);
+        AdapterView<?> photos = (AdapterView<?>) list(main, R.id.list_main_product).getChildAt(1).findViewById(R.id.mgv_img);
         photos.performItemClick(null, 1, 0);
         ProductDetailAct auction = next(main, ProductDetailAct.class);
         waitFor("auction details", () -> "200.0".equals(text(auction, R.id.price)));
@@ -495,10 +500,7 @@ public class BrowseJobsTest extends JobTestBase {
                     "commodity.id", "21", "content", "留言" + i);
         }
         MainActivity main = startApp();
-        ListView list = (ListView) main.findViewById(R.id.list_main_product);
-        waitForTitles(list, "大学英语教材一套", "老式胶片相机", "九成新山地自行车");
-        list.performItemClick(null, 2, 0);
-        ActivityController<ProductDetailAct> c = open(main, ProductDetailAct.class);
+        ActivityController<ProductDetailAct> c = openBicycle(main);
         ProductDetailAct d = c.get();
         waitFor("details", () -> "留言(10)".equals(text(d, R.id.num)));
         layout(d);

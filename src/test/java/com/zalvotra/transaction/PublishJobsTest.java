@@ -356,14 +356,10 @@ public class PublishJobsTest extends JobTestBase {
 
     /** Sets a field of the seed seller's record in the stub backend, as its own staff would. */
     private static void backend(String field, Object value) throws Exception {
-        Field current = StubServer.class.getDeclaredField("current"), db = StubServer.class.getDeclaredField("db");
-        current.setAccessible(true);
-        db.setAccessible(true);
-        Object data = db.get(current.get(null));
-        Field users = data.getClass().getDeclaredField("users");
-        users.setAccessible(true);
+        Object data = field(StubServer.class, null, "current");
+        data = field(data.getClass(), data, "db");
         synchronized (data) {
-            Object seller = ((List<?>) users.get(data)).get(0);
+            Object seller = ((List<?>) field(data.getClass(), data, "users")).get(0);
             Field f = seller.getClass().getDeclaredField(field);
             f.setAccessible(true);
             f.set(seller, value);
@@ -372,19 +368,20 @@ public class PublishJobsTest extends JobTestBase {
 
     /** A field of the product the stub backend saved last (no endpoint shows its coordinates). */
     private static Object newestProduct(String field) throws Exception {
-        Field current = StubServer.class.getDeclaredField("current"), db = StubServer.class.getDeclaredField("db");
-        current.setAccessible(true);
-        db.setAccessible(true);
-        Object data = db.get(current.get(null));
-        Field products = data.getClass().getDeclaredField("products");
-        products.setAccessible(true);
+        Object data = field(StubServer.class, null, "current");
+        data = field(data.getClass(), data, "db");
         synchronized (data) {
-            List<?> all = (List<?>) products.get(data);
+            List<?> all = (List<?>) field(data.getClass(), data, "products");
             Object product = all.get(all.size() - 1);
-            Field f = product.getClass().getDeclaredField(field);
-            f.setAccessible(true);
-            return f.get(product);
+            return field(product.getClass(), product, field);
         }
+    }
+
+    /** The value of a field the stub backend keeps to itself. */
+    private static Object field(Class<?> c, Object owner, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     private static void assertPanel(Activity att, int panel, boolean submit) {
