@@ -125,7 +125,7 @@ public class OwnerAddressAct extends BaseActivity implements View.OnClickListene
                 public void onClick(View v) {
                     switch (type) {
                         case type_1:
-                            ManagerEngine.getSingleton().getUserManager().updatedeFaultAddressById(mUser,
+                            ManagerEngine.getSingleton().getUserManager().updateDefaultAddressById(mUser,
                                     model.getId(), new ActivityTaskCallback<String>() {
                                         @Override
                                         public void success(String s) {

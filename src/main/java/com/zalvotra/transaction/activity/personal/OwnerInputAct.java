@@ -87,7 +87,7 @@ public class OwnerInputAct extends BaseActivity implements View.OnClickListener,
 							final TextView btn = (TextView) view;				// 修改按钮样式
 
 								if ("隐藏".equals(btn.getText().toString())){
-									ManagerEngine.getSingleton().getUserManager().updteCommodityByHidden(mUser.getToken(),mUser.getId(),model.getId(),2,new ActivityTaskCallback<List<ProductInPutModel>>() {
+									ManagerEngine.getSingleton().getUserManager().updateCommodityByHidden(mUser.getToken(),mUser.getId(),model.getId(),2,new ActivityTaskCallback<List<ProductInPutModel>>() {
 										@Override
 										public void success(List<ProductInPutModel> productInPutModels) {
 											model.setHidden(2);
@@ -96,7 +96,7 @@ public class OwnerInputAct extends BaseActivity implements View.OnClickListener,
 										}
 									});
 								} else {
-									ManagerEngine.getSingleton().getUserManager().updteCommodityByHidden(mUser.getToken(),mUser.getId(),model.getId(),1,new ActivityTaskCallback<List<ProductInPutModel>>() {
+									ManagerEngine.getSingleton().getUserManager().updateCommodityByHidden(mUser.getToken(),mUser.getId(),model.getId(),1,new ActivityTaskCallback<List<ProductInPutModel>>() {
 										@Override
 										public void success(List<ProductInPutModel> productInPutModels) {
 											model.setHidden(1);

@@ -117,7 +117,7 @@ public class PayAct extends BaseActivity implements View.OnClickListener {
                 if (pay_type == 1) {
                     //支付宝支付
                     ManagerEngine.getSingleton().getProductManager()
-                            .saveCommodityOderAli(view, new ActivityTaskCallback<OrderModel>() {
+                            .saveCommodityOrderAli(view, new ActivityTaskCallback<OrderModel>() {
                                 @Override
                                 public void success(OrderModel orderModel) {
                                     // The price is sent as Double text, so 12.5 becomes "12.5" and
@@ -190,7 +190,7 @@ public class PayAct extends BaseActivity implements View.OnClickListener {
                     IWXAPI msgApi = WXAPIFactory.createWXAPI(mContext, com.zalvotra.transaction.wxapi.WXEntryActivity.APP_ID);
                     msgApi.registerApp(com.zalvotra.transaction.wxapi.WXEntryActivity.APP_ID);
                     ManagerEngine.getSingleton().getProductManager()
-                            .saveCommodityOderWx(view, new ActivityTaskCallback<WxOrderModel>() {
+                            .saveCommodityOrderWx(view, new ActivityTaskCallback<WxOrderModel>() {
                                 @Override
                                 public void success(WxOrderModel wxOrderModel) {
                                     // Kept on the application object because the WeChat payment

@@ -92,8 +92,8 @@ public class ProductManager extends BaseManager{
      * @param activityTaskCallback The result returned by the server
      */
     //支付宝购买
-    public void saveCommodityOderAli(OrderView orderView,final ActivityTaskCallback<OrderModel> activityTaskCallback){
-        // saveCommodityOderAli and saveCommodityOderWx build identical maps and post to the same
+    public void saveCommodityOrderAli(OrderView orderView,final ActivityTaskCallback<OrderModel> activityTaskCallback){
+        // saveCommodityOrderAli and saveCommodityOrderWx build identical maps and post to the same
         // endpoint. Only the model the reply is parsed into differs: OrderModel here, WxOrderModel
         // there.
         Map<String, String> map = new HashMap<>();
@@ -117,7 +117,7 @@ public class ProductManager extends BaseManager{
      * @param activityTaskCallback The result returned by the server
      */
     //微信购买
-    public void saveCommodityOderWx(OrderView orderView,final ActivityTaskCallback<WxOrderModel> activityTaskCallback){
+    public void saveCommodityOrderWx(OrderView orderView,final ActivityTaskCallback<WxOrderModel> activityTaskCallback){
         Map<String, String> map = new HashMap<>();
         map.put("token",orderView.getToken());
         map.put("user.id",orderView.getUserId()+"");

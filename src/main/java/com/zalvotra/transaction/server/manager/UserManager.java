@@ -182,7 +182,7 @@ public class UserManager extends BaseManager
                 });
     }
 
-    public void updatedeFaultAddressById(UserView user, int id, ActivityTaskCallback<String> callback)
+    public void updateDefaultAddressById(UserView user, int id, ActivityTaskCallback<String> callback)
     {
         Map<String, String> param = new HashMap<String, String>();
         param.put("token", user.getToken());
@@ -378,7 +378,7 @@ public class UserManager extends BaseManager
                 });
     }
 
-    public void updteCommodityByHidden(String token, int userId, int oid, int isHidden, ActivityTaskCallback<List<ProductInPutModel>> callback)
+    public void updateCommodityByHidden(String token, int userId, int oid, int isHidden, ActivityTaskCallback<List<ProductInPutModel>> callback)
     {
         Map<String, String> param = new HashMap<String, String>();
         param.put("token", token);
