@@ -35,10 +35,10 @@ public class HomeManager extends BaseManager{
         });
     }
     //商品搜索列表
-    public void searchList(int page,String seatch_key,final ActivityTaskCallback<List<ProductModel>> activityTaskCallback){
+    public void searchList(int page,String searchKey,final ActivityTaskCallback<List<ProductModel>> activityTaskCallback){
         Map<String,String> maps = new HashMap<>();
         maps.put("page",page+"");
-        maps.put("search",seatch_key);
+        maps.put("search",searchKey);
         send2server("/commodity/getCommodityByPage.do", maps, new ServerListener<List<ProductModel>>(new TypeToken<List<ProductModel>>(){}.getType(),activityTaskCallback){
 
         });

@@ -58,15 +58,15 @@ public class ProductManager extends BaseManager{
     }
 
     //商品分类
-    public void getCommodityByGoods(int page,String goods,String commodity,int commodityID,final ActivityTaskCallback<List<ProductModel>> activityTaskCallback){
+    public void getCommodityByGoods(int page,String search,String address,int type,final ActivityTaskCallback<List<ProductModel>> activityTaskCallback){
         Map<String,String> maps = new HashMap<>();
         maps.put("page",page+"");
-        // "" + goods turns a null into the string "null", so the "search" and "address" keys are
+        // "" + search turns a null into the string "null", so the "search" and "address" keys are
         // always present.
-        maps.put("search","" + goods);
-        maps.put("address",""+commodity);
-        // commodityID is an int, so 0 is sent as "0" rather than left out.
-        maps.put("type",""+commodityID);
+        maps.put("search","" + search);
+        maps.put("address",""+address);
+        // type is an int, so 0 is sent as "0" rather than left out.
+        maps.put("type",""+type);
         send2server("/commodity/getCommodityByGoods.do", maps, new ServerListener<List<ProductModel>>(new TypeToken<List<ProductModel>>(){}.getType(),activityTaskCallback){
 
         });
@@ -156,29 +156,29 @@ public class ProductManager extends BaseManager{
     }
 
     //结算申请
-    public void applicationSettlement(UserView userView, String orderNum, double price, double price1, final ActivityTaskCallback<String> activityTaskCallback){
+    public void applicationSettlement(UserView userView, String orderNum, double totalPrice, double price, final ActivityTaskCallback<String> activityTaskCallback){
         Map<String, String> map = new HashMap<>();
         map.put("token",userView.getToken());
         map.put("id",userView.getId()+"");
-        // The argument price is sent as "totalPrice" and price1 as "price". Doubles are formatted
+        // The argument totalPrice is sent as "totalPrice" and price as "price". Doubles are formatted
         // by concatenation, so 12.5 becomes "12.5", 10 becomes "10.0" and 1e7 becomes "1.0E7".
-        map.put("totalPrice",price+"");
+        map.put("totalPrice",totalPrice+"");
         map.put("orderNum",orderNum);
-        map.put("price",price1+"");
+        map.put("price",price+"");
         send2server("/settlement/applicationSettlement.do",map,new ServerListener<String>(String.class,activityTaskCallback){
 
         });
     }
 
     //申请退款
-    public void applicationForRefund(UserView userView,String ordeNum,double price,String content,final ActivityTaskCallback<String> activityTaskCallback){
+    public void applicationForRefund(UserView userView,String orderNum,double price,String content,final ActivityTaskCallback<String> activityTaskCallback){
         Map<String, String> map = new HashMap<>();
         map.put("token", userView.getToken());
         map.put("id", userView.getId() + "");
         // The amount uses the same double formatting, for example 10 is sent as "10.0".
         map.put("totalPrice", price+"");
         // The order number and content are put as given, so a null stays null in the map.
-        map.put("orderNum", ordeNum);
+        map.put("orderNum", orderNum);
         map.put("content",content);
         send2server("/commodityOrder/applicationForRefund.do",map,new ServerListener<String>(String.class,activityTaskCallback){
 

@@ -296,24 +296,24 @@ public class UserManager extends BaseManager
                 });
     }
 
-    public void getCommodityAuctionByJoinDetail(UserView user, int uId, ActivityTaskCallback<ProductJoinDetailModel> callback)
+    public void getCommodityAuctionByJoinDetail(UserView user, int caId, ActivityTaskCallback<ProductJoinDetailModel> callback)
     {
         Map<String, String> param = new HashMap<String, String>();
         param.put("token", user.getToken());
         param.put("id", user.getId() + "");
-        param.put("cid", uId + "");
+        param.put("cid", caId + "");
         send2server("/commodityAuction/getCommodityAuctionByJoinDetail.do", param,
                 new ServerListener<ProductJoinDetailModel>(ProductJoinDetailModel.class, callback)
                 {
                 });
     }
 
-    public void getCommodityAuctionByPage(UserView user, int uId, int page, ActivityTaskCallback<List<AuctionModel>> callback)
+    public void getCommodityAuctionByPage(UserView user, int cid, int page, ActivityTaskCallback<List<AuctionModel>> callback)
     {
         Map<String, String> param = new HashMap<String, String>();
         param.put("token", user.getToken());
         param.put("id", user.getId() + "");
-        param.put("cid", uId + "");
+        param.put("cid", cid + "");
         param.put("page", page + "");
         send2server("/commodityAuction/getCommodityAuctionByPage.do", param,
                 new ServerListener<List<AuctionModel>>(new TypeToken<List<AuctionModel>>()
@@ -419,13 +419,13 @@ public class UserManager extends BaseManager
                 });
     }
 
-    public void updateCommodityAuctionResults(UserView userView, int cid, int uid, ActivityTaskCallback<String> callback)
+    public void updateCommodityAuctionResults(UserView userView, int cid, int auctionId, ActivityTaskCallback<String> callback)
     {
         Map<String, String> param = new HashMap<String, String>();
         param.put("token", userView.getToken());
         param.put("id", userView.getId() + "");
         param.put("cid", cid + "");
-        param.put("oid", uid + "");
+        param.put("oid", auctionId + "");
         send2server("/commodityAuction/updateCommodityAuctionResults.do", param,
                 new ServerListener<String>(String.class, callback)
                 {
@@ -460,22 +460,22 @@ public class UserManager extends BaseManager
                 });
     }
 
-    public void saveCommodityComments(UserView user, String content, int id, int isGood, int number, ActivityTaskCallback<String> callback)
+    public void saveCommodityComments(UserView user, String content, int id, int type, int orderId, ActivityTaskCallback<String> callback)
     {
         Map<String, String> param = new HashMap<String, String>();
         param.put("token", "" + user.getToken());
         param.put("user.id", "" + user.getId());
         param.put("content", content);
         param.put("commodity.id", "" + id);
-        param.put("type", "" + isGood);
-        param.put("commodityOrder.id", "" + number);
+        param.put("type", "" + type);
+        param.put("commodityOrder.id", "" + orderId);
         send2server("/commodityComments/saveCommodityComments.do", param,
                 new ServerListener<String>(String.class, callback)
                 {
                 });
     }
 
-    public void saveComplaintsCom(UserView user, String content, int id, int userId, int number, ActivityTaskCallback<String> callback)
+    public void saveComplaintsCom(UserView user, String content, int id, int userId, int orderId, ActivityTaskCallback<String> callback)
     {
         Map<String, String> param = new HashMap<String, String>();
         param.put("token", "" + user.getToken());
@@ -483,7 +483,7 @@ public class UserManager extends BaseManager
         param.put("content", content);
         param.put("commodity.id", "" + id);
         param.put("userByToUserId.id", "" + userId);
-        param.put("commodityOrder.id", "" + number);
+        param.put("commodityOrder.id", "" + orderId);
         send2server("/complaints/saveComplaintsCom.do", param,
                 new ServerListener<String>(String.class, callback)
                 {
@@ -591,9 +591,9 @@ public class UserManager extends BaseManager
                 });
     }
 
-    public void saveHelpTake(PublishWlView user, ActivityTaskCallback<OrderWlModel> callback)
+    public void saveHelpTake(PublishWlView view, ActivityTaskCallback<OrderWlModel> callback)
     {
-        Map<String, String> param = user.getParams();
+        Map<String, String> param = view.getParams();
 
         send2server("/helpTake/saveHelpTake.do", param,
                 new ServerListener<OrderWlModel>(OrderWlModel.class, callback)
@@ -601,14 +601,14 @@ public class UserManager extends BaseManager
                 });
     }
 
-    public void saveHelpPayAli(OrderWlView user, ActivityTaskCallback<OrderWlModel> callback)
+    public void saveHelpPayAli(OrderWlView view, ActivityTaskCallback<OrderWlModel> callback)
     {
         Map<String, String> param = new HashMap<>();
-        param.put("id", user.getUserId());
-        param.put("price", user.getPrice());
-        param.put("orderNumber", user.getOrderNumber());
-        param.put("token", user.getToken());
-        param.put("payType", user.getPayType());
+        param.put("id", view.getUserId());
+        param.put("price", view.getPrice());
+        param.put("orderNumber", view.getOrderNumber());
+        param.put("token", view.getToken());
+        param.put("payType", view.getPayType());
 
         send2server("/helpTake/saveHelpPay.do", param,
                 new ServerListener<OrderWlModel>(OrderWlModel.class, callback)
@@ -616,14 +616,14 @@ public class UserManager extends BaseManager
                 });
     }
 
-    public void saveHelpPayWx(OrderWlView user, ActivityTaskCallback<WxOrderModel> callback)
+    public void saveHelpPayWx(OrderWlView view, ActivityTaskCallback<WxOrderModel> callback)
     {
         Map<String, String> param = new HashMap<>();
-        param.put("id", user.getUserId());
-        param.put("price", user.getPrice());
-        param.put("orderNumber", user.getOrderNumber());
-        param.put("token", user.getToken());
-        param.put("payType", user.getPayType());
+        param.put("id", view.getUserId());
+        param.put("price", view.getPrice());
+        param.put("orderNumber", view.getOrderNumber());
+        param.put("token", view.getToken());
+        param.put("payType", view.getPayType());
         send2server("/helpTake/saveHelpPay.do", param,
                 new ServerListener<WxOrderModel>(WxOrderModel.class, callback)
                 {
