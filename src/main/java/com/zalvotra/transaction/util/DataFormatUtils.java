@@ -14,14 +14,14 @@ public class DataFormatUtils {
      * 返回值：String："时间间隔"
      *
     **/
-    public static String getIntervalTime(Long TimeStamp){
+    public static String getIntervalTime(Long timeStamp){
         String intervalTime = null;
 
         //当前时间戳
         Long currentTimeStamp = System.currentTimeMillis();
 
         // A time in the future gives null, and a null argument throws on unboxing.
-        if(currentTimeStamp < TimeStamp){
+        if(currentTimeStamp < timeStamp){
             return null;
         }
 
@@ -30,7 +30,7 @@ public class DataFormatUtils {
         * (2)一月 = 30*24*60*60*1000 （毫秒）= 2592000000 （毫秒）
         * (3)一年 = 365*24*60*60*1000 （毫秒）= 31536000000 （毫秒）
         */
-        Long interval = currentTimeStamp - TimeStamp;
+        Long interval = currentTimeStamp - timeStamp;
 
         // Bounds are inclusive, so exactly 60000 ms reads "60秒前".
         if(interval <= 60000L){ //秒
@@ -48,8 +48,7 @@ public class DataFormatUtils {
             // A month counts as 30 days, e.g. 36 days gives "1月前".
             intervalTime = (interval / 2592000000L) + "月前";
         }else{
-            Long year = interval / 31536000000L;
-            intervalTime = year + "年前";
+            intervalTime = (interval / 31536000000L) + "年前";
         }
         return intervalTime;
     }
