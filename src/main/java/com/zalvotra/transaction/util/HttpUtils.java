@@ -264,8 +264,8 @@ public class HttpUtils {
 			httpURLConnection.setDoInput(true);  //允许传入数据
 			httpURLConnection.setDoOutput(true); //允许数据输出
 			httpURLConnection.setUseCaches(false); //不允许用缓存
-			httpURLConnection.setRequestMethod("POST"); //请求方式为POST
-			httpURLConnection.setRequestProperty("Charset", "UTF-8");//设置请求编码为UTF-8
+			httpURLConnection.setRequestMethod(REQUEST_POST); //请求方式为POST
+			httpURLConnection.setRequestProperty("Charset", DEFAULT_ENCODING);//设置请求编码为UTF-8
 			httpURLConnection.setRequestProperty("Connection", "Keep-Alive"); //设置链接方式  持久链接  持续输入
 			httpURLConnection.setRequestProperty("Content-Type", CONTENT_TYPE + ";boundary=" + BOUNDARY);//设置内容类型
 			if(file!=null)
