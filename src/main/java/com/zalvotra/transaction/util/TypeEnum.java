@@ -1,7 +1,7 @@
 package com.zalvotra.transaction.util;
 
 /**
- * Acticity动作枚举类
+ * Activity动作枚举类
  */
 
 public enum TypeEnum {
