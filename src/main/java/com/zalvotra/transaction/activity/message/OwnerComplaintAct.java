@@ -47,7 +47,7 @@ public class OwnerComplaintAct extends BaseActivity implements View.OnClickListe
         adapter = new OwnerComplaintAdapter(mContext,models,mApp);
 		ptrListView.setAdapter(adapter);
 		setPullToRefDateDown(ptrListView);
-        test();
+        initRefreshListener();
 	}
 	
 	protected void initTitleBar(String title) {
@@ -111,7 +111,7 @@ public class OwnerComplaintAct extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 	}
 	
-	 private void test() {
+	 private void initRefreshListener() {
 	        ptrListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>(){
 	                @Override
 	                public void onPullDownToRefresh(PullToRefreshBase<ListView>arg0) {

@@ -47,7 +47,7 @@ public class OwnerMessageAct extends BaseActivity implements View.OnClickListene
         adapter = new OwnerMessageAdapter(mContext,models,mApp);
         ptrListView.setAdapter(adapter);
 		setPullToRefDateDown(ptrListView);
-        test();
+        initRefreshListener();
         initListener();
 	}
 	
@@ -105,7 +105,7 @@ public class OwnerMessageAct extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 	}
 	
-	 private void test() {
+	 private void initRefreshListener() {
 	        ptrListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>(){
 	                @Override
 	                public void onPullDownToRefresh(PullToRefreshBase<ListView>arg0) {

@@ -46,7 +46,7 @@ public class SystemMessageAct extends BaseActivity implements View.OnClickListen
 		ptrListView = (PullToRefreshListView)findViewById(R.id.list_system_message);
 		ptrListView.setAdapter(adapter);
 		setPullToRefDateDown(ptrListView);
-		test();
+		initRefreshListener();
 		ptrListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -95,7 +95,7 @@ public class SystemMessageAct extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 	}
-	private void test() {
+	private void initRefreshListener() {
         ptrListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>(){
                 @Override
                 public void onPullDownToRefresh(PullToRefreshBase<ListView>arg0) {

@@ -170,7 +170,7 @@ public class ProductDetailAct extends BaseActivity implements View.OnClickListen
         }
 
 
-        test();
+        initRefreshListener();
     }
 
     private void initTitleBar() {
@@ -405,7 +405,7 @@ public class ProductDetailAct extends BaseActivity implements View.OnClickListen
      */
     private boolean loadMore;
 
-    private void test() {
+    private void initRefreshListener() {
         scrollview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> scrollView) {

@@ -48,7 +48,7 @@ public class RatedAct extends BaseActivity implements View.OnClickListener {
 		models = new ArrayList<ReviewModel>();
 		adapter = new RatedAdapter(mContext, models, mApp);
 		ptrListView.setAdapter(adapter);
-		test();
+		initRefreshListener();
 	}
 
 	private void initTitleBar() {
@@ -116,7 +116,7 @@ public class RatedAct extends BaseActivity implements View.OnClickListener {
 	public void onClick(View v) {
 	}
 
-	private void test() {
+	private void initRefreshListener() {
 		ptrListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
