@@ -99,9 +99,9 @@ public class OwnerComplaintAct extends BaseActivity implements View.OnClickListe
                 Intent intent = new Intent(mContext,ComplaintDetailAct.class);
                 // The pull-to-refresh header takes list position 0, so row positions are one ahead
                 // of adapter positions.
-                intent.putExtra("id", ((ComplaintModel) adapter.getItem(position - 1)).getId());
+                intent.putExtra("id", adapter.getItem(position - 1).getId());
                 //投诉人姓名
-                intent.putExtra("FormUserNickname", ((ComplaintModel) adapter.getItem(position - 1)).getFormUserNickname());
+                intent.putExtra("FormUserNickname", adapter.getItem(position - 1).getFormUserNickname());
                 startActivity(intent);
             }
         });

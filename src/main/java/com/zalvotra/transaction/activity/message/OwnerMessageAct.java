@@ -90,7 +90,7 @@ public class OwnerMessageAct extends BaseActivity implements View.OnClickListene
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             	// Position 0 is the pull-to-refresh header, so the adapter index is one less.
-            	WordsModel model = (WordsModel) adapter.getItem(position-1);
+            	WordsModel model = adapter.getItem(position-1);
                 	Intent intent = new Intent(mContext,ProductDetailAct.class);
             		// ProductDetailAct gets the product id from the message's Cid, plus the
             		// "review" marker.

@@ -51,7 +51,7 @@ public class SystemMessageAct extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Row positions include the pull-to-refresh header at 0, hence the minus one.
-				SystemMessageModel model = (SystemMessageModel) models.get(position - 1);
+				SystemMessageModel model = models.get(position - 1);
 				Intent intent = new Intent(mContext ,SystemMessageDetailAct.class);
 				// Passing the model as an extra requires SystemMessageModel to be Serializable or
 				// Parcelable.
