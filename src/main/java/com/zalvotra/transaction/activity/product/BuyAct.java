@@ -96,13 +96,12 @@ public class BuyAct extends BaseActivity implements View.OnClickListener {
             public void success(List<AddressModel> addressModels) {
                 // Cleared before refilling so repeated resumes do not duplicate entries.
                 models.clear();
-                List<AddressModel> data = addressModels;
-                if (data != null && data.size() > 0) {
+                if (addressModels != null && addressModels.size() > 0) {
                     ll_select_address.setEnabled(true);
                     // Reset before the scan so a default from an earlier load does not survive if
                     // it was removed or changed.
                     mUser.setUserAddressEn(null);
-                    for (AddressModel model : data) {
+                    for (AddressModel model : addressModels) {
                         // Addresses of type 2 are left out of both the list and the default
                         // choice.
                         if (model.getType() != 2) {
