@@ -353,12 +353,12 @@ public class BuyAct extends BaseActivity implements View.OnClickListener {
         private void calWidthAndHeight(Context context) {
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
-            DisplayMetrics outMetrice = new DisplayMetrics();
-            wm.getDefaultDisplay().getMetrics(outMetrice);
+            DisplayMetrics outMetrics = new DisplayMetrics();
+            wm.getDefaultDisplay().getMetrics(outMetrics);
 
-            mWidth = outMetrice.widthPixels;
+            mWidth = outMetrics.widthPixels;
             // For example, a 1920 px tall screen gives a height of 768 px.
-            mHeight = (int) (outMetrice.heightPixels * 0.4);
+            mHeight = (int) (outMetrics.heightPixels * 0.4);
 
         }
 
