@@ -91,7 +91,7 @@ public class WXPayEntryActivity extends BaseActivity implements
 		// 5: 微信支付的回调类型
 		if(resp.getType() == 5) {
 			// Any other errCode leaves the activity open with no action.
-			if (resp.errCode == 0) {
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 				mApp.finishAll();
 			} else if (resp.errCode == -1) {
 				if(model!=null){
@@ -109,7 +109,7 @@ public class WXPayEntryActivity extends BaseActivity implements
 					showToast("支付遇到问题，请重试！");
 				}
 				finish();
-			} else if (resp.errCode == -2) {
+			} else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
 				if(model!=null){
 					if(PayAct.btn_bottom_submit!=null){
 						PayAct.btn_bottom_submit.setClickable(true);
