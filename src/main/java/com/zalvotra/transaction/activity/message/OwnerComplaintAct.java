@@ -47,7 +47,7 @@ public class OwnerComplaintAct extends BaseActivity implements View.OnClickListe
         adapter = new OwnerComplaintAdapter(mContext,models,mApp);
 		ptrListView.setAdapter(adapter);
 		setPullToRefDateDown(ptrListView);
-        test();
+        initRefreshListener();
 	}
 	
 	protected void initTitleBar(String title) {
@@ -99,9 +99,9 @@ public class OwnerComplaintAct extends BaseActivity implements View.OnClickListe
                 Intent intent = new Intent(mContext,ComplaintDetailAct.class);
                 // The pull-to-refresh header takes list position 0, so row positions are one ahead
                 // of adapter positions.
-                intent.putExtra("id", ((ComplaintModel) adapter.getItem(position - 1)).getId());
+                intent.putExtra("id", adapter.getItem(position - 1).getId());
                 //投诉人姓名
-                intent.putExtra("FormUserNickname", ((ComplaintModel) adapter.getItem(position - 1)).getFormUserNickname());
+                intent.putExtra("FormUserNickname", adapter.getItem(position - 1).getFormUserNickname());
                 startActivity(intent);
             }
         });
@@ -111,7 +111,7 @@ public class OwnerComplaintAct extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 	}
 	
-	 private void test() {
+	 private void initRefreshListener() {
 	        ptrListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>(){
 	                @Override
 	                public void onPullDownToRefresh(PullToRefreshBase<ListView>arg0) {

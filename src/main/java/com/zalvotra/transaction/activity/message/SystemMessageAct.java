@@ -46,12 +46,12 @@ public class SystemMessageAct extends BaseActivity implements View.OnClickListen
 		ptrListView = (PullToRefreshListView)findViewById(R.id.list_system_message);
 		ptrListView.setAdapter(adapter);
 		setPullToRefDateDown(ptrListView);
-		test();
+		initRefreshListener();
 		ptrListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Row positions include the pull-to-refresh header at 0, hence the minus one.
-				SystemMessageModel model = (SystemMessageModel) models.get(position - 1);
+				SystemMessageModel model = models.get(position - 1);
 				Intent intent = new Intent(mContext ,SystemMessageDetailAct.class);
 				// Passing the model as an extra requires SystemMessageModel to be Serializable or
 				// Parcelable.
@@ -95,7 +95,7 @@ public class SystemMessageAct extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 	}
-	private void test() {
+	private void initRefreshListener() {
         ptrListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>(){
                 @Override
                 public void onPullDownToRefresh(PullToRefreshBase<ListView>arg0) {

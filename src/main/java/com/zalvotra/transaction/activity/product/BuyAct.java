@@ -96,13 +96,12 @@ public class BuyAct extends BaseActivity implements View.OnClickListener {
             public void success(List<AddressModel> addressModels) {
                 // Cleared before refilling so repeated resumes do not duplicate entries.
                 models.clear();
-                List<AddressModel> data = addressModels;
-                if (data != null && data.size() > 0) {
+                if (addressModels != null && addressModels.size() > 0) {
                     ll_select_address.setEnabled(true);
                     // Reset before the scan so a default from an earlier load does not survive if
                     // it was removed or changed.
                     mUser.setUserAddressEn(null);
-                    for (AddressModel model : data) {
+                    for (AddressModel model : addressModels) {
                         // Addresses of type 2 are left out of both the list and the default
                         // choice.
                         if (model.getType() != 2) {
@@ -354,12 +353,12 @@ public class BuyAct extends BaseActivity implements View.OnClickListener {
         private void calWidthAndHeight(Context context) {
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
-            DisplayMetrics outMetrice = new DisplayMetrics();
-            wm.getDefaultDisplay().getMetrics(outMetrice);
+            DisplayMetrics outMetrics = new DisplayMetrics();
+            wm.getDefaultDisplay().getMetrics(outMetrics);
 
-            mWidth = outMetrice.widthPixels;
+            mWidth = outMetrics.widthPixels;
             // For example, a 1920 px tall screen gives a height of 768 px.
-            mHeight = (int) (outMetrice.heightPixels * 0.4);
+            mHeight = (int) (outMetrics.heightPixels * 0.4);
 
         }
 
