@@ -52,7 +52,6 @@ public class AddOrEditOwnerAddressAct extends BaseActivity implements View.OnCli
         et_name = (EditText)findViewById(R.id.et_name);
         et_phone = (EditText)findViewById(R.id.et_phone);
         et_address = (EditText)findViewById(R.id.et_address);
-        et_address = (EditText)findViewById(R.id.et_address);
         tv_address = (TextView)findViewById(R.id.tv_address);
         btn_save = (Button)findViewById(R.id.btn_save);
         btn_save.setOnClickListener(this);

@@ -76,7 +76,7 @@ public class EditPublishDetailActivity extends BaseActivity implements View.OnCl
         titleBar.setTitleSize(18);
         titleBar.setTitleColor(Color.WHITE);
         titleBar.setDividerColor(Color.GRAY);
-        titleBar.setDividerHeight((int) 3);
+        titleBar.setDividerHeight(3);
     }
 
     @Override

@@ -65,9 +65,8 @@ public class OwnerAddressAct extends BaseActivity implements View.OnClickListene
                         // The list is cleared first, so a null or empty result leaves the list
                         // empty.
                         models.clear();
-                        List<AddressModel> data = addressModels;
-                        if (data != null && data.size() > 0) {
-                            for (AddressModel addressModel : data) {
+                        if (addressModels != null && addressModels.size() > 0) {
+                            for (AddressModel addressModel : addressModels) {
                                 // Addresses whose type is 2 are not shown on this screen.
                                 if(addressModel.getType() != 2) {
                                     models.add(addressModel);
@@ -94,7 +93,7 @@ public class OwnerAddressAct extends BaseActivity implements View.OnClickListene
         titleBar.setTitleSize(18);
         titleBar.setTitleColor(Color.WHITE);
         titleBar.setDividerColor(Color.GRAY);
-        titleBar.setDividerHeight((int) 3);
+        titleBar.setDividerHeight(3);
     }
 
     @Override

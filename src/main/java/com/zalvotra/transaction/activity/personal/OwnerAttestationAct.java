@@ -302,11 +302,10 @@ public class OwnerAttestationAct extends BaseActivity implements View.OnClickLis
                     if (!PathUtil.isSDStorage()) {
                         Toast.makeText(this, "无可用SD卡，将使用内部存储,", Toast.LENGTH_SHORT).show();
                     }
-                    File uri = new File(mUploadPhotoPath);
-                    String realPathFromURI = mUploadPhotoPath;
+                    File file = new File(mUploadPhotoPath);
                     // Decode the shot and save it again under the same name in the image folder,
                     // then crop the file at mUploadPhotoPath.
-                    Bitmap bm1 = BitmapFactory.decodeFile(realPathFromURI);
+                    Bitmap bm1 = BitmapFactory.decodeFile(mUploadPhotoPath);
                     String imagePath = PathUtil.getImagePath(this);
                     try {
                         String imageName = mUploadPhotoPath.substring(mUploadPhotoPath.lastIndexOf("/") + 1);
@@ -314,7 +313,7 @@ public class OwnerAttestationAct extends BaseActivity implements View.OnClickLis
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    startCropImageUI(Uri.fromFile(uri));
+                    startCropImageUI(Uri.fromFile(file));
                 }
                 break;
         }

@@ -82,9 +82,8 @@ public class OwnerJoinAct extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void success(List<AddressModel> addressModels) {
-                List<AddressModel> models = addressModels;
-                if (models != null && models.size() > 0) {
-                    for (AddressModel addressModel : models) {
+                if (addressModels != null && addressModels.size() > 0) {
+                    for (AddressModel addressModel : addressModels) {
                         // Only an address flagged "1" whose type is not 2 counts. If several
                         // match, the last one wins. If none match, mUser keeps its earlier
                         // address.

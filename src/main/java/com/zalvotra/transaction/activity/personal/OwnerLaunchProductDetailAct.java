@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -121,7 +120,6 @@ public class OwnerLaunchProductDetailAct extends BaseActivity implements View.On
                             startActivity(intent);
                             break;
                         case type_2://确认交易
-                            final Button button = (Button) view;
                             ManagerEngine.getSingleton().getUserManager().updateCommodityAuctionResults(mUser, cid, model.getId(), new ActivityTaskCallback<String>() {
                                 @Override
                                 public void success(String s) {

@@ -149,9 +149,8 @@ public class PayWlAct extends BaseActivity implements View.OnClickListener {
                 } else if (pay_type==2) {//调用微信支付
 
                     final IWXAPI msgApi = WXAPIFactory.createWXAPI(mContext, com.zalvotra.transaction.wxapi.WXEntryActivity.APP_ID);
-                    final String wx_APP_ID = com.zalvotra.transaction.wxapi.WXEntryActivity.APP_ID;
                     // The app id must be registered with the API before sendReq is called.
-                    msgApi.registerApp(wx_APP_ID);
+                    msgApi.registerApp(com.zalvotra.transaction.wxapi.WXEntryActivity.APP_ID);
 
                     ManagerEngine.getSingleton().getUserManager().saveHelpPayWx(view, new ActivityTaskCallback<WxOrderModel>() {
                         @Override
