@@ -113,7 +113,7 @@ public class OwnerInputAct extends BaseActivity implements View.OnClickListener,
 			}
 		};
 		page = 1;
-		test();													// 设置上拉、下拉监听
+		initRefreshListener();									// 设置上拉、下拉监听
 		// initTitleBar reads "from". It must run before the adapter is built, which receives that
 		// value.
 		initTitleBar();
@@ -244,7 +244,7 @@ public class OwnerInputAct extends BaseActivity implements View.OnClickListener,
 	/**
 	 * 上拉、下拉 加载
 	 */
-	private void test() {
+	private void initRefreshListener() {
 		ptrListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {

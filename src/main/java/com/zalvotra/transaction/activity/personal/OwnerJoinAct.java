@@ -49,7 +49,7 @@ public class OwnerJoinAct extends BaseActivity implements View.OnClickListener {
         models = new ArrayList<>();
         adapter = new OwnerJoinAdapter(mContext, models, mApp);
         ptrListView.setAdapter(adapter);
-        test();
+        initRefreshListener();
         ptrListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -131,7 +131,7 @@ public class OwnerJoinAct extends BaseActivity implements View.OnClickListener {
 
     }
 
-    private void test() {
+    private void initRefreshListener() {
         ptrListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {

@@ -52,7 +52,7 @@ public class OwnerLaunchAct extends BaseActivity implements View.OnClickListener
         models = new ArrayList<>();
         adapter = new OwnerLaunchAdapter(mContext, models, mApp);
         ptrListView.setAdapter(adapter);
-        test();
+        initRefreshListener();
 
         initTitleBar();
     }
@@ -99,7 +99,7 @@ public class OwnerLaunchAct extends BaseActivity implements View.OnClickListener
         });
     }
 
-    private void test() {
+    private void initRefreshListener() {
         ptrListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {

@@ -37,12 +37,12 @@ public class OwnerOutputAct extends BaseActivity implements View.OnClickListener
     /**
      * Row views are wired by the adapter through this callback. The id and extras depend on type:
      * type_1 passes the buyer phone as a String, type_2 an int comment id, and type_3 the row
-     * model in ptformId[0]. A mismatched payload throws ClassCastException only when the view is
+     * model in params[0]. A mismatched payload throws ClassCastException only when the view is
      * clicked.
      */
     private OnClickListener callback = new OnClickListener() {
         @Override
-        public void callback(View view, Object id,Type type ,Object ... ptformId) {
+        public void callback(View view, Object id,Type type ,Object ... params) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -58,7 +58,7 @@ public class OwnerOutputAct extends BaseActivity implements View.OnClickListener
                         intent.putExtra("cid", cid);
                         startActivity(intent);
                     }else if(type == Type.type_3){ //点击发布物流
-                        ProductOutPutModel model = (ProductOutPutModel) ptformId[0];
+                        ProductOutPutModel model = (ProductOutPutModel) params[0];
                         Intent intent = new Intent(mContext,PublishWlAct.class);
                         intent.putExtra("ProductOutPutModel",model);
                         startActivity(intent);
@@ -87,7 +87,7 @@ public class OwnerOutputAct extends BaseActivity implements View.OnClickListener
 
         // This installs the pull-down and pull-up handlers. Until it runs, pulling the list does
         // nothing.
-        test();
+        initRefreshListener();
 
         initData();
 
@@ -192,7 +192,7 @@ public class OwnerOutputAct extends BaseActivity implements View.OnClickListener
 
     }
 
-    private void test() {
+    private void initRefreshListener() {
         //设置可以下拉刷新和上拉加载更多
         ptrListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override

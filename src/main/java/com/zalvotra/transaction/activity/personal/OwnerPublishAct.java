@@ -67,7 +67,7 @@ public class OwnerPublishAct extends BaseActivity implements View.OnClickListene
 
         // Refresh listeners are attached before the first load so that pulling works as soon as
         // rows appear.
-        test();
+        initRefreshListener();
 
         initData();
     }
@@ -149,7 +149,7 @@ public class OwnerPublishAct extends BaseActivity implements View.OnClickListene
      */
     private int page = 1;
 
-    private void test() {
+    private void initRefreshListener() {
 
         ptrListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
