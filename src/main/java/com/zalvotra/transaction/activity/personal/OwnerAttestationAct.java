@@ -326,12 +326,12 @@ public class OwnerAttestationAct extends BaseActivity implements View.OnClickLis
         if (extras != null) {
             Bitmap bitmap = extras.getParcelable("data");
             // Each crop gets a new zm_ plus UUID .png name, so earlier files keep their own names.
-            String avaterFileName = "zm_" + UUID.randomUUID().toString() + ".png";
+            String avatarFileName = "zm_" + UUID.randomUUID().toString() + ".png";
             if (bitmap != null) {
                 try {
                     String photoPath = PathUtil.getImagePath(this);
-                    FileUtils.savaBitmap(bitmap, avaterFileName, photoPath, true);
-                    mPhotoUploadPath = photoPath + File.separator + avaterFileName;
+                    FileUtils.savaBitmap(bitmap, avatarFileName, photoPath, true);
+                    mPhotoUploadPath = photoPath + File.separator + avatarFileName;
                 } catch (IOException e) {
                     e.printStackTrace();
                     // Not saved: neither side takes the last saved path.

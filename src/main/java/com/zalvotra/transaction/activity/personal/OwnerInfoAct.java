@@ -257,8 +257,8 @@ public class OwnerInfoAct extends BaseActivity implements View.OnClickListener{
 				startActivity(intent1);
 				break;
 			case R.id.ll_user_grade:			// 用户vip等级
-				Intent ROVipGradeAvt = new Intent(this, OwnerVipGradeAct.class);
-				startActivity(ROVipGradeAvt);
+				Intent ownerVipGradeAct = new Intent(this, OwnerVipGradeAct.class);
+				startActivity(ownerVipGradeAct);
 				break;
 			case R.id.ll_user_address:			// 用户默认地址
 				Intent ownerAddress = new Intent(this,OwnerAddressAct.class);
@@ -269,10 +269,10 @@ public class OwnerInfoAct extends BaseActivity implements View.OnClickListener{
 				startActivity(ownerAttestation);
 				break;
 			case R.id.ll_security:				// 安全设置
-				Intent ROValidateAct = new Intent(this, ValidateActivity.class);
+				Intent validateActivity = new Intent(this, ValidateActivity.class);
 				// "edit" tells ValidateActivity it was opened from this profile screen.
-				ROValidateAct.putExtra("from", "edit");
-				startActivity(ROValidateAct);
+				validateActivity.putExtra("from", "edit");
+				startActivity(validateActivity);
 				break;
 		}
 	}
