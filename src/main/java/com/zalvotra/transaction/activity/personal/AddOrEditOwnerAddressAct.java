@@ -186,7 +186,7 @@ public class AddOrEditOwnerAddressAct extends BaseActivity implements View.OnCli
                 break;
             case R.id.btn_address_ok:
                 // The picker's current selection becomes the region label. Dismissing runs
-                // poponDismissListener, which restores the window opacity.
+                // PopupDismissListener, which restores the window opacity.
                 tv_address.setText(cp.getCity_string());
                 popupWindow.dismiss();
                 break;
@@ -219,7 +219,7 @@ public class AddOrEditOwnerAddressAct extends BaseActivity implements View.OnCli
         popupWindow.setOutsideTouchable(false);
         popupWindow.update();
 
-        popupWindow.setOnDismissListener(new poponDismissListener());
+        popupWindow.setOnDismissListener(new PopupDismissListener());
         cp = (CityPicker) view.findViewById(R.id.citypicker);
         Button btn_ok = (Button)view.findViewById(R.id.btn_address_ok);
         btn_ok.setOnClickListener(this);
@@ -237,7 +237,7 @@ public class AddOrEditOwnerAddressAct extends BaseActivity implements View.OnCli
     /**
      * Restores full window opacity whenever the popup closes, whichever action closed it.
      */
-    public class poponDismissListener implements PopupWindow.OnDismissListener {
+    public class PopupDismissListener implements PopupWindow.OnDismissListener {
         @Override
         public void onDismiss() {
             backgroundAlpha(1.0f);

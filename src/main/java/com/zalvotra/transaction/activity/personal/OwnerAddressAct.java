@@ -30,7 +30,7 @@ import java.util.List;
 public class OwnerAddressAct extends BaseActivity implements View.OnClickListener {
 
     private TitleBar titleBar;
-    private ListView ptrListView;
+    private ListView lv_address;
     private Button btn_add_address;
     private OwnerAddressAdapter adapter;
     private List<AddressModel> models;
@@ -42,13 +42,13 @@ public class OwnerAddressAct extends BaseActivity implements View.OnClickListene
         models = new ArrayList<>();
         titleBar = (TitleBar) findViewById(R.id.title_bar);
         initTitleBar("收货地址");
-        ptrListView = (ListView) findViewById(R.id.list_address);
+        lv_address = (ListView) findViewById(R.id.list_address);
         btn_add_address = (Button) findViewById(R.id.btn_add_address);
         btn_add_address.setOnClickListener(OwnerAddressAct.this);
         // callback is a field initializer, so it is already assigned before onCreate passes it to
         // the adapter.
         adapter = new OwnerAddressAdapter(mContext, models, callback);
-        ptrListView.setAdapter(adapter);
+        lv_address.setAdapter(adapter);
     }
 
     @Override

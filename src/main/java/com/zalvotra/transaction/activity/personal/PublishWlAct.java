@@ -51,7 +51,7 @@ public class PublishWlAct extends BaseActivity implements OnClickListener,OnItem
     private ProductOutPutModel model;
 
     private boolean isLocation = false;
-    private double setLatitude, setLongitude;
+    private double locationLatitude, locationLongitude;
     private PublishWlView view = null;
     private int directNum = 0;
 
@@ -240,13 +240,13 @@ public class PublishWlAct extends BaseActivity implements OnClickListener,OnItem
     }
     private void publish() {
         // After a successful fix, the start coordinates come from the fix
-        // (setLatitude/setLongitude). Otherwise they come from geocoding the typed address
-        // (setlatitude/setlongitude). Editing the start address after a fix does not change which
-        // pair is sent.
+        // (locationLatitude/locationLongitude). Otherwise they come from geocoding the typed
+        // address (setlatitude/setlongitude). Editing the start address after a fix does not
+        // change which pair is sent.
         if(isLocation){
             // Numbers are turned into strings by concatenation, e.g. 39.9 becomes "39.9". The
             // delivery coordinates always come from geocoding.
-            view = new PublishWlView(mUser.getToken() , "" + mUser.getId(), content, getAddress, name, phone, "" + getlatitude, "" + getlongitude, setAddress,""+ setLatitude, ""+ setLongitude, "" + price, model.getOrderNumber(), "" + directNum);
+            view = new PublishWlView(mUser.getToken() , "" + mUser.getId(), content, getAddress, name, phone, "" + getlatitude, "" + getlongitude, setAddress,""+ locationLatitude, ""+ locationLongitude, "" + price, model.getOrderNumber(), "" + directNum);
         }else{
             view = new PublishWlView(mUser.getToken() , "" + mUser.getId(), content, getAddress, name, phone, "" + getlatitude, "" + getlongitude, setAddress,""+ setlatitude, ""+ setlongitude, "" + price, model.getOrderNumber(), "" + directNum);
         }
@@ -292,8 +292,8 @@ public class PublishWlAct extends BaseActivity implements OnClickListener,OnItem
                     Log.d("地址信息","具体信息" + aMapLocation.toString());
                     // The typed start address is replaced with the address from the fix.
                     mSetAddress.setText(aMapLocation.getAddress());//获取重编码地址
-                    setLatitude = aMapLocation.getLatitude();
-                    setLongitude = aMapLocation.getLongitude();
+                    locationLatitude = aMapLocation.getLatitude();
+                    locationLongitude = aMapLocation.getLongitude();
                 } else {
                     isLocation = false;
                     //定位失败
