@@ -30,7 +30,7 @@ import java.util.List;
 public class OwnerAddressAct extends BaseActivity implements View.OnClickListener {
 
     private TitleBar titleBar;
-    private ListView ptrListView;
+    private ListView lv_address;
     private Button btn_add_address;
     private OwnerAddressAdapter adapter;
     private List<AddressModel> models;
@@ -42,13 +42,13 @@ public class OwnerAddressAct extends BaseActivity implements View.OnClickListene
         models = new ArrayList<>();
         titleBar = (TitleBar) findViewById(R.id.title_bar);
         initTitleBar("收货地址");
-        ptrListView = (ListView) findViewById(R.id.list_address);
+        lv_address = (ListView) findViewById(R.id.list_address);
         btn_add_address = (Button) findViewById(R.id.btn_add_address);
         btn_add_address.setOnClickListener(OwnerAddressAct.this);
         // callback is a field initializer, so it is already assigned before onCreate passes it to
         // the adapter.
         adapter = new OwnerAddressAdapter(mContext, models, callback);
-        ptrListView.setAdapter(adapter);
+        lv_address.setAdapter(adapter);
     }
 
     @Override
@@ -65,9 +65,8 @@ public class OwnerAddressAct extends BaseActivity implements View.OnClickListene
                         // The list is cleared first, so a null or empty result leaves the list
                         // empty.
                         models.clear();
-                        List<AddressModel> data = addressModels;
-                        if (data != null && data.size() > 0) {
-                            for (AddressModel addressModel : data) {
+                        if (addressModels != null && addressModels.size() > 0) {
+                            for (AddressModel addressModel : addressModels) {
                                 // Addresses whose type is 2 are not shown on this screen.
                                 if(addressModel.getType() != 2) {
                                     models.add(addressModel);
@@ -94,7 +93,7 @@ public class OwnerAddressAct extends BaseActivity implements View.OnClickListene
         titleBar.setTitleSize(18);
         titleBar.setTitleColor(Color.WHITE);
         titleBar.setDividerColor(Color.GRAY);
-        titleBar.setDividerHeight((int) 3);
+        titleBar.setDividerHeight(3);
     }
 
     @Override

@@ -302,11 +302,10 @@ public class OwnerAttestationAct extends BaseActivity implements View.OnClickLis
                     if (!PathUtil.isSDStorage()) {
                         Toast.makeText(this, "无可用SD卡，将使用内部存储,", Toast.LENGTH_SHORT).show();
                     }
-                    File uri = new File(mUploadPhotoPath);
-                    String realPathFromURI = mUploadPhotoPath;
+                    File file = new File(mUploadPhotoPath);
                     // Decode the shot and save it again under the same name in the image folder,
                     // then crop the file at mUploadPhotoPath.
-                    Bitmap bm1 = BitmapFactory.decodeFile(realPathFromURI);
+                    Bitmap bm1 = BitmapFactory.decodeFile(mUploadPhotoPath);
                     String imagePath = PathUtil.getImagePath(this);
                     try {
                         String imageName = mUploadPhotoPath.substring(mUploadPhotoPath.lastIndexOf("/") + 1);
@@ -314,7 +313,7 @@ public class OwnerAttestationAct extends BaseActivity implements View.OnClickLis
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    startCropImageUI(Uri.fromFile(uri));
+                    startCropImageUI(Uri.fromFile(file));
                 }
                 break;
         }
@@ -327,12 +326,12 @@ public class OwnerAttestationAct extends BaseActivity implements View.OnClickLis
         if (extras != null) {
             Bitmap bitmap = extras.getParcelable("data");
             // Each crop gets a new zm_ plus UUID .png name, so earlier files keep their own names.
-            String avaterFileName = "zm_" + UUID.randomUUID().toString() + ".png";
+            String avatarFileName = "zm_" + UUID.randomUUID().toString() + ".png";
             if (bitmap != null) {
                 try {
                     String photoPath = PathUtil.getImagePath(this);
-                    FileUtils.savaBitmap(bitmap, avaterFileName, photoPath, true);
-                    mPhotoUploadPath = photoPath + File.separator + avaterFileName;
+                    FileUtils.savaBitmap(bitmap, avatarFileName, photoPath, true);
+                    mPhotoUploadPath = photoPath + File.separator + avatarFileName;
                 } catch (IOException e) {
                     e.printStackTrace();
                     // Not saved: neither side takes the last saved path.

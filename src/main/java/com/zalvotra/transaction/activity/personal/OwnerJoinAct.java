@@ -49,7 +49,7 @@ public class OwnerJoinAct extends BaseActivity implements View.OnClickListener {
         models = new ArrayList<>();
         adapter = new OwnerJoinAdapter(mContext, models, mApp);
         ptrListView.setAdapter(adapter);
-        test();
+        initRefreshListener();
         ptrListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -82,9 +82,8 @@ public class OwnerJoinAct extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void success(List<AddressModel> addressModels) {
-                List<AddressModel> models = addressModels;
-                if (models != null && models.size() > 0) {
-                    for (AddressModel addressModel : models) {
+                if (addressModels != null && addressModels.size() > 0) {
+                    for (AddressModel addressModel : addressModels) {
                         // Only an address flagged "1" whose type is not 2 counts. If several
                         // match, the last one wins. If none match, mUser keeps its earlier
                         // address.
@@ -132,7 +131,7 @@ public class OwnerJoinAct extends BaseActivity implements View.OnClickListener {
 
     }
 
-    private void test() {
+    private void initRefreshListener() {
         ptrListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
