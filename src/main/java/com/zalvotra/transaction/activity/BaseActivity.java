@@ -216,7 +216,7 @@ public class BaseActivity extends FragmentActivity {
                         // directory. A failure is only printed, and cropping still starts from the
                         // original file.
                         String fileName = mUploadPhotoPath.substring(mUploadPhotoPath.lastIndexOf("/") + 1);
-                        FileUtils.savaBitmap(bm, fileName, path, true);
+                        FileUtils.saveBitmap(bm, fileName, path, true);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -331,7 +331,7 @@ public class BaseActivity extends FragmentActivity {
                 try {
                     String path = PathUtil
                             .getImagePath(BaseActivity.this);
-                    FileUtils.savaBitmap(bitmap, avaterFileName, path, true);
+                    FileUtils.saveBitmap(bitmap, avaterFileName, path, true);
                     // Set only when the save succeeds. On IOException the failure is shown and
                     // nothing is uploaded or shown.
                     mAvatarUploadPath = path + File.separator + avaterFileName;

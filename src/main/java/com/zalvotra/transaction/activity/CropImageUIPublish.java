@@ -57,7 +57,7 @@ public class CropImageUIPublish extends BaseActivity {
 				if (cropImage != null) {
 					try {
 						String path = PathUtil.getImagePath(mContext);
-						FileUtils.savaBitmap(cropImage, avaterFileName,path, true);
+						FileUtils.saveBitmap(cropImage, avaterFileName,path, true);
 						imgPath = path + File.separator + avaterFileName;
 					} catch (IOException e) {
 						e.printStackTrace();

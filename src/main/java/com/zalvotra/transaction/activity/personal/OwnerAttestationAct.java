@@ -310,7 +310,7 @@ public class OwnerAttestationAct extends BaseActivity implements View.OnClickLis
                     String imagePath = PathUtil.getImagePath(this);
                     try {
                         String imageName = mUploadPhotoPath.substring(mUploadPhotoPath.lastIndexOf("/") + 1);
-                        FileUtils.savaBitmap(bm1, imageName, imagePath, true);
+                        FileUtils.saveBitmap(bm1, imageName, imagePath, true);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -331,7 +331,7 @@ public class OwnerAttestationAct extends BaseActivity implements View.OnClickLis
             if (bitmap != null) {
                 try {
                     String photoPath = PathUtil.getImagePath(this);
-                    FileUtils.savaBitmap(bitmap, avaterFileName, photoPath, true);
+                    FileUtils.saveBitmap(bitmap, avaterFileName, photoPath, true);
                     mPhotoUploadPath = photoPath + File.separator + avaterFileName;
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -15,7 +15,7 @@ public class FileUtils {
 	 * 把图片写到 path/fileName，目录不存在时创建；.png 存为 PNG，其余存为 JPEG
 	 * @param cover 为 true 时覆盖同名文件，为 false 时保留已有文件
 	 */
-	public static void savaBitmap(Bitmap bitmap, String fileName, String path, boolean cover) throws IOException {
+	public static void saveBitmap(Bitmap bitmap, String fileName, String path, boolean cover) throws IOException {
 		if (bitmap == null) {
 			throw new IOException("bitmap is null");
 		}
