@@ -133,7 +133,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
         ptrScrollView = (PullToRefreshScrollView) fragmentView.findViewById(R.id.ptrScrollView);
         setPullToRefDateDown(ptrScrollView);
-        test();
+        initRefreshListener();
         // models must exist before the adapter is built. The adapter and every load share this one
         // list, which is why loads clear and refill it instead of reassigning it.
         adapter = new MainAdapterTest(mContext, models, callback, mApp);
@@ -150,7 +150,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         return fragmentView;
     }
 
-    private void test() {
+    private void initRefreshListener() {
         // Pull down resets paging to page 1 and clears the search box and key. Pull up advances
         // page before requesting, so the first load-more asks for page 2.
         ptrScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {

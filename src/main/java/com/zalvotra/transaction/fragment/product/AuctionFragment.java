@@ -93,7 +93,7 @@ public class AuctionFragment extends BaseFragment {
         registerReceiver();
         ptrListView = (PullToRefreshListView) view.findViewById(R.id.list_auction_product);
         setPullToRefDateDown(ptrListView);
-        test();
+        initRefreshListener();
         initListener();
         adapter = new AuctionAdapter(mContext, models, callback, mApp);
         ptrListView.setAdapter(adapter);
@@ -154,7 +154,7 @@ public class AuctionFragment extends BaseFragment {
      */
     private boolean loadMore;
 
-    private void test() {
+    private void initRefreshListener() {
         ptrListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {

@@ -91,7 +91,7 @@ public class PriceFragment extends BaseFragment {
         registerReceiver();
         ptrListView = (PullToRefreshListView) view.findViewById(R.id.list_price_product);
         setPullToRefDateDown(ptrListView);
-        test();
+        initRefreshListener();
 
         ptrListView.setAdapter(adapter);
 
@@ -157,7 +157,7 @@ public class PriceFragment extends BaseFragment {
      */
     private boolean loadMore;
 
-    private void test() {
+    private void initRefreshListener() {
         ptrListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {

@@ -48,7 +48,7 @@ public class CompleteStateMentsFragment extends BaseFragment {
         ptrListView = (PullToRefreshListView) v.findViewById(R.id.list_complete);
         setPullToRefDateDown(ptrListView);
         // This registers the refresh listener, so it has to run after ptrListView is assigned.
-        test();
+        initRefreshListener();
         adapter = new WaitStatementAdapter(mContext, models, callback, 1);
         ptrListView.setAdapter(adapter);
 
@@ -68,7 +68,7 @@ public class CompleteStateMentsFragment extends BaseFragment {
         return v;
     }
 
-    private void test() {
+    private void initRefreshListener() {
         ptrListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {

@@ -95,7 +95,7 @@ public class WaitStateMentsFragment extends BaseFragment implements View.OnClick
         models = new ArrayList<>();
         ptrListView = (PullToRefreshListView) v.findViewById(R.id.list_wait_state);
         setPullToRefDateDown(ptrListView);
-        test();
+        initRefreshListener();
         btn_bottom_submit = (Button) v.findViewById(R.id.btn_bottom_submit);
         btn_bottom_submit.setOnClickListener(this);
         adapter = new WaitStatementAdapter(mContext, models, callback, 0);
@@ -199,7 +199,7 @@ public class WaitStateMentsFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    private void test() {
+    private void initRefreshListener() {
         ptrListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
