@@ -24,7 +24,7 @@ public class FeedbackAdapter extends MyBaseAdapter<FeedBackModel> {
 
         // The view named nick shows the feedback content, not a nickname.
         nick.setText(model.getContent());
-        // The time is converted with Long.valueOf and shown as a relative interval.
-        time.setText(DataFormatUtils.getIntervalTime(Long.valueOf(model.getTime())));
+        // The time is shown as a relative interval.
+        time.setText(DataFormatUtils.getIntervalTime(model.getTime()));
     }
 }

@@ -58,7 +58,7 @@ public class MainAdapterTest extends MyBaseAdapter<ProductModel> {
         tv_user_name.setText(model.getNickName());
         tv_price.setText(model.getPrice() + "");
         tv_product_name.setText(model.getTitle());
-        tv_time.setText(DataFormatUtils.getIntervalTime(Long.valueOf(model.getTime())) + "");
+        tv_time.setText(DataFormatUtils.getIntervalTime(model.getTime()) + "");
         tv_review.setText(model.getMessageNum() + "");
 
         // A new image adapter is built on every bind, so a recycled grid always shows this

@@ -44,6 +44,6 @@ public class OwnerComplaintAdapter extends MyBaseAdapter<ComplaintModel> {
         }
 
         content.setText(model.getContent());
-        time.setText(DataFormatUtils.getIntervalTime(Long.valueOf(model.getTime())));
+        time.setText(DataFormatUtils.getIntervalTime(model.getTime()));
     }
 }
