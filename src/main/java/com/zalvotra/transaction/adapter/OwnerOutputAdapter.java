@@ -66,7 +66,7 @@ public class OwnerOutputAdapter extends MyBaseAdapter<ProductOutPutModel> {
         title.setText(model.getcTitle());
         price.setText(model.getTotalPrice() + "");
         // Order types 1 to 6 get a status label; any other value shows empty text.
-        state.setText(setState(model.getType()));
+        state.setText(getStateText(model.getType()));
         // The callback attaches the click behaviour. The type tags tell its three uses apart:
         // ll_contact_ta with the phone, reviews with cId, publish_wl with the row position and the
         // model.
@@ -79,7 +79,7 @@ public class OwnerOutputAdapter extends MyBaseAdapter<ProductOutPutModel> {
     /**
      * Maps order type to status text; for example, 3 gives "交易完成". Values outside 1..6 return "".
      */
-    private String setState(int type) {
+    private String getStateText(int type) {
         String result = "";
         if (1 == type) {
             result = "等待发货";
