@@ -249,7 +249,6 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                 //隐藏软件盘
                 imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
                 final String search_key = et_search.getText().toString();
-                final String dz = area;
                 // An empty keyword only shows a toast. Otherwise the broadcast action follows the
                 // current page, and the address is the area last broadcast with LOADING_DATA.
                 if (TextUtils.isEmpty(search_key)){
@@ -257,12 +256,12 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                 }else {
                     if (viewPager.getCurrentItem() == 0){
                         Intent data_price = new Intent("SEARCH_PRICE_DATA");
-                        data_price.putExtra("address",dz);
+                        data_price.putExtra("address",area);
                         data_price.putExtra("key",search_key);
                         mContext.sendBroadcast(data_price);
                     }else if (viewPager.getCurrentItem() == 1){
                         Intent data_auction = new Intent("SEARCH_AUCTION_DATA");
-                        data_auction.putExtra("address",dz);
+                        data_auction.putExtra("address",area);
                         data_auction.putExtra("key",search_key);
                         mContext.sendBroadcast(data_auction);
                     }
