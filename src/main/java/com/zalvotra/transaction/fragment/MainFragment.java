@@ -212,13 +212,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         final List<String> hotList = new ArrayList<>();
         ManagerEngine.getSingleton().getHomeManager().getImg(new ActivityTaskCallback<HotImgModel>() {
             @Override
-            public void success(HotImgModel hotImgView) {
+            public void success(HotImgModel hotImgModel) {
                 // All four slots are always added, whatever the getters return. hotList is
                 // complete before setData, so the banner gets every image at once.
-                hotList.add(hotImgView.getPhoto1());
-                hotList.add(hotImgView.getPhoto2());
-                hotList.add(hotImgView.getPhoto3());
-                hotList.add(hotImgView.getPhoto4());
+                hotList.add(hotImgModel.getPhoto1());
+                hotList.add(hotImgModel.getPhoto2());
+                hotList.add(hotImgModel.getPhoto3());
+                hotList.add(hotImgModel.getPhoto4());
                 banner.setAdapter(MainFragment.this);
                 banner.setData(hotList, null);
             }
@@ -227,10 +227,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
         ManagerEngine.getSingleton().getHomeManager().getList(1,new ActivityTaskCallback<List<ProductModel>>(mContext,true,TypeEnum.GETDATA){
             @Override
-            public void success(List<ProductModel> productViews) {
+            public void success(List<ProductModel> productModels) {
                 models.clear();
-                if (productViews != null) {
-                    models.addAll(productViews);
+                if (productModels != null) {
+                    models.addAll(productModels);
                 }
                 adapter.notifyDataSetChanged();
                 onRefresh("1",1);
@@ -316,15 +316,15 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         //type  1刷新，page = 1；2为加载，page = page + 1
         ManagerEngine.getSingleton().getHomeManager().searchList(page, searchKey, new ActivityTaskCallback<List<ProductModel>>() {
             @Override
-            public void success(List<ProductModel> productViews) {
+            public void success(List<ProductModel> productModels) {
                 // Only a null list marks the end. An empty list is appended as is, and the next
                 // pull-up requests again.
-                if (productViews!=null) {
+                if (productModels!=null) {
                     if ("1".equals(type)) {
                         models.clear();
-                        models.addAll(productViews);
+                        models.addAll(productModels);
                     } else {
-                        models.addAll(productViews);
+                        models.addAll(productModels);
                     }
                     adapter.notifyDataSetChanged();
                 } else {
