@@ -27,10 +27,9 @@ public class PathUtil {
 	private static String mSdRootPath = Environment.getExternalStorageDirectory().getPath();
 	
 	public static String getStorageDirectory(Context context) {
-        String directory = null;
         // For example "<sd>/babybox" when external storage is mounted, otherwise
         // "<cacheDir>/babybox".
-        directory = context.getCacheDir().getPath();
+        String directory = context.getCacheDir().getPath();
         // 有外部存储时用SD卡根目录,否则用应用缓存目录
         return Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED) ? mSdRootPath + FOLDER_NAME : directory
@@ -38,8 +37,7 @@ public class PathUtil {
     }
 	
 	public static String getStorageDirectoryCache(Context context) {
-        String directory = null;
-        directory = context.getCacheDir().getPath();
+        String directory = context.getCacheDir().getPath();
         // 有外部存储时用SD卡根目录,否则用应用缓存目录
         return Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED) ? mSdRootPath + CACHE : directory
@@ -52,8 +50,7 @@ public class PathUtil {
 	 * @return
 	 */
 	public static String getFileName(String url) {
-		String fileName;
-		fileName = url.substring(url.lastIndexOf("/") + 1);
+		String fileName = url.substring(url.lastIndexOf("/") + 1);
 		return fileName;
 	}
 	
