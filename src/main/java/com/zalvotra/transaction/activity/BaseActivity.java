@@ -326,15 +326,15 @@ public class BaseActivity extends FragmentActivity {
             Bitmap bitmap = (Bitmap) extras.getParcelable("data");
             // Every save gets a new UUID name, so each crop writes a new png file. Earlier files
             // are kept.
-            String avaterFileName = "zm_" + UUID.randomUUID().toString() + ".png";
+            String avatarFileName = "zm_" + UUID.randomUUID().toString() + ".png";
             if (bitmap != null) {
                 try {
                     String path = PathUtil
                             .getImagePath(BaseActivity.this);
-                    FileUtils.savaBitmap(bitmap, avaterFileName, path, true);
+                    FileUtils.savaBitmap(bitmap, avatarFileName, path, true);
                     // Set only when the save succeeds. On IOException the failure is shown and
                     // nothing is uploaded or shown.
-                    mAvatarUploadPath = path + File.separator + avaterFileName;
+                    mAvatarUploadPath = path + File.separator + avatarFileName;
                 } catch (IOException e) {
                     e.printStackTrace();
                     Toast.makeText(BaseActivity.this, "图片保存失败",
@@ -378,34 +378,34 @@ public class BaseActivity extends FragmentActivity {
     /**
      * 上拉刷新 下拉改变标签
      */
-    protected void setPullToRefDateDown(PullToRefreshBase mPullToRefreshStaggeredGridView) {
+    protected void setPullToRefDateDown(PullToRefreshBase ptr) {
         // getLoadingLayoutProxy(false, true) changes only the end (pull-up) layouts. The
         // last-updated label below uses the proxy for both ends.
-        mPullToRefreshStaggeredGridView.getLoadingLayoutProxy(false, true)
+        ptr.getLoadingLayoutProxy(false, true)
                 .setPullLabel(getString(R.string.up_pull));
-        mPullToRefreshStaggeredGridView.getLoadingLayoutProxy(false, true)
+        ptr.getLoadingLayoutProxy(false, true)
                 .setReleaseLabel(getString(R.string.pull_center));
-        mPullToRefreshStaggeredGridView.getLoadingLayoutProxy(false, true)
+        ptr.getLoadingLayoutProxy(false, true)
                 .setRefreshingLabel(getString(R.string.loading));
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
         String str = sdf.format(new Date(System.currentTimeMillis()));
-        mPullToRefreshStaggeredGridView.getLoadingLayoutProxy().setLastUpdatedLabel(str);
+        ptr.getLoadingLayoutProxy().setLastUpdatedLabel(str);
     }
 
     /**
      * 下拉刷新 上拉改变标签
      */
-    protected void setPullToRefDateUp(PullToRefreshBase mPullToRefreshStaggeredGridView) {
+    protected void setPullToRefDateUp(PullToRefreshBase ptr) {
         // Changes the same end layouts as setPullToRefDateDown. Only the pull label differs.
-        mPullToRefreshStaggeredGridView.getLoadingLayoutProxy(false, true)
+        ptr.getLoadingLayoutProxy(false, true)
                 .setPullLabel("下拉刷新");
-        mPullToRefreshStaggeredGridView.getLoadingLayoutProxy(false, true)
+        ptr.getLoadingLayoutProxy(false, true)
                 .setReleaseLabel(getString(R.string.pull_center));
-        mPullToRefreshStaggeredGridView.getLoadingLayoutProxy(false, true)
+        ptr.getLoadingLayoutProxy(false, true)
                 .setRefreshingLabel(getString(R.string.loading));
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
         String str = sdf.format(new Date(System.currentTimeMillis()));
-        mPullToRefreshStaggeredGridView.getLoadingLayoutProxy().setLastUpdatedLabel(str);
+        ptr.getLoadingLayoutProxy().setLastUpdatedLabel(str);
     }
 
     public void showProgressDialog(String msg) {
