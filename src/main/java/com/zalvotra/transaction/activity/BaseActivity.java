@@ -262,15 +262,15 @@ public class BaseActivity extends FragmentActivity {
                 }
                 break;
             case 9: // 普通裁剪返回数据
-                // 0 is Activity.RESULT_CANCELED. Any other result code goes on to saveCropPhoto.
-                if (resultCode == 0) {
+                // Any result code other than Activity.RESULT_CANCELED goes on to saveCropPhoto.
+                if (resultCode == Activity.RESULT_CANCELED) {
                     Toast.makeText(this, "取消上传", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 saveCropPhoto(data);
                 break;
             case 10: // 其他裁剪返回数据
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     Toast.makeText(this, "取消上传", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -323,7 +323,7 @@ public class BaseActivity extends FragmentActivity {
                 break;
         }
         if (extras != null) {
-            Bitmap bitmap = (Bitmap) extras.getParcelable("data");
+            Bitmap bitmap = extras.getParcelable("data");
             // Every save gets a new UUID name, so each crop writes a new png file. Earlier files
             // are kept.
             String avatarFileName = "zm_" + UUID.randomUUID().toString() + ".png";
@@ -522,8 +522,7 @@ public class BaseActivity extends FragmentActivity {
     protected float fromDouble(Double o) {
         // A null argument throws NullPointerException when unboxed. Precision is reduced to float,
         // for example 0.1 becomes 0.1f.
-        float f1 = o.floatValue();
-        return f1;
+        return o.floatValue();
     }
 
     /**
