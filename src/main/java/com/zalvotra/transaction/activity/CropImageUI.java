@@ -43,7 +43,7 @@ public class CropImageUI extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				setResult(0, new Intent());
+				setResult(RESULT_CANCELED, new Intent());
 				finish();
 			}
 		});

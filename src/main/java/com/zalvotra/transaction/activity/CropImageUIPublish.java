@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -44,21 +43,20 @@ public class CropImageUIPublish extends BaseActivity {
 		String path = uri.getPath();
 		Bitmap bm = BitmapFactory.decodeFile(path);
 		BitmapDrawable bd = new BitmapDrawable(bm);
-		Drawable d = bd;
-		mCropImage.setDrawable(d,320,320);
+		mCropImage.setDrawable(bd,320,320);
 		findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				Bitmap cropImage = mCropImage.getCropImage();
 				// 保存裁图后的图片
-				String avaterFileName = "zm_" + UUID.randomUUID().toString()
+				String imgFileName = "zm_" + UUID.randomUUID().toString()
 						+ ".jpg";
 				if (cropImage != null) {
 					try {
 						String path = PathUtil.getImagePath(mContext);
-						FileUtils.savaBitmap(cropImage, avaterFileName,path, true);
-						imgPath = path + File.separator + avaterFileName;
+						FileUtils.savaBitmap(cropImage, imgFileName,path, true);
+						imgPath = path + File.separator + imgFileName;
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -79,7 +77,7 @@ public class CropImageUIPublish extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				setResult(0, new Intent());
+				setResult(RESULT_CANCELED, new Intent());
 				finish();
 			}
 		});
@@ -102,9 +100,8 @@ public class CropImageUIPublish extends BaseActivity {
 
 		// 缩放图片动作
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width,
+		return Bitmap.createBitmap(bgimage, 0, 0, (int) width,
 				(int) height, matrix, true);
-		return bitmap;
 	}
 
 }
