@@ -273,8 +273,7 @@ public class PublishDetailActivity extends BaseActivity implements View.OnClickL
             // their listener.
             case R.id.btn_address_ok:
                 popupWindow.dismiss();
-                String city_string = cp.getCity_string();
-                tv_location.setText(city_string);
+                tv_location.setText(cp.getCity_string());
                 break;
             case R.id.btn_address_back:
                 popupWindow.dismiss();
@@ -321,7 +320,7 @@ public class PublishDetailActivity extends BaseActivity implements View.OnClickL
         popupWindow.setOutsideTouchable(false);
         popupWindow.update();
         // 添加pop窗口关闭事件
-        popupWindow.setOnDismissListener(new poponDismissListener());
+        popupWindow.setOnDismissListener(new PopupDismissListener());
         cp = (CityPicker) popupWindow_view.findViewById(R.id.citypicker);
         Button btn_ok = (Button) popupWindow_view.findViewById(R.id.btn_address_ok);
         btn_ok.setOnClickListener(this);
@@ -329,7 +328,7 @@ public class PublishDetailActivity extends BaseActivity implements View.OnClickL
         btn_back.setOnClickListener(this);
     }
 
-    public class poponDismissListener implements PopupWindow.OnDismissListener {
+    public class PopupDismissListener implements PopupWindow.OnDismissListener {
 
         @Override
         public void onDismiss() {
@@ -373,8 +372,7 @@ public class PublishDetailActivity extends BaseActivity implements View.OnClickL
             String img = bitmapToBase64(bm);
             images.add(img);
         }
-        String data = GsonUtil.createGson().toJson(images);
-        return data;
+        return GsonUtil.createGson().toJson(images);
     }
 
     /**
