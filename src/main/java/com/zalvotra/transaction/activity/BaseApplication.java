@@ -275,7 +275,6 @@ public class BaseApplication extends Application {
 	
 	public float fromDouble(Double num){
 		double n = num;
-		float result = (float) n;
-		return result;
+		return (float) n;
 	}
 }

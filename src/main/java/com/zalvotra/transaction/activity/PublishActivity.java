@@ -47,10 +47,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 // does not return here.
                 verifyStoragePermissions(mContext);
                 finish();
-                final String flag = mUser.getAudit();
                 // Only audit value "3" opens the photo picker. Any other value, including null,
                 // shows the toast and opens attestation.
-                if("3".equals(flag)){
+                if("3".equals(mUser.getAudit())){
                     overridePendingTransition(R.anim.push_bottom_in,R.anim.push_bottom_out);
                     Intent intent = new Intent(mContext, PhotoStoreActivity.class);
                     // "publish" tells PhotoStoreActivity which screen opened it. The detail screen
