@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0 && resultCode == 0 && data != null && data.hasExtra("account")) {
+        if (requestCode == 0 && resultCode == RESULT_CANCELED && data != null && data.hasExtra("account")) {
             et_account.setText(data.getStringExtra("account"));
         }
         // QQ登录及应用栏请求的回调
