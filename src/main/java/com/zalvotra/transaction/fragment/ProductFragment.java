@@ -217,7 +217,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
         popupWindow.setOutsideTouchable(true);//允许点击外部关闭改popupwindow
 
         popupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
-        // This dims the whole activity window. poponDismissListener restores full opacity on every
+        // This dims the whole activity window. PopupDismissListener restores full opacity on every
         // dismiss path, including ok and back.
         backgroundAlpha(0.5f);
         // These flags change after showAtLocation, so they take effect only through the update()
@@ -227,7 +227,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
 
         //刷新状态
         popupWindow.update();
-        popupWindow.setOnDismissListener(new poponDismissListener());
+        popupWindow.setOnDismissListener(new PopupDismissListener());
 
         cp = (CityPicker) view.findViewById(R.id.citypicker);
         btn_ok = (Button) view.findViewById(R.id.btn_address_ok);
@@ -300,7 +300,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
     }
 
     //添加pop窗口关闭事件
-    public class poponDismissListener implements PopupWindow.OnDismissListener {
+    public class PopupDismissListener implements PopupWindow.OnDismissListener {
 
         @Override
         public void onDismiss() {
